@@ -18,7 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import push.plus.pelmetra.com.DecoderJNILib;
+import pelmetra.com.DecoderJNILib;
 import push.plus.pelmetra.com.LiveJNILib;
 
 public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{

@@ -45,6 +45,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.text.DecimalFormat;
+import biz.source_code.base64Coder.Base64Coder;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -4549,7 +4550,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			String strResult = null;
 			String uriAPI;
 			try {
-				uriAPI = "http://" + VideoIpPort + "/cgi-bin/nobody/Capability.cgi?action=gett&operate=redirect&video_source=mobile&nvr_channel="+DvrSingleCH;
+				uriAPI = "http://" + VideoIpPort + "/cgi-bin/nobody/Capability.cgi?action=get&operate=redirect&video_source=mobile&nvr_channel="+DvrSingleCH;
 				Log.d("NVR", "CapabilityTask of NVR uriAPI=>"+uriAPI);
 				HttpGet httpRequest = new HttpGet(uriAPI);
 				httpRequest.addHeader("Authorization", "Basic " + VideoAuth);
@@ -4637,48 +4638,48 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                     	int NewCnt = 0;
                     	for (int i=0; i < BBarBtnArr.length; i++) {
                     		if (BBarBtnArr[i].equals("Record")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_Record; 
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_RECORD; 
                     		} else if(BBarBtnArr[i].equals("Preset")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_Preset;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_SHOW_PRESET;
                     		} else if(BBarBtnArr[i].equals("AutoPan")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_AutoPan;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_AUTO_PAN;
                     		} else if(BBarBtnArr[i].equals("Z-")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_ZoomOut;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_PTZ_ZOOM_OUT;
                     		} else if(BBarBtnArr[i].equals("Z+")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_ZoomIn;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_PTZ_ZOOM_IN;
                     		} else if(BBarBtnArr[i].equals("LED")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_LED;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_SHOW_LED;
                     		} else if(BBarBtnArr[i].equals("IRControl")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_IRControl;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_IR_CONTROL;
                     		} else if(BBarBtnArr[i].equals("S-")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_shutter_down;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_SLOW_SHUTTER_MINUS;
                     		} else if(BBarBtnArr[i].equals("S+")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_shutter_up;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_SLOW_SHUTTER_PLUS;
                     		} else if(BBarBtnArr[i].equals("ShutterLevel")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_Slow_Shutter;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_SHUTTER_LEVEL;
                     		} else if(BBarBtnArr[i].equals("AudioOut")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_voice;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_MICROPHONE;
                     		} else if(BBarBtnArr[i].equals("AlarmOut")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_AlarmOut;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_ALARM_OUT;
                     		} else if(BBarBtnArr[i].equals("FaceDetect")) {
-                    			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_FaceDetect;
+                    			BBar_Tmp_Arr[NewCnt++] = BTN_FACE_DETECT;
 							} else if(BBarBtnArr[i].equals("SZ")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_SZ;
+								BBar_Tmp_Arr[NewCnt++] = BTN_SMART_ZOOM;
 							} else if(BBarBtnArr[i].equals("AutoTracking")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_AutoTracking;
+								BBar_Tmp_Arr[NewCnt++] = BTN_AUTO_TRACKING;
 							} else if(BBarBtnArr[i].equals("SZ_10")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_SZ_10;
+								BBar_Tmp_Arr[NewCnt++] = BTN_SMART_ZOOM_10;
 							} else if(BBarBtnArr[i].equals("FocusNear")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_FocusNear;
+								BBar_Tmp_Arr[NewCnt++] = BTN_FOCUS_NEAR;
 							} else if(BBarBtnArr[i].equals("FocusFar")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_FocusFar;
+								BBar_Tmp_Arr[NewCnt++] = BTN_FOCUS_FAR;
 							} else if(BBarBtnArr[i].equals("DPTZ")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ptz_DPTZ;
+								BBar_Tmp_Arr[NewCnt++] = BTN_DPTZ;
 							} else if(BBarBtnArr[i].equals("ePTZ")) {
-								BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_ePTZ;
+								BBar_Tmp_Arr[NewCnt++] = BTN_EPTZ;
                     		} else if(BBarBtnArr[i].equals("Privacy")) {
                     			if (SuperFlag) { //Supervisor
-                        			BBar_Tmp_Arr[NewCnt++] = R.id.btnBbar_privacy;
+                        			BBar_Tmp_Arr[NewCnt++] = BTN_PRIVACY;
                     				myPrivacy = true;
                     			}
                     		} else {

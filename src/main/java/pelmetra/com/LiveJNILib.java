@@ -78,7 +78,7 @@ public class LiveJNILib implements TypeDefine
 				Log.w("Live", "LiveJNILib.GetBitsCB() " + width + "x" + height + "  tmp=>" + tmpWidth+"x"+tmpHeight);
 				// The remembered size is updated only when Live accepts the resize. While a resize
 				// is in progress it keeps the old size, so the next frame retries it.
-				if(parent._GetInResizeImage()==false)
+				if(parent._GetInResizeImage(channel)==false)
 				{	
 					Log.w("Live", "LiveJNILib.GetBitsCB() Call Live._ResizeImage() ....");
 					parent._ResizeImage(channel);
