@@ -31,6 +31,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import biz.source_code.base64Coder.Base64Coder;
 
 public class DeviceDetail extends Activity implements TypeDefine{
 	
@@ -313,12 +314,12 @@ public class DeviceDetail extends Activity implements TypeDefine{
 	
 	private void getPrefDeviceList(){
 		SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF",0);
-		this.pref_device_list = settings.getString("PELMETRA_DEVICE_BY_ALDER", "");
+		this.pref_device_list = settings.getString(PREF_DEVICE_LIST, "");
 	}
 	
 	private void setPrefDeviceList(){
 		SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF",0);
-		settings.edit().putString("PELMETRA_DEVICE_BY_ALDER", this.pref_device_list).commit();
+		settings.edit().putString(PREF_DEVICE_LIST, this.pref_device_list).commit();
 	}
     private void releaseTempDeviceDetail(){
     	if(TestListFlag){
@@ -374,13 +375,13 @@ public class DeviceDetail extends Activity implements TypeDefine{
     private void SaveDevice(){
     	if(this.getDeviceDetail()){
 	    	if(DeviceDetail.EditFlag){
-    			String[] arrDevice = this.pref_device_list.split("###ALDER###");
+    			String[] arrDevice = this.pref_device_list.split(DEV_LIST_SPLIT_KEY);
     			String tmpStr = "";
     			for(int i=1; i<arrDevice.length; i++){
 	    			if( (i-1) == DeviceDetail.editSelectedIndex){
 	    				tmpStr = tmpStr + this.tmp_device_detail;
 	    			}else{
-	    				tmpStr = tmpStr + ("###ALDER###" + arrDevice[i]);
+	    				tmpStr = tmpStr + (DEV_LIST_SPLIT_KEY + arrDevice[i]);
 	    			}
 	    		}
 	    		this.pref_device_list = tmpStr;
@@ -404,14 +405,14 @@ public class DeviceDetail extends Activity implements TypeDefine{
     
     // Validates the form and builds one stored record: "###ALDER###" followed by fields joined with "@@@ALDER@@@"
     private boolean getDeviceDetail(){
-    	this.tmp_device_detail = "###ALDER###";
+    	this.tmp_device_detail = DEV_LIST_SPLIT_KEY;
     	this.tmpTitle = DeviceDetail.newTitle.getText().toString();
     	if(this.tmpTitle.equals("")){
 	    	PelmetraLib.showToast(this, R.string.devTitleBad);	
 	    	DeviceDetail.newTitle.requestFocus();
 			return false;
 	    }else{
-	    	this.tmp_device_detail = this.tmp_device_detail + this.tmpTitle + "@@@ALDER@@@"; 
+	    	this.tmp_device_detail = this.tmp_device_detail + this.tmpTitle + DEV_LIST_SPLIT_BET; 
 	    } 
     	this.tmpUser = DeviceDetail.newUser.getText().toString();
     	if(this.tmpUser.equals("") || PelmetraLib.isUserNameInvalid(this.tmpUser)){
@@ -419,7 +420,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
 	    	DeviceDetail.newUser.requestFocus();
 			return false;
 	    }else{
-	    	this.tmp_device_detail =  this.tmp_device_detail +  this.tmpUser + "@@@ALDER@@@";  
+	    	this.tmp_device_detail =  this.tmp_device_detail +  this.tmpUser + DEV_LIST_SPLIT_BET;  
 	    } 
 	    this.tmpPass = DeviceDetail.newPass.getText().toString();
     	if(this.tmpPass.equals("")|| PelmetraLib.isUserNameInvalid(this.tmpPass)){
@@ -427,7 +428,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
 	    	DeviceDetail.newPass.requestFocus();
 			return false;
 	    }else{
-	    	this.tmp_device_detail = this.tmp_device_detail + this.tmpPass + "@@@ALDER@@@";
+	    	this.tmp_device_detail = this.tmp_device_detail + this.tmpPass + DEV_LIST_SPLIT_BET;
 	    } 
 	    this.tmpIP = DeviceDetail.newIP.getText().toString();
     	if(this.tmpIP.equals("") || PelmetraLib.isIPAddressInvalid(this.tmpIP)){
@@ -435,7 +436,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
 	    	DeviceDetail.newIP.requestFocus();
 			return false;
 	    }else{
-	    	this.tmp_device_detail =  this.tmp_device_detail + tmpIP + "@@@ALDER@@@";
+	    	this.tmp_device_detail =  this.tmp_device_detail + tmpIP + DEV_LIST_SPLIT_BET;
 	    } 
 	    this.tmpPort = DeviceDetail.newPort.getText().toString();
     	if(this.tmpPort.equals("")){
@@ -444,18 +445,18 @@ public class DeviceDetail extends Activity implements TypeDefine{
 	    	DeviceDetail.newPort.requestFocus();
 			return false;
 	    }else{
-	    	this.tmp_device_detail = this.tmp_device_detail + tmpPort + "@@@ALDER@@@"; 
+	    	this.tmp_device_detail = this.tmp_device_detail + tmpPort + DEV_LIST_SPLIT_BET; 
 	    } 
-	    this.tmp_device_detail = this.tmp_device_detail + this.tmpMAC + "@@@ALDER@@@";
-	    this.tmp_device_detail = this.tmp_device_detail + this.tmpSelected + "@@@ALDER@@@";
+	    this.tmp_device_detail = this.tmp_device_detail + this.tmpMAC + DEV_LIST_SPLIT_BET;
+	    this.tmp_device_detail = this.tmp_device_detail + this.tmpSelected + DEV_LIST_SPLIT_BET;
     	if(DeviceList.AudioSupportFlag){
     		this.tmpAudio = this.newAudio.isChecked() ? "true" : "false";
     	}else{
     		this.tmpAudio = "false";
     	}
-    	this.tmp_device_detail = this.tmp_device_detail + this.tmpAudio + "@@@ALDER@@@";
-    	this.tmp_device_detail = this.tmp_device_detail + arrHighRes + "@@@ALDER@@@";
-    	this.tmp_device_detail = this.tmp_device_detail + arrQuality + "@@@ALDER@@@";
+    	this.tmp_device_detail = this.tmp_device_detail + this.tmpAudio + DEV_LIST_SPLIT_BET;
+    	this.tmp_device_detail = this.tmp_device_detail + arrHighRes + DEV_LIST_SPLIT_BET;
+    	this.tmp_device_detail = this.tmp_device_detail + arrQuality + DEV_LIST_SPLIT_BET;
     	this.tmp_device_detail = this.tmp_device_detail + arrNewPush;
     	return true;
     }

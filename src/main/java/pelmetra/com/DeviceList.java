@@ -38,6 +38,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import biz.source_code.base64Coder.Base64Coder;
 
 public class DeviceList extends Activity implements TypeDefine {
 
@@ -590,7 +591,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 	private void updDevListData() {
 		try {
-			arrDevice = pref_device_list.split("###ROWAN###");
+			arrDevice = pref_device_list.split(DEV_LIST_SPLIT_KEY);
 			
 			ListNum = arrDevice.length - 1;
 
@@ -627,7 +628,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 			String[] arrDevDetail;
 			for (int i = 1; i < arrDevice.length; i++) { //arr[0]不是真實資料
-				arrDevDetail = arrDevice[i].split("@@@ROWAN@@@");
+				arrDevDetail = arrDevice[i].split(DEV_LIST_SPLIT_BET);
 				
 				int len = arrDevDetail.length;
 
@@ -805,7 +806,7 @@ public class DeviceList extends Activity implements TypeDefine {
 				} else {
 					Log.d(TAG2, "Keep index: " + i);
 
-					tmp_pref_device_list += "###ROWAN###"
+					tmp_pref_device_list += DEV_LIST_SPLIT_KEY
 							+ arrDevice[i + 1];
 				}
 			}
@@ -1291,7 +1292,7 @@ public class DeviceList extends Activity implements TypeDefine {
 		try {
 
 			SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-			pref_device_list = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
+			pref_device_list = settings.getString(PREF_DEVICE_LIST, "");
 		} catch (Exception e) {
 			PelmetraLib.ELog(DeviceList.this, "getPrefDeviceList()", e);
 		}
@@ -1301,7 +1302,7 @@ public class DeviceList extends Activity implements TypeDefine {
 		try {
 
 			SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-			settings.edit().putString("PELMETRA_DEVICE_BY_ROWAN", pref_device_list).commit();
+			settings.edit().putString(PREF_DEVICE_LIST, pref_device_list).commit();
 		} catch (Exception e) {
 			PelmetraLib.ELog(DeviceList.this, "setPrefDeviceList()", e);
 		}

@@ -47,13 +47,13 @@ public class DeviceListMove extends Activity  implements TypeDefine {
         listIPAdd.add(TagStr);
         
         SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);        
-        String pref_device_list = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
+        String pref_device_list = settings.getString(PREF_DEVICE_LIST, "");
         // The stored string starts with the separator, so element 0 is empty and devices start at
         // element 1.
-        String[] arrDevice = pref_device_list.split("###ROWAN###");
+        String[] arrDevice = pref_device_list.split(DEV_LIST_SPLIT_KEY);
               
         for(int i = 1; i < arrDevice.length; i++) {
-            String[] arrDevDetail = arrDevice[i].split("@@@ROWAN@@@");
+            String[] arrDevDetail = arrDevice[i].split(DEV_LIST_SPLIT_BET);
             if(arrDevDetail.length >0){            	            
             	// Field 0 is the display name and field 3 fills the second text line.
             	AddInList(arrDevDetail[0]);
@@ -141,8 +141,8 @@ public class DeviceListMove extends Activity  implements TypeDefine {
     	public void savePref(Context context){
     		try{
     			SharedPreferences settings = context.getSharedPreferences("EAGLEEYES_LITE_PREF", 0);        
-    			String pref_device_list = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
-    			String[] arrDevice = pref_device_list.split("###ROWAN###");
+    			String pref_device_list = settings.getString(PREF_DEVICE_LIST, "");
+    			String[] arrDevice = pref_device_list.split(DEV_LIST_SPLIT_KEY);
         	
     			String tmp_pref_device_list = "";
     			List<String> listIndexTmp=new ArrayList<String>();
@@ -151,10 +151,10 @@ public class DeviceListMove extends Activity  implements TypeDefine {
     				int k=Integer.parseInt(listIndex.get(i));
     				// k is the original position, and +1 skips the empty leading element of the
     				// split.
-    				tmp_pref_device_list=tmp_pref_device_list+"###ROWAN###"+arrDevice[k+1];    				
+    				tmp_pref_device_list=tmp_pref_device_list+DEV_LIST_SPLIT_KEY+arrDevice[k+1];    				
     			}
 
-    			settings.edit().putString("PELMETRA_DEVICE_BY_ROWAN", tmp_pref_device_list).commit();
+    			settings.edit().putString(PREF_DEVICE_LIST, tmp_pref_device_list).commit();
 
     			// The saved string now follows the current order, so the positions reset to
     			// 0..n-1.

@@ -20,6 +20,7 @@ import org.apache.http.util.EntityUtils;
 
 import push.plus.pelmetra.com.DecoderJNILib;
 import push.plus.pelmetra.com.LiveJNILib;
+import biz.source_code.base64Coder.Base64Coder;
 
 public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 

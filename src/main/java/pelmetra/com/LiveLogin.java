@@ -20,6 +20,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import biz.source_code.base64Coder.Base64Coder;
 
 public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 {

@@ -128,26 +128,26 @@ public class MobileAdvance extends Activity implements TypeDefine {
 		String tmpStr = "";
 		
 		getPrefDeviceList();
-		String[] arrDevice = pref_device_list.split("###MORGAN###");
+		String[] arrDevice = pref_device_list.split(DEV_LIST_SPLIT_KEY);
 		
 		for (int i=1; i<arrDevice.length; i++) {
 			if (i-1 == SelectedIndex) {
 				String tmp_device_detail = "";
 				
 				// Detail Items
-				String[] arrDetail = arrDevice[i].split("@@@MORGAN@@@");
+				String[] arrDetail = arrDevice[i].split(DEV_LIST_SPLIT_BET);
 				for (int j=0; j<arrDetail.length-1; j++) {
 					if (j == DetailIndex) {
-						tmp_device_detail += VideoPass + "@@@MORGAN@@@";
+						tmp_device_detail += VideoPass + DEV_LIST_SPLIT_BET;
 					} else {
-						tmp_device_detail += arrDetail[j] + "@@@MORGAN@@@";
+						tmp_device_detail += arrDetail[j] + DEV_LIST_SPLIT_BET;
 					}
 				}
 				tmp_device_detail += arrDetail[arrDetail.length-1];
 				
-				tmpStr += "###MORGAN###" + tmp_device_detail;
+				tmpStr += DEV_LIST_SPLIT_KEY + tmp_device_detail;
 			} else {
-				tmpStr += "###MORGAN###" + arrDevice[i];
+				tmpStr += DEV_LIST_SPLIT_KEY + arrDevice[i];
 			}
 		}
 		
@@ -158,12 +158,12 @@ public class MobileAdvance extends Activity implements TypeDefine {
 	
 	private void getPrefDeviceList() {
 		SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		pref_device_list = settings.getString("PELMETRA_DEVICE_BY_MORGAN", "");
+		pref_device_list = settings.getString(PREF_DEVICE_LIST, "");
 	}
 	
 	private void setPrefDeviceList() {
 		SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		settings.edit().putString("PELMETRA_DEVICE_BY_MORGAN", pref_device_list).commit();
+		settings.edit().putString(PREF_DEVICE_LIST, pref_device_list).commit();
 	}
 	
 	private String getIp(String IpPort) {
