@@ -323,7 +323,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 				return;
 			}
 			if (tmpGateway.equals("") || PelmetraLib.isIPRuleInvalid(tmpGateway)){
-				PelmetraLib.showToast(this, R.string.lnsNetMaskBad);
+				PelmetraLib.showToast(this, R.string.lnsGatewayBad);
 				etSearchGateway.requestFocus();
 				return;
 			}

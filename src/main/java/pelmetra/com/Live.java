@@ -4108,7 +4108,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 									// For example, this gives
 									// <SDCardDir>/EagleEyes/Snapshot/<VideoTitle>-CH2-<eessn
 									// formatted by DecFormat>.jpg.
-									String fileName = SDCardDir + "/EagleEyes/Snapshot/"+VideoTitle+"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(eessn)+".jpg";
+									String fileName = SDCardDir + "/EagleEyes/snapshot/"+VideoTitle+"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(eessn)+".jpg";
 									int nRtn = mDecoderLib.DecoderSaveJpg(0, fileName, buffer_decodedimage);
 									if(nRtn > 0)
 									{
@@ -4179,7 +4179,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 								
 								if((bVCover793[chId] != true && bVLoss793[chId] != true) && chkSnapshotDir()==true)
 								{
-									String fileName = SDCardDir + "/EagleEyes/Snapshot/"+VideoTitle+"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(eessn)+".jpg";
+									String fileName = SDCardDir + "/EagleEyes/snapshot/"+VideoTitle+"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(eessn)+".jpg";
 									int nRtn = mDecoderLib.DecoderSaveJpg(0, fileName, buffer_decodedimage);
 									if(nRtn > 0)
 									{
