@@ -55,7 +55,7 @@ public class PlaybackList extends Activity implements TypeDefine
 	private boolean HomeButtonFlag = true;
 	private boolean IsFilePlayback = false;
 
-	private int EventType = 0;
+	private int EventType = (MobileEvent != null && MobileEvent.startsWith("MR")) ? 1 : ((MobileEvent != null && MobileEvent.startsWith("MT")) ? 2 : 0);
 	private int QueryCommand = 0;// 0: Query Page, 1: Backward, 2: Forward
 	private int[] PBListBtnDispArr = { 3000, 3001, 3002 };
 	private String EventId;

@@ -342,6 +342,12 @@ public class PlaybackView extends Activity implements TypeDefine {
 		});
 		
 		ivPbViewSetTo = (ImageView)findViewById(R.id.ivPbViewSetTo);
+		ivPbViewSetTo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PB_SetTo();
+			}
+		});
 		
 		llPlaybackHeader = (LinearLayout)findViewById(R.id.llPlaybackHeader);
 		llPlaybackBottom = (LinearLayout)findViewById(R.id.llPlaybackBottom);
