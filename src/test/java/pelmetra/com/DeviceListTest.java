@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -53,6 +54,19 @@ public class DeviceListTest {
 		assertEquals("8", again.listTurbo.getValue());
 		assertEquals("8", again.listTurbo.getSummary().toString());
 		assertEquals("500", again.listCache.getValue());
+	}
+
+	@Test
+	public void helpShowsVersionAndLocalPage() throws Exception {
+		DeviceList list = Robolectric.buildActivity(DeviceList.class).setup().get();
+		list.onOptionsItemSelected(new RoboMenuItem(4));
+		Intent next = shadowOf(list).getNextStartedActivity();
+		EagleEyesHelp help = Robolectric.buildActivity(EagleEyesHelp.class, next).setup().get();
+		assertEquals("EagleEyes  1.0", help.getTitle().toString());
+		WebView page = (WebView) help.findViewById(R.id.webview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals("file:///android_asset/index.html", url);
+		assertTrue(help.getAssets().open("index.html").available() > 0);
 	}
 
 	@Test
