@@ -28,7 +28,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * IVS event counts of one channel and event type for a year, month by month, as a list and as
  * the IVS_View chart. DeviceList's IvsTask fetches the first answer and sets the statics; the
- * answer is "0", a message line, then one "yyyy/MM count" line a month.
+ * answer is "0", then one "yyyy/MM=count" line a month.
  */
 public class IVS_List extends Activity implements TypeDefine {
 	public static int IvsCH = 1;
@@ -117,14 +117,14 @@ public class IVS_List extends Activity implements TypeDefine {
 	private void showIvsList() {
 		String[] lines = strResult.split("\n");
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		int[] counts = new int[Math.max(1, lines.length - 2)];
-		for (int i = 2; i < lines.length; i++) {
-			String[] item = lines[i].split(" ");
+		int[] counts = new int[Math.max(1, lines.length - 1)];
+		for (int i = 1; i < lines.length; i++) {
+			String[] item = lines[i].split("=");
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("tvListTitle1", item[0]);
 			row.put("tvListTitle2", item[1]);
 			list.add(row);
-			counts[i - 2] = Integer.parseInt(item[1]);
+			counts[i - 1] = Integer.parseInt(item[1]);
 		}
 		lvIvsList.setAdapter(new SimpleAdapter(this, list, R.layout.simple_list_item_2,
 				new String[] { "tvListTitle1", "tvListTitle2" },
