@@ -51,7 +51,7 @@ public class DeviceRowsTest {
 		int[] tiles = { 1, 4, 6, 1 };
 		Recorders.until("pictures", () -> {
 			for (int i = 0; i < tiles.length; i++) {
-				if (pictures(row(list, i)).size() != tiles[i]) {
+				if (pictures(Recorders.row(list, i)).size() != tiles[i]) {
 					return false;
 				}
 			}
@@ -61,8 +61,8 @@ public class DeviceRowsTest {
 		assertEquals("H.264 4CH DVR", line(list, 1, 2));
 		assertEquals("H.264 6CH NVR", line(list, 2, 2));
 		assertEquals("H.264 IP-CAMERA", line(list, 3, 2));
-		assertEquals(320, pictures(row(list, 1)).get(3).getWidth());
-		assertEquals(176, pictures(row(list, 2)).get(5).getWidth());
+		assertEquals(320, pictures(Recorders.row(list, 1)).get(3).getWidth());
+		assertEquals(176, pictures(Recorders.row(list, 2)).get(5).getWidth());
 	}
 
 	@Test
@@ -84,10 +84,10 @@ public class DeviceRowsTest {
 			}
 			return true;
 		});
-		Recorders.until("picture", () -> pictures(row(list, 0)).size() == 1);
-		assertEquals(R.drawable.video_disconn, icon(row(list, 1)));
-		assertEquals(R.drawable.video_disconn, icon(row(list, 2)));
-		assertEquals(R.drawable.video_notsupport, icon(row(list, 3)));
+		Recorders.until("picture", () -> pictures(Recorders.row(list, 0)).size() == 1);
+		assertEquals(R.drawable.video_disconn, icon(Recorders.row(list, 1)));
+		assertEquals(R.drawable.video_disconn, icon(Recorders.row(list, 2)));
+		assertEquals(R.drawable.video_notsupport, icon(Recorders.row(list, 3)));
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class DeviceRowsTest {
 		Recorders.store("second", "admin", "admin", port);
 		ActivityController<DeviceList> c = Robolectric.buildActivity(DeviceList.class).setup();
 		c.get().findViewById(R.id.btnDevEdit).performClick();
-		tap(row(c.get(), 1));
+		Recorders.touch(Recorders.row(c.get(), 1));
 		DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, shadowOf(c.get()).getNextStartedActivity())
 				.setup().get();
 		assertEquals("second", text(detail, R.id.devtitle_edit));
@@ -198,8 +198,8 @@ public class DeviceRowsTest {
 		Recorder rec = recorders.start("kind=DVR");
 		Recorders.store("dvr", "admin", "admin", rec.httpPort());
 		DeviceList list = Robolectric.buildActivity(DeviceList.class).setup().get();
-		Recorders.until("picture", () -> pictures(row(list, 0)).size() == 1);
-		ViewGroup preview = (ViewGroup) row(list, 0).getChildAt(0);
+		Recorders.until("picture", () -> pictures(Recorders.row(list, 0)).size() == 1);
+		ViewGroup preview = (ViewGroup) Recorders.row(list, 0).getChildAt(0);
 		preview.getChildAt(preview.getChildCount() - 1).performClick();
 		Recorders.until("second snapshot", () -> rec.requests().stream()
 				.filter(r -> r.equals("/cgi-bin/guest/Video.cgi?media=JPEG&channel=1")).count() == 2);
@@ -217,18 +217,9 @@ public class DeviceRowsTest {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
-	private static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	private static ViewGroup row(Activity list, int i) {
-		return (ViewGroup) ((ViewGroup) list.findViewById(R.id.llContentList)).getChildAt(2 * i);
-	}
-
 	/** Row i's text line: 0 title, 1 address, 2 status. */
 	private static String line(Activity list, int i, int n) {
-		return ((TextView) ((ViewGroup) row(list, i).getChildAt(1)).getChildAt(n)).getText().toString();
+		return ((TextView) ((ViewGroup) Recorders.row(list, i).getChildAt(1)).getChildAt(n)).getText().toString();
 	}
 
 	/** The shown ImageViews of a row that hold a decoded picture rather than an icon. */

@@ -57,8 +57,8 @@ public class Recorders extends ExternalResource {
 	}
 
 	/** Row i of the device list. */
-	public static View row(DeviceList list, int i) {
-		return ((ViewGroup) list.findViewById(R.id.llContentList)).getChildAt(2 * i);
+	public static ViewGroup row(android.app.Activity list, int i) {
+		return (ViewGroup) ((ViewGroup) list.findViewById(R.id.llContentList)).getChildAt(2 * i);
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
