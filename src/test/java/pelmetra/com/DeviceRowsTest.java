@@ -1,6 +1,7 @@
 package pelmetra.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,8 @@ public class DeviceRowsTest {
 		assertEquals("H.264 IP-CAMERA", line(list, 3, 2));
 		assertEquals(320, pictures(Recorders.row(list, 1)).get(3).getWidth());
 		assertEquals(176, pictures(Recorders.row(list, 2)).get(5).getWidth());
+		// the LITE edition keeps 4 devices at most
+		assertFalse(list.findViewById(R.id.btnDevAdd2).isEnabled());
 	}
 
 	@Test
