@@ -336,6 +336,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setIndeterminate(true);
 		Log.d("PB", "onStart() strStartTime = " + strStartTime);
+		QueryCommand = 0;
 		if (strStartTime != null && !strStartTime.equals(""))
 			queryPBList();
 	}
