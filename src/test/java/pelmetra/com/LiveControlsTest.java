@@ -1,0 +1,143 @@
+package pelmetra.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import recorder.Recorder;
+
+/** The live screen's controls: microphone, PTZ and the camera's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveControlsTest {
+
+	@Rule
+	public Recorders recorders = new Recorders();
+
+	/** A press held past the long-press time, then released. */
+	static void longPress(View v) {
+		assertTrue(v.isShown());
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The finger lifts off the bar at that level. */
+	static void release(SeekBar bar, int level) {
+		bar.setProgress(level);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void microphoneTalksToTheRecorder() throws Exception {
+		Recorder r = recorders.start("kind=IPCAM");
+		ActivityController<Live> c = LiveTest.live(r, false);
+		LiveTest.press(c.get(), 2002);
+		Recorders.until("talking", () -> "ON".equals(r.state("mic")) && Long.parseLong(r.state("mic.bytes")) > 1000);
+		assertTrue(r.requests().stream().anyMatch(q -> q.startsWith("/cgi-bin/supervisor/Audio.cgi?action=transmit")));
+		LiveTest.press(c.get(), 2002, r, "mic", "OFF");
+		LiveTest.close(c);
+	}
+
+	@Test
+	public void ptzSteersAnIpCameraAndADvrChannelsCamera() throws Exception {
+		Recorder r = recorders.start("kind=IPCAM");
+		ActivityController<Live> c = LiveTest.live(r, false);
+		Live live = c.get();
+		LiveTest.press(live, 2009, r, "dptz", "ON");
+		View view = live.findViewById(R.id.myCustomSurface);
+		RectF at = ReflectionHelpers.getField(live, "rectf");
+		float x = at.centerX(), y = at.centerY();
+		String step = "-" + PelmetraLib.pref_turbo_step;
+		LiveTest.finger(view, x, y, MotionEvent.ACTION_MOVE, x + 60, y);
+		LiveTest.until(r, "pan", step);
+		LiveTest.finger(view, x, y, MotionEvent.ACTION_MOVE, x, y - 60);
+		LiveTest.until(r, "tilt", step);
+		LiveTest.press(live, 2011, r, "zoom", "2");
+		LiveTest.press(live, 2017, r, "focus", "-1");
+		LiveTest.press(live, 2018, r, "focus", "0");
+
+		LiveTest.press(live, 2012);
+		longPress(live.findViewById(R.id.btnPtzPreset1));
+		LiveTest.until(r, "preset.1.1", step + "," + step + ",2");
+		LiveTest.press(live, 2010, r, "zoom", "1");
+		LiveTest.press(live, 2012);
+		LiveTest.press(live, R.id.btnPtzPreset1, r, "zoom", "2");
+
+		LiveTest.press(live, 2013, r, "autopan", "ON");
+		LiveTest.press(live, 2006, r, "tracking", "ON");
+
+		LiveTest.finger(view, x + 30, y + 20, MotionEvent.ACTION_UP, x + 30, y + 20);
+		LiveTest.finger(view, x + 30, y + 20, MotionEvent.ACTION_UP, x + 30, y + 20);
+		Recorders.until("hot point", () -> r.state("hotpoint") != null);
+		LiveTest.until(r, "roi", "ON");
+		LiveTest.press(live, 2020, r, "roi", "OFF");
+
+		LiveTest.press(live, 2007, r, "zoom", "10");
+		LiveTest.press(live, 2008, r, "zoom", "20");
+		LiveTest.close(c);
+
+		Recorder d = recorders.start("kind=DVR");
+		c = LiveTest.live(d, false);
+		Live dvr = c.get();
+		LiveTest.choose(dvr, R.id.btnCh1);
+		Recorders.until("PTZ buttons", () -> dvr.findViewById(2011).isShown());
+		view = dvr.findViewById(R.id.myCustomSurface);
+		LiveTest.finger(view, x, y, MotionEvent.ACTION_MOVE, x + 60, y);
+		LiveTest.until(d, "pan", step);
+		LiveTest.press(dvr, 2011, d, "zoom", "2");
+		at = ReflectionHelpers.getField(dvr, "rectf");
+		LiveTest.finger(view, at.left + 36, at.top + 36, MotionEvent.ACTION_UP, at.left + 36, at.top + 36);
+		LiveTest.until(d, "hotpoint", "1,1");
+		assertTrue(d.requests().stream().allMatch(q -> !q.contains("Serial.cgi") || q.contains("device=SLAVE&channel=1&")));
+		LiveTest.close(c);
+	}
+
+	@Test
+	public void cameraControlsSetTheRecorder() throws Exception {
+		Recorder r = recorders.start("kind=IPCAM");
+		ActivityController<Live> c = LiveTest.live(r, false);
+		Live live = c.get();
+		longPress(live.findViewById(2005));
+		LiveTest.until(r, "led.auto", "ON");
+		LiveTest.press(live, 2005);
+		release((SeekBar) live.findViewById(R.id.sbBbarLED), 6);
+		LiveTest.until(r, "led", "6");
+		live.onBackPressed();
+		Recorders.until("LED bar closed", () -> live.findViewById(R.id.hsvBbarBtns).getVisibility() == View.VISIBLE);
+		LiveTest.press(live, 2023);
+		release((SeekBar) live.findViewById(R.id.sbBbarShutter), 4);
+		LiveTest.until(r, "shutter", "4");
+		live.onBackPressed();
+		Recorders.until("shutter bar closed", () -> live.findViewById(R.id.hsvBbarBtns).getVisibility() == View.VISIBLE);
+
+		LiveTest.press(live, 2004, r, "ir", "2");
+		LiveTest.press(live, 2014, r, "face", "ENABLE");
+		LiveTest.press(live, 2019, r, "alarmout", "1");
+		LiveTest.press(live, 2022, r, "record", "ON");
+		LiveTest.press(live, 2021, r, "privacy", "ON");
+		Recorders.until("covered picture", () -> LiveTest.channel(LiveTest.tile(live, 0), 300, 10) == 0);
+		LiveTest.close(c);
+
+		Recorder s = recorders.start("kind=IPCAM", "features=SlowShutter");
+		c = LiveTest.live(s, false);
+		LiveTest.press(c.get(), 2016, s, "slowshutter", "1");
+		LiveTest.press(c.get(), 2015);
+		LiveTest.press(c.get(), 2015, s, "slowshutter", "-1");
+		LiveTest.close(c);
+	}
+}
