@@ -59,6 +59,7 @@ public class LiveControlsTest {
 		ActivityController<Live> c = LiveTest.live(r, false);
 		Live live = c.get();
 		LiveTest.press(live, 2009, r, "dptz", "ON");
+		Recorders.until("DPTZ on in the app", () -> ((boolean[]) ReflectionHelpers.getField(live, "myPtzDPTZOn"))[0]);
 		View view = live.findViewById(R.id.myCustomSurface);
 		RectF at = ReflectionHelpers.getField(live, "rectf");
 		float x = at.centerX(), y = at.centerY();
