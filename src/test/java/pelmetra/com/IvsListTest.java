@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +32,7 @@ public class IvsListTest {
 		Recorders.until("login", () -> r.requests().stream().anyMatch(q -> q.contains("Video.cgi")));
 		list.findViewById(R.id.btnDevIvs).performClick();
 		Recorders.touch(Recorders.row(list, 0));
-		Recorders.until("IVS list", () -> shadowOf(list).peekNextStartedActivity() != null);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(IVS_List.class.getName(), next.getComponent().getClassName());
-
-		IVS_List ivs = Robolectric.buildActivity(IVS_List.class, next).setup().get();
+		IVS_List ivs = Recorders.next(list, IVS_List.class).get();
 		ListView rows = (ListView) ivs.findViewById(R.id.lvIvsList);
 		assertEquals(12, rows.getAdapter().getCount());
 		assertEquals("12", ((java.util.Map<?, ?>) rows.getAdapter().getItem(2)).get("tvListTitle2").toString());

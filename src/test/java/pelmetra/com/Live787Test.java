@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,11 +43,7 @@ public class Live787Test {
 		assertEquals(LiveLogin.class.getName(), next.getComponent().getClassName());
 
 		LiveLogin login = Robolectric.buildActivity(LiveLogin.class, next).setup().get();
-		Recorders.until("Live787", () -> shadowOf(login).peekNextStartedActivity() != null);
-		next = shadowOf(login).getNextStartedActivity();
-		assertEquals(Live787.class.getName(), next.getComponent().getClassName());
-
-		ActivityController<Live787> live = Robolectric.buildActivity(Live787.class, next).setup();
+		ActivityController<Live787> live = Recorders.next(login, Live787.class);
 		Live787 a = live.get();
 		ImageView view = (ImageView) a.findViewById(R.id.ivLive787View);
 		Recorders.until("16 split", () -> shows(view, 300, 20, 4) && shows(view, 300, 200, 16));
@@ -87,13 +82,6 @@ public class Live787Test {
 		if (!(view.getDrawable() instanceof BitmapDrawable)) {
 			return false;
 		}
-		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int p = b.getPixel(x, y), want = java.awt.Color.HSBtoRGB(ch / 16f, 0.6f, 0.7f);
-		for (int s = 0; s < 24; s += 8) {
-			if (Math.abs((p >> s & 0xFF) - (want >> s & 0xFF)) > 12) {
-				return false;
-			}
-		}
-		return true;
+		return LiveTest.channel(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y)) == ch;
 	}
 }

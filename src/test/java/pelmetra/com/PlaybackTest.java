@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +54,7 @@ public class PlaybackTest {
 		Recorders.until("login", () -> r.requests().stream().anyMatch(q -> q.contains("Video.cgi")));
 		devices.findViewById(R.id.btnDevPB).performClick();
 		Recorders.touch(Recorders.row(devices, 0));
-		Recorders.until("recording list", () -> shadowOf(devices).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(PlaybackList.class, shadowOf(devices).getNextStartedActivity()).setup();
+		return Recorders.next(devices, PlaybackList.class);
 	}
 
 	private static String row(PlaybackList list, int i) {
@@ -87,12 +85,7 @@ public class PlaybackTest {
 	/** The decoded picture at (10, 10), read as the native's RGBA bytes, has the recorder's colour of channel ch. */
 	private static void assertChannelPicture(PlaybackView view, int ch) {
 		Bitmap bmp = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.ivPlaybackView)).getDrawable()).getBitmap();
-		ByteBuffer px = ByteBuffer.allocate(bmp.getByteCount());
-		bmp.copyPixelsToBuffer(px);
-		int want = java.awt.Color.HSBtoRGB(ch / 16f, 0.6f, 0.7f), got = px.getInt((10 * bmp.getWidth() + 10) * 4) >>> 8;
-		for (int shift = 0; shift < 24; shift += 8) {
-			assertEquals(want >> shift & 255, got >> shift & 255, 12);
-		}
+		assertEquals(ch, LiveTest.channel(bmp, 10, 10));
 	}
 
 	@Test

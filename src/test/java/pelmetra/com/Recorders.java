@@ -1,8 +1,11 @@
 package pelmetra.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +17,9 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import recorder.Recorder;
 
@@ -57,8 +62,16 @@ public class Recorders extends ExternalResource {
 	}
 
 	/** Row i of the device list. */
-	public static ViewGroup row(android.app.Activity list, int i) {
+	public static ViewGroup row(Activity list, int i) {
 		return (ViewGroup) ((ViewGroup) list.findViewById(R.id.llContentList)).getChildAt(2 * i);
+	}
+
+	/** Waits until from starts another screen, checks that it is cls and starts it. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+		until(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
