@@ -403,7 +403,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
     	}
     }
     
-    // Validates the form and builds one stored record: "###ALDER###" followed by fields joined with "@@@ALDER@@@"
+    // Validates the form and builds one stored record: DEV_LIST_SPLIT_KEY followed by fields joined with DEV_LIST_SPLIT_BET
     private boolean getDeviceDetail(){
     	this.tmp_device_detail = DEV_LIST_SPLIT_KEY;
     	this.tmpTitle = DeviceDetail.newTitle.getText().toString();

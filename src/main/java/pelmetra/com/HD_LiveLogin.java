@@ -18,9 +18,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import pelmetra.com.DecoderJNILib;
+import push.plus.pelmetra.com.DecoderJNILib;
 import push.plus.pelmetra.com.LiveJNILib;
-import biz.source_code.base64Coder.Base64Coder;
 
 public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 

@@ -269,6 +269,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
+	/**
+	 * 0 = no gesture, 1 = one-finger drag, 2 = two-finger pinch.
+	 */
 	private int mode = NONE;
 
 	private PointF start = new PointF();
@@ -351,6 +354,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 	/**
 	 * Drawing starts from a 320x240 rect, the same height as the initial BitmapHeight.
+	 * Default single-view area of 320x240 until it is replaced.
+	 * This is the default image rect until a real one is set. Icon positions are computed from it.
 	 */
 	private RectF rectf = new RectF(0, 0, 320, 240);
 	private RectF[] rectf793 = new RectF[4];
@@ -373,6 +378,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	/**
 	 * This runs when the instance is built and copies whatever the static myChNum holds at that
 	 * moment (1 unless set earlier). Later changes to myChNum do not reach CurrentCH.
+	 * Channel numbers start at 1, so the per-channel arrays use CurrentCH-1. Values above 16
+	 * select a multi-view layout: 17 = 4 cut, 18 = 9 cut, 19 = 16 cut, 20 = 6 cut.
+	 * Channel numbers are 1-based. Every per-channel capability array is indexed with CurrentCH-1,
+	 * so CurrentCH must stay between 1 and the array length.
 	 */
 	private int CurrentCH = myChNum; // Default
 	private int tmpCurrentCH = 1; // DVR DISPLAY CH
@@ -408,6 +417,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	/**
 	 * 0xFF (255) means no player state has been received yet. LogoutLivecTask waits for it to
 	 * change.
+	 * 255 means no live message has arrived yet. LogoutLivecTask waits on this value before it
+	 * sends anything.
 	 */
 	private int mMsg = 0xFF; // Detect For Player State
 	private int bbar_width = 0;
@@ -444,6 +455,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public static String[] myDvrDevType; // DVR
 	public static int[] myDvrDeviceId; // DVR
 	public static boolean[] myRecord; // DVR
+	/**
+	 * Per-channel audio flags, where index 0 is audio channel 1. They are read only when IsNVR is
+	 * true.
+	 */
 	public static boolean[] myAudioList; // DVR
 	public static boolean[] myDvrPtzFlag; // DVR
 
@@ -458,6 +473,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public static boolean myLEDAuto = false; // MJ
 
 	// PTZ capabilities per channel
+	/**
+	 * Per-channel capability flags, indexed by channel-1. Only myPtzDPTZ is null-checked before
+	 * use in the touch handler.
+	 */
 	public static boolean[] myPtzPan;
 	public static boolean[] myPtzTilt;
 	public static boolean[] myPtzZoom;
@@ -515,6 +534,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public static boolean IsMobileFormat = false; // NVR "FORMAT" mobile
 													// selected or default
 
+	/**
+	 * Channel count that controls which channel and split buttons initDVR_CH_Panel wires.
+	 */
 	public static int myChNum = 1; // GetChannelCount(NVR)
 
 	// for Audio
@@ -668,6 +690,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	// ************AsynTask : Logout******************//
 	// Waits for the player state, then notifies LiveLogoutHandler (1) and,
 	// once connecting state is reached, notifies it again (2)
+	/**
+	 * Logout runs on its own thread. It waits while mMsg is still 255, sends message 1, waits for
+	 * -6, pauses half a second, then sends message 2. Both waits poll with no timeout.
+	 */
 	private class LogoutLivecTask extends AsyncTask<Integer, Integer, String> {
 		/**
 		 * Returns null at once. All the waiting and messaging happens on the thread started below.
@@ -682,6 +708,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						// mMsg starts at 0xFF (255), so this loop waits until the player has
 						// reported its first state. If that state never changes, the thread polls
 						// every 10 ms and never exits.
+						// wait until the first live message has arrived
 						while (mMsg == 255)
 							Thread.sleep(10);
 						// Message 1 is sent as soon as the first player state arrives, whatever
@@ -691,6 +718,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						LiveLogoutHandler.sendMessage(msgmsg);
 						// The second message is sent only when the player state is exactly -6. Any
 						// other state keeps this thread polling every 20 ms.
+						// wait for the exit message (-6)
 						while (mMsg != -6)
 							Thread.sleep(20);
 						// Message 2 goes out 500 ms after state -6 is seen, not at the moment it
@@ -1176,6 +1204,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	//
 	
 	//===[ Stop when Move Ends ]===================================== 
+	/**
+	 * Handler() binds to the Looper of the thread that builds the Activity, so setPtzCommand runs
+	 * there even when the message comes from a worker thread.
+	 */
 	Handler stopPelcoCmdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -1187,6 +1219,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	};
 	
 	//===[ Flag clear ]===================================== 
+	/**
+	 * Lets the Pelco stop thread clear GestureMove on the Handler's thread instead of its own.
+	 */
 	Handler releaseMoveFlagHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -4106,7 +4141,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 								if((bVCoverNVR[chId] != true && bVLossNVR[chId] != true) && chkSnapshotDir()==true)
 								{
 									// For example, this gives
-									// <SDCardDir>/EagleEyes/Snapshot/<VideoTitle>-CH2-<eessn
+									// <SDCardDir>/EagleEyes/snapshot/<VideoTitle>-CH2-<eessn
 									// formatted by DecFormat>.jpg.
 									String fileName = SDCardDir + "/EagleEyes/snapshot/"+VideoTitle+"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(eessn)+".jpg";
 									int nRtn = mDecoderLib.DecoderSaveJpg(0, fileName, buffer_decodedimage);
