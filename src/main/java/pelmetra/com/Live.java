@@ -1878,11 +1878,15 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			public boolean onTouch(View arg0, MotionEvent me) {
 				showLedTimer = 30;
 				switch(me.getAction() & MotionEvent.ACTION_MASK){
+					case MotionEvent.ACTION_DOWN://the bar keeps its scroll view from taking the slide
+						arg0.getParent().requestDisallowInterceptTouchEvent(true);
+						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL://手指離開立刻設定LED值
+						arg0.onTouchEvent(me);//the bar applies the touch before its level is read
 						setLedLevelTask = new SetLedLevelTask();
 						setLedLevelTask.execute(new Integer[] { sbBbarLED.getProgress() });
-						break;
+						return true;
 				}
 				return false;
 			}
@@ -1892,11 +1896,15 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			public boolean onTouch(View arg0, MotionEvent me) {
 				showShutterTimer = 30;
 				switch(me.getAction() & MotionEvent.ACTION_MASK){
+					case MotionEvent.ACTION_DOWN://the bar keeps its scroll view from taking the slide
+						arg0.getParent().requestDisallowInterceptTouchEvent(true);
+						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL://手指離開立刻設定Shutter值
+						arg0.onTouchEvent(me);//the bar applies the touch before its level is read
 						setShutterLevelTask = new SetShutterLevelTask();
 						setShutterLevelTask.execute(new Integer[] { sbBbarShutter.getProgress() });
-						break;
+						return true;
 				}
 				return false;
 			}

@@ -36,10 +36,28 @@ public class LiveControlsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** The finger lifts off the bar at that level. */
-	static void release(SeekBar bar, int level) {
-		bar.setProgress(level);
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	/** A finger on the bar, through the screen: down at one point, moved to and lifted at another (fractions of its width). */
+	static void slide(Live live, SeekBar bar, float from, float to) {
+		Recorders.until("bar laid out", () -> bar.getWidth() > 200);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float y = at[1] + bar.getHeight() / 2f, x0 = at[0] + bar.getWidth() * from, x1 = at[0] + bar.getWidth() * to;
+		View screen = live.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; from != to && i <= 4; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
+	/** A slide to the bar's right end, then a lone tap near its left: the recorder takes the level that the bar shows. */
+	static void setLevel(Live live, int bar, Recorder r, String key) {
+		SeekBar level = (SeekBar) live.findViewById(bar);
+		slide(live, level, 0.2f, 0.99f);
+		LiveTest.until(r, key, "" + level.getMax());
+		slide(live, level, 0.3f, 0.3f);
+		assertTrue(level.getProgress() > 0 && level.getProgress() < 50);
+		LiveTest.until(r, key, "" + level.getProgress());
 	}
 
 	@Test
@@ -116,13 +134,11 @@ public class LiveControlsTest {
 		longPress(live.findViewById(2005));
 		LiveTest.until(r, "led.auto", "ON");
 		LiveTest.press(live, 2005);
-		release((SeekBar) live.findViewById(R.id.sbBbarLED), 6);
-		LiveTest.until(r, "led", "6");
+		setLevel(live, R.id.sbBbarLED, r, "led");
 		live.onBackPressed();
 		Recorders.until("LED bar closed", () -> live.findViewById(R.id.hsvBbarBtns).getVisibility() == View.VISIBLE);
 		LiveTest.press(live, 2023);
-		release((SeekBar) live.findViewById(R.id.sbBbarShutter), 4);
-		LiveTest.until(r, "shutter", "4");
+		setLevel(live, R.id.sbBbarShutter, r, "shutter");
 		live.onBackPressed();
 		Recorders.until("shutter bar closed", () -> live.findViewById(R.id.hsvBbarBtns).getVisibility() == View.VISIBLE);
 
