@@ -1,7 +1,7 @@
 /* Stand-in for the app's missing native library SearchDevice
- * (com.pelmetra.SearchDevice.SearchDeviceJNILib): LAN search by UDP datagrams (stub stream
- * protocol 4), sent only to the loopback host in env PELMETRA_SEARCH_HOST, port
- * PELMETRA_SEARCH_PORT (default 19700); never a broadcast. */
+ * (com.pelmetra.SearchDevice.SearchDeviceJNILib): LAN search by UDP datagrams (LAN search in
+ * the top comment of stubs/device/recorder/Recorder.java), sent only to the loopback host in env
+ * PELMETRA_SEARCH_HOST, port PELMETRA_SEARCH_PORT (default 19700); never a broadcast. */
 #include "stub_common.h"
 
 #include <arpa/inet.h>

@@ -140,11 +140,6 @@ JNIEXPORT jint JNICALL Java_pelmetra_com_DecoderJNILib_DecoderDeinit(JNIEnv *env
 	return 1;
 }
 
-JNIEXPORT jint JNICALL Java_pelmetra_com_DecoderJNILib_DecoderTest(JNIEnv *env, jobject obj, jstring dummy)
-{
-	return 1;
-}
-
 /* Decodes len bytes of buf to RGBA at nOutImageWidth x nOutImageHeight (the picture's own size
  * when unset), sets the size fields and returns the pixels as a direct buffer (null on error). */
 JNIEXPORT jobject JNICALL Java_pelmetra_com_DecoderJNILib_DecoderDecode(JNIEnv *env, jobject obj,
@@ -205,12 +200,3 @@ JNIEXPORT jint JNICALL Java_pelmetra_com_DecoderJNILib_DecoderSaveJpg(JNIEnv *en
 	free(file);
 	return ret;
 }
-
-/* The app's Live imports DecoderJNILib from push.plus.pelmetra.com: the same natives there. */
-#define SAME(ret, name, args) JNIEXPORT ret JNICALL Java_push_plus_pelmetra_com_DecoderJNILib_##name args \
-	__attribute__((alias("Java_pelmetra_com_DecoderJNILib_" #name)));
-SAME(jint, DecoderInit, (JNIEnv *, jobject, jint))
-SAME(jint, DecoderDeinit, (JNIEnv *, jobject, jint))
-SAME(jint, DecoderTest, (JNIEnv *, jobject, jstring))
-SAME(jobject, DecoderDecode, (JNIEnv *, jobject, jint, jobject, jint))
-SAME(jint, DecoderSaveJpg, (JNIEnv *, jobject, jint, jstring, jobject))

@@ -1,8 +1,9 @@
 /* Stand-in for the app's missing native library ffmpeg_jni, playback part
- * (push.plus.pelmetra.com.PBJNILib): downloads a time range from the recorder stand-in into
- * chDownloadFilename (stub stream protocol 3) and plays it, or plays a stored file: one record
- * a second of recorded time, faster or backwards as asked, decoded to RGBA for
- * AVCPB_GetRawImage, audio to AVCPB_GetRawAudio, status to AVCPB_GetCallError. */
+ * (push.plus.pelmetra.com.PBJNILib): downloads a time range from the recorder stand-in's
+ * /stub/playback (in the top comment of stubs/device/recorder/Recorder.java) into
+ * chDownloadFilename and plays it, or plays a stored file: one record a second of recorded time,
+ * faster or backwards as asked, decoded to RGBA for AVCPB_GetRawImage, audio to
+ * AVCPB_GetRawAudio, status to AVCPB_GetCallError. */
 #define _GNU_SOURCE
 #include "stub_common.h"
 
@@ -468,4 +469,3 @@ SAME_AS(AVCPB_1DL_1Control, AVCPB_1Control, (JNIEnv *, jobject, jbyte, jbyte, jb
 SAME_AS(AVCPB_1DL_1ExtraControl, AVCPB_1ExtraControl, (JNIEnv *, jobject, jbyte, jbyte, jint))
 SAME_AS(AVCPB_1DL_1AVControl, AVCPB_1AVControl, (JNIEnv *, jobject, jbyte, jint, jint, jint))
 SAME_AS(AVCPB_1DL_1Stop, AVCPB_1Stop, (JNIEnv *, jobject, jbyte))
-SAME_AS(PB_1Deinit, AVCPB_1Remove, (JNIEnv *, jobject))

@@ -1,7 +1,7 @@
-/* Stand-in for the app's missing native library liveclientjni (push.plus.pelmetra.com.LiveJNILib
- * and pelmetra.com.LiveJNILib): logs in to the recorder stand-in's live stream (stub stream
- * protocol 1), copies each frame into the app's direct buffers, sets the fields named in the
- * record headers and calls GetBitsCB / GetAudioCB / GetErrorCB. */
+/* Stand-in for the app's missing native library liveclientjni (push.plus.pelmetra.com.LiveJNILib):
+ * logs in to the recorder stand-in's live stream (/stub/live in the top comment of
+ * stubs/device/recorder/Recorder.java), copies each frame into the app's direct buffers, sets the
+ * fields named in the record headers and calls GetBitsCB / GetAudioCB / GetErrorCB. */
 #include "stub_common.h"
 
 #include <pthread.h>
@@ -131,14 +131,14 @@ static jint live_login(JNIEnv *env, jobject obj, jint index, jstring juser, jstr
 	return s->running ? 1 : -1;
 }
 
-static void set_parameter(JNIEnv *env, jobject obj, const char *a, const char *b)
+static void set_parameter(JNIEnv *env, jobject obj, const char *text)
 {
 	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
 	if (!s)
 		return;
-	size_t n = strlen(a) + strlen(b) + 8;
+	size_t n = strlen(text) + 8;
 	char *line = malloc(n);
-	snprintf(line, n, "SET %s%s%s\n", a, *a && *b ? "&" : "", b);
+	snprintf(line, n, "SET %s\n", text);
 	pthread_mutex_lock(&s->mu);
 	if (s->running && !s->stop)
 		stub_write(s->rd.fd, line, strlen(line));
@@ -209,45 +209,11 @@ JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_SetParameter(JNIEn
 		jint type, jstring jtext)
 {
 	char *text = stub_str(env, jtext);
-	set_parameter(env, obj, text, "");
+	set_parameter(env, obj, text);
 	free(text);
 }
 
 JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Logout(JNIEnv *env, jobject obj, jint ch, jint uid)
-{
-	logout(env, obj);
-}
-
-/* ---- pelmetra.com.LiveJNILib: the same natives, its own Login/SetParameter/Logout shapes ---- */
-
-#define SAME(ret, name, args) JNIEXPORT ret JNICALL Java_pelmetra_com_LiveJNILib_##name args \
-	__attribute__((alias("Java_push_plus_pelmetra_com_LiveJNILib_" #name)));
-SAME(void, Init, (JNIEnv *, jobject, jobject, jobject))
-SAME(void, SetCache, (JNIEnv *, jobject, jint))
-SAME(void, Exit, (JNIEnv *, jobject))
-
-/* Login(xid, ip, user, pwd, portNumber, bDirect): the live stream at ip:portNumber. */
-JNIEXPORT jint JNICALL Java_pelmetra_com_LiveJNILib_Login(JNIEnv *env, jobject obj, jint xid,
-		jstring jip, jstring user, jstring pass, jstring jport, jint direct)
-{
-	char *ip = stub_str(env, jip), *port = stub_str(env, jport), url[512];
-	snprintf(url, sizeof url, "rtsp://%s:%s/live/", ip, port);
-	free(ip);
-	free(port);
-	jstring jurl = (*env)->NewStringUTF(env, url), jpara = (*env)->NewStringUTF(env, "");
-	return live_login(env, obj, xid, user, pass, jurl, jpara, direct, 97);
-}
-
-JNIEXPORT void JNICALL Java_pelmetra_com_LiveJNILib_SetParameter(JNIEnv *env, jobject obj, jint type,
-		jstring jint_str, jstring jstr)
-{
-	char *a = stub_str(env, jint_str), *b = stub_str(env, jstr);
-	set_parameter(env, obj, a, b);
-	free(a);
-	free(b);
-}
-
-JNIEXPORT void JNICALL Java_pelmetra_com_LiveJNILib_Logout(JNIEnv *env, jobject obj, jint handle, jint ch)
 {
 	logout(env, obj);
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the app's missing native library stream_client (pelmetra.com.StreamClientJNILib):
- * plays the old M-JPEG recorder stand-in's stream (stub stream protocol 2), handing each JPEG
- * frame to GetBitstrm with the fields named in the record header set, and sends its channel and
- * split commands (SetDeviceCmd). */
+ * plays the old M-JPEG recorder stand-in's stream (/stub/mjpeg in the top comment of
+ * stubs/device/recorder/Recorder.java), handing each JPEG frame to GetBitstrm with the fields
+ * named in the record header set, and sends its channel and split commands (SetDeviceCmd). */
 #include "stub_common.h"
 
 #include <pthread.h>

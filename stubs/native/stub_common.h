@@ -1,6 +1,7 @@
 /* Stand-in for the app's missing native libraries: helpers shared by the C stand-ins in
  * stubs/native (JNI field setting from key=value text, loopback HTTP/1.0 with Basic auth,
- * reading the stub stream protocol's records, one state block per Java object). */
+ * reading the records of the stub stream protocol in the top comment of
+ * stubs/device/recorder/Recorder.java, one state block per Java object). */
 #ifndef STUB_COMMON_H
 #define STUB_COMMON_H
 

@@ -49,7 +49,7 @@
  *         "YYYY/MM/DD=count" line per day)
  *   /nobody/mlogin.htm                a tiny page calling demo.clickOnAndroid("0" | "2@host@newhost" | "3@newpass")
  *   /cgi-bin/supervisor/Audio.cgi?action=transmit   microphone upload: raw bytes until the socket closes (counted)
- * Stub stream protocol (BRIEF.md): records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
+ * Stub stream protocol: records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
  *   /stub/live?path=&para=&mode=&server=   200, then about 5 frames/s: "V buflen width height subChannel streamFormat
  *     imageMode coverCH vlossCH recordCH videoDisplayCH bVideoDispCH quality onlineUser serverTime [ipcamInfoFlag ipcamInfo]"
  *     + JPEG 320x240 (DVR kinds: one frame of the whole view; NVR and 793: one channel per frame, subChannel = channel),
