@@ -45,8 +45,7 @@
  *       type=search_list&command=latest|backward|forward&list_type=..&list_num=10[&start_time=Y M D h m s][&id=EVENT_ID]:
  *         "0", "TOTAL=n", "EVENT_ID=id" (latest only), then "NUM CH yyyy/MM/dd HH:mm:ss" newest first; the id is a
  *         paging cursor that backward and forward move by one page
- *       type=count_month&channel=C&item=I&start_time=YYYY: "YYYY/MM=count" for the 12 months (start_time=YYYY MM: one
- *         "YYYY/MM/DD=count" line per day)
+ *       type=count_month&channel=C&item=I&start_time=YYYY: "YYYY/MM=count" for the 12 months
  *   /nobody/mlogin.htm                a tiny page calling demo.clickOnAndroid("0" | "2@host@newhost" | "3@newpass")
  *   /cgi-bin/supervisor/Audio.cgi?action=transmit   microphone upload: raw bytes until the socket closes (counted)
  * Stub stream protocol: records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
@@ -684,22 +683,21 @@ public class Recorder {
 
 	private String counts(Map<String, String> q) {
 		String t = q.getOrDefault("start_time", "").replaceAll("\\D", ""), item = q.getOrDefault("item", "").trim();
-		int c = ch(q), year = t.length() >= 4 ? num(t.substring(0, 4)) : -1, month = t.length() >= 6 ? num(t.substring(4, 6)) : 0;
-		if (year < 0 || month < 0 || month > 12)
+		int c = ch(q), year = t.length() >= 4 ? num(t.substring(0, 4)) : -1;
+		if (year < 0)
 			return err("Bad start_time");
-		int n = month > 0 ? YearMonth.of(year, month).lengthOfMonth() : 12;
-		int[] cnt = new int[n + 1];
+		int[] cnt = new int[13];
 		for (String k : set.stringPropertyNames()) {
 			String[] f = set.getProperty(k).split(",");
 			if (!k.startsWith("ivs.") || f.length < 4)
 				continue;
 			LocalDate d = LocalDate.parse(f[0].trim(), DAY);
-			if (d.getYear() == year && (month == 0 || d.getMonthValue() == month) && num(f[1]) == c && f[2].trim().equalsIgnoreCase(item))
-				cnt[month > 0 ? d.getDayOfMonth() : d.getMonthValue()] += num(f[3]);
+			if (d.getYear() == year && num(f[1]) == c && f[2].trim().equalsIgnoreCase(item))
+				cnt[d.getMonthValue()] += num(f[3]);
 		}
 		StringBuilder b = new StringBuilder();
-		for (int i = 1; i <= n; i++)
-			b.append(year + (month > 0 ? String.format("/%02d", month) : "") + String.format("/%02d=", i) + cnt[i] + "\n");
+		for (int i = 1; i <= 12; i++)
+			b.append(year + String.format("/%02d=", i) + cnt[i] + "\n");
 		return ok(b.toString());
 	}
 
