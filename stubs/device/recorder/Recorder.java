@@ -46,7 +46,9 @@
  *         "0", "TOTAL=n", "EVENT_ID=id" (latest only), then "NUM CH yyyy/MM/dd HH:mm:ss" newest first; the id is a
  *         paging cursor that backward and forward move by one page
  *       type=count_month&channel=C&item=I&start_time=YYYY: "YYYY/MM=count" for the 12 months
- *   /nobody/mlogin.htm                a tiny page calling demo.clickOnAndroid("0" | "2@host@newhost" | "3@newpass")
+ *   /cgi-bin/user/Password.cgi       password=P: the user's new password (then only P logs in); "User=name"
+ *   /nobody/mlogin.htm                a tiny page calling demo.clickOnAndroid("0" | "2@host@newhost" | "3@newpass"); its
+ *                                    password form sends Password.cgi as mobileUserName/mobilePassword first (the app sets them)
  *   /cgi-bin/supervisor/Audio.cgi?action=transmit   microphone upload: raw bytes until the socket closes (counted)
  * Stub stream protocol: records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
  *   /stub/live?path=&para=&mode=&server=   200, then about 5 frames/s: "V buflen width height subChannel streamFormat
@@ -110,7 +112,7 @@ public class Recorder {
 	private final Properties set;
 	private final String kind;
 	private final int chNum, audioNum;
-	private final Map<String, String[]> users = new HashMap<>();
+	private final Map<String, String[]> users = new ConcurrentHashMap<>();
 	private final Map<String, String> st = new ConcurrentHashMap<>();
 	private final List<String> reqs = new ArrayList<>();
 	/** Recordings: number, start, end (-1 while recording), channel (-1 all), type index of ER/MR/MT. */
@@ -403,6 +405,11 @@ public class Recorder {
 		case "System.cgi":
 			a = guest ? DENIED : !"privacy".equals(q.get("action")) ? err("Unknown action")
 					: ok("Privacy=" + put("privacy", c, g("privacy", c).equals("ON") ? "OFF" : "ON") + "\n");
+			break;
+		case "Password.cgi":
+			a = guest ? DENIED : !q.containsKey("password") ? err("No password") : ok("User=" + u[0] + "\n");
+			if (a.startsWith("0"))
+				users.put(u[0], new String[] { u[0], q.get("password"), u[2] });
 			break;
 		case "DVR.cgi":
 			a = guest ? DENIED : !"IRControl".equals(q.get("name")) || !"set".equals(q.get("command")) ? err("Unknown command")
@@ -731,7 +738,10 @@ public class Recorder {
 				+ "<script>var mobileUserName = \"\", mobilePassword = \"\", Lang = \"en\";</script>\n"
 				+ "<form onsubmit=\"demo.clickOnAndroid('2@' + location.hostname + '@' + this.h.value); return false\">"
 				+ "Host <input name=h><input type=submit></form>\n"
-				+ "<form onsubmit=\"demo.clickOnAndroid('3@' + this.p.value); return false\">"
+				+ "<form onsubmit=\"var x = new XMLHttpRequest(); x.open('GET', '/cgi-bin/user/Password.cgi?password=' + "
+				+ "encodeURIComponent(this.p.value), false); x.setRequestHeader('Authorization', 'Basic ' + btoa(mobileUserName + "
+				+ "':' + mobilePassword)); x.send(); if (x.responseText.charAt(0) == '0') demo.clickOnAndroid('3@' + this.p.value); "
+				+ "else alert(x.status + ' ' + x.responseText); return false\">"
 				+ "Password <input name=p type=password><input type=submit></form>\n"
 				+ "<button onclick=\"demo.clickOnAndroid('0')\">Live</button></body></html>\n").getBytes(StandardCharsets.UTF_8);
 	}
