@@ -45,11 +45,12 @@
  *       type=search_list&command=latest|backward|forward&list_type=..&list_num=10[&start_time=Y M D h m s][&id=EVENT_ID]:
  *         "0", "TOTAL=n", "EVENT_ID=id" (latest only), then "NUM CH yyyy/MM/dd HH:mm:ss" newest first; the id is a
  *         paging cursor that backward and forward move by one page
- *       type=count_month&channel=C&item=I&start_time=YYYY: "YYYY/MM=count" for the 12 months (start_time=YYYY MM: one
- *         "YYYY/MM/DD=count" line per day)
- *   /nobody/mlogin.htm                a tiny page calling demo.clickOnAndroid("0" | "2@host@newhost" | "3@newpass")
+ *       type=count_month&channel=C&item=I&start_time=YYYY: "YYYY/MM=count" for the 12 months
+ *   /cgi-bin/user/Password.cgi       password=P: the user's new password (then only P logs in); "User=name"
+ *   /nobody/mlogin.htm                a tiny page calling demo.clickOnAndroid("0" | "2@host@newhost" | "3@newpass"); its
+ *                                    password form sends Password.cgi as mobileUserName/mobilePassword first (the app sets them)
  *   /cgi-bin/supervisor/Audio.cgi?action=transmit   microphone upload: raw bytes until the socket closes (counted)
- * Stub stream protocol (BRIEF.md): records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
+ * Stub stream protocol: records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
  *   /stub/live?path=&para=&mode=&server=   200, then about 5 frames/s: "V buflen width height subChannel streamFormat
  *     imageMode coverCH vlossCH recordCH videoDisplayCH bVideoDispCH quality onlineUser serverTime [ipcamInfoFlag ipcamInfo]"
  *     + JPEG 320x240 (DVR kinds: one frame of the whole view; NVR and 793: one channel per frame, subChannel = channel),
@@ -111,7 +112,7 @@ public class Recorder {
 	private final Properties set;
 	private final String kind;
 	private final int chNum, audioNum;
-	private final Map<String, String[]> users = new HashMap<>();
+	private final Map<String, String[]> users = new ConcurrentHashMap<>();
 	private final Map<String, String> st = new ConcurrentHashMap<>();
 	private final List<String> reqs = new ArrayList<>();
 	/** Recordings: number, start, end (-1 while recording), channel (-1 all), type index of ER/MR/MT. */
@@ -405,6 +406,11 @@ public class Recorder {
 			a = guest ? DENIED : !"privacy".equals(q.get("action")) ? err("Unknown action")
 					: ok("Privacy=" + put("privacy", c, g("privacy", c).equals("ON") ? "OFF" : "ON") + "\n");
 			break;
+		case "Password.cgi":
+			a = guest ? DENIED : !q.containsKey("password") ? err("No password") : ok("User=" + u[0] + "\n");
+			if (a.startsWith("0"))
+				users.put(u[0], new String[] { u[0], q.get("password"), u[2] });
+			break;
 		case "DVR.cgi":
 			a = guest ? DENIED : !"IRControl".equals(q.get("name")) || !"set".equals(q.get("command")) ? err("Unknown command")
 					: ok("IRControl.CH" + c + "=" + ir(put("ir", c, q.getOrDefault("value", "0"))) + "\n");
@@ -684,22 +690,21 @@ public class Recorder {
 
 	private String counts(Map<String, String> q) {
 		String t = q.getOrDefault("start_time", "").replaceAll("\\D", ""), item = q.getOrDefault("item", "").trim();
-		int c = ch(q), year = t.length() >= 4 ? num(t.substring(0, 4)) : -1, month = t.length() >= 6 ? num(t.substring(4, 6)) : 0;
-		if (year < 0 || month < 0 || month > 12)
+		int c = ch(q), year = t.length() >= 4 ? num(t.substring(0, 4)) : -1;
+		if (year < 0)
 			return err("Bad start_time");
-		int n = month > 0 ? YearMonth.of(year, month).lengthOfMonth() : 12;
-		int[] cnt = new int[n + 1];
+		int[] cnt = new int[13];
 		for (String k : set.stringPropertyNames()) {
 			String[] f = set.getProperty(k).split(",");
 			if (!k.startsWith("ivs.") || f.length < 4)
 				continue;
 			LocalDate d = LocalDate.parse(f[0].trim(), DAY);
-			if (d.getYear() == year && (month == 0 || d.getMonthValue() == month) && num(f[1]) == c && f[2].trim().equalsIgnoreCase(item))
-				cnt[month > 0 ? d.getDayOfMonth() : d.getMonthValue()] += num(f[3]);
+			if (d.getYear() == year && num(f[1]) == c && f[2].trim().equalsIgnoreCase(item))
+				cnt[d.getMonthValue()] += num(f[3]);
 		}
 		StringBuilder b = new StringBuilder();
-		for (int i = 1; i <= n; i++)
-			b.append(year + (month > 0 ? String.format("/%02d", month) : "") + String.format("/%02d=", i) + cnt[i] + "\n");
+		for (int i = 1; i <= 12; i++)
+			b.append(year + String.format("/%02d=", i) + cnt[i] + "\n");
 		return ok(b.toString());
 	}
 
@@ -733,7 +738,10 @@ public class Recorder {
 				+ "<script>var mobileUserName = \"\", mobilePassword = \"\", Lang = \"en\";</script>\n"
 				+ "<form onsubmit=\"demo.clickOnAndroid('2@' + location.hostname + '@' + this.h.value); return false\">"
 				+ "Host <input name=h><input type=submit></form>\n"
-				+ "<form onsubmit=\"demo.clickOnAndroid('3@' + this.p.value); return false\">"
+				+ "<form onsubmit=\"var x = new XMLHttpRequest(); x.open('GET', '/cgi-bin/user/Password.cgi?password=' + "
+				+ "encodeURIComponent(this.p.value), false); x.setRequestHeader('Authorization', 'Basic ' + btoa(mobileUserName + "
+				+ "':' + mobilePassword)); x.send(); if (x.responseText.charAt(0) == '0') demo.clickOnAndroid('3@' + this.p.value); "
+				+ "else alert(x.status + ' ' + x.responseText); return false\">"
 				+ "Password <input name=p type=password><input type=submit></form>\n"
 				+ "<button onclick=\"demo.clickOnAndroid('0')\">Live</button></body></html>\n").getBytes(StandardCharsets.UTF_8);
 	}
