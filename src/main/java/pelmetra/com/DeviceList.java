@@ -1977,7 +1977,7 @@ public class DeviceList extends Activity implements TypeDefine {
 					login787Task = new Login787Task();
 					login787Task.execute(new Integer[] { itemIndex });
 				} else {
-					showContentItemErrMsg(itemIndex, (iResponseCode == 401) ? R.string.errHttp401 : R.string.disConn,
+					showContentItemErrMsg(itemIndex, R.string.disConn,
 							R.drawable.video_disconn);
 				}
 			} catch (RuntimeException e) {

@@ -78,7 +78,7 @@ public class DeviceRowsTest {
 		Recorders.store("gone", "admin", "admin", closed.getLocalPort());
 		Recorders.store("old", "admin", "admin", recorders.start("kind=DVR", "not.supported=1").httpPort());
 		DeviceList list = Robolectric.buildActivity(DeviceList.class).setup().get();
-		String[] shown = { "VIDEO SERVER (1CH)", "Wrong user name or password", "Cannot connect", "Device not supported" };
+		String[] shown = { "VIDEO SERVER (1CH)", "Cannot connect", "Cannot connect", "Device not supported" };
 		Recorders.until("statuses", () -> {
 			for (int i = 0; i < shown.length; i++) {
 				if (!shown[i].equals(line(list, i, 2))) {
