@@ -191,9 +191,9 @@ public class DeviceRowsTest {
 		Recorders.store("old", "admin", "admin", rec.httpPort());
 		DeviceList list = Robolectric.buildActivity(DeviceList.class).setup().get();
 		Recorders.until("status", () -> line(list, 0, 2).equals("M-JPEG16CH DVR"));
+		rec.stop();
 		list.onOptionsItemSelected(new RoboMenuItem(1));
-		Recorders.until("second login", () -> logins(rec) == 2);
-		Recorders.until("status again", () -> line(list, 0, 2).equals("M-JPEG16CH DVR"));
+		Recorders.until("new status", () -> line(list, 0, 2).equals("Cannot connect"));
 	}
 
 	@Test
@@ -202,14 +202,11 @@ public class DeviceRowsTest {
 		Recorders.store("dvr", "admin", "admin", rec.httpPort());
 		DeviceList list = Robolectric.buildActivity(DeviceList.class).setup().get();
 		Recorders.until("picture", () -> pictures(Recorders.row(list, 0)).size() == 1);
+		Bitmap first = pictures(Recorders.row(list, 0)).get(0);
 		ViewGroup preview = (ViewGroup) Recorders.row(list, 0).getChildAt(0);
 		preview.getChildAt(preview.getChildCount() - 1).performClick();
-		Recorders.until("second snapshot", () -> rec.requests().stream()
-				.filter(r -> r.equals("/cgi-bin/guest/Video.cgi?media=JPEG&channel=1")).count() == 2);
-	}
-
-	private static long logins(Recorder rec) {
-		return rec.requests().stream().filter(r -> r.startsWith("/Login.cgi?Username=admin")).count();
+		Recorders.until("new picture", () -> pictures(Recorders.row(list, 0)).size() == 1
+				&& pictures(Recorders.row(list, 0)).get(0) != first);
 	}
 
 	private static void type(Activity a, int id, String s) {
