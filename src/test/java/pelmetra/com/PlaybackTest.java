@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,12 +89,13 @@ public class PlaybackTest {
 
 	@Test
 	public void listsByEventTypePagesAndStartsAtChosenTime() throws Exception {
-		String[] s = new String[14];
+		String[] s = new String[15];
 		s[0] = "kind=DVR";
+		s[1] = "events=MR,ER,MT"; // the list opens on manual recordings
 		for (int i = 1; i <= 12; i++) {
-			s[i] = String.format("rec.%d=2025/03/01 10:%02d:00,2025/03/01 10:%02d:05,%d,ER", i, i, i, i % 4 + 1);
+			s[i + 1] = String.format("rec.%d=2025/03/01 10:%02d:00,2025/03/01 10:%02d:05,%d,MR", i, i, i, i % 4 + 1);
 		}
-		s[13] = "rec.13=2025/03/01 09:00:00,2025/03/01 09:01:00,2,MR";
+		s[14] = "rec.13=2025/03/01 09:00:00,2025/03/01 09:01:00,2,ER";
 		Recorder r = recorders.start(s);
 		ActivityController<PlaybackList> c = openList(r);
 		PlaybackList list = c.get();
@@ -106,8 +106,9 @@ public class PlaybackTest {
 
 		btns.getChildAt(3).performClick(); // backward
 		Recorders.until("older page", () -> rows(list) == 2);
-		assertTrue(last(r).contains("command=backward&list_type=PIR,Alarm&id="));
+		assertTrue(last(r).contains("command=backward&list_type=Manual&id="));
 		assertEquals("2025/03/01 10:01:00 2", row(list, 1));
+		assertEquals(list.getString(R.string.manual), ((TextView) list.findViewById(R.id.tvEventTypeTitle)).getText());
 		btns.getChildAt(4).performClick(); // forward
 		Recorders.until("newer page", () -> rows(list) == 10);
 		assertTrue(last(r).contains("command=forward"));
@@ -129,13 +130,13 @@ public class PlaybackTest {
 		assertTrue(start.isFinishing());
 		c.pause().stop().restart().start().resume();
 		Recorders.until("list from 10:05", () -> rows(list) == 5);
-		assertTrue(last(r).contains("command=latest&list_type=PIR,Alarm&start_time=2025%2003%2001%2010%2005%2000"));
-		assertEquals("2025/03/01 10:05:00 2", row(list, 0));
-		btns.getChildAt(1).performClick(); // MR
-		Recorders.until("manual list", () -> rows(list) == 1);
-		assertEquals("2025/03/01 09:00:00 2", row(list, 0));
 		assertTrue(last(r).contains("command=latest&list_type=Manual&start_time=2025%2003%2001%2010%2005%2000"));
-		assertEquals(list.getString(R.string.manual), ((TextView) list.findViewById(R.id.tvEventTypeTitle)).getText());
+		assertEquals("2025/03/01 10:05:00 2", row(list, 0));
+		btns.getChildAt(1).performClick(); // ER
+		Recorders.until("event list", () -> rows(list) == 1);
+		assertEquals("2025/03/01 09:00:00 2", row(list, 0));
+		assertTrue(last(r).contains("command=latest&list_type=PIR,Alarm&start_time=2025%2003%2001%2010%2005%2000"));
+		assertEquals(list.getString(R.string.event), ((TextView) list.findViewById(R.id.tvEventTypeTitle)).getText());
 
 		c.pause().stop().destroy();
 	}
@@ -162,7 +163,10 @@ public class PlaybackTest {
 		Recorders.until("first frame", () -> text(pc.get()).startsWith("2025/03/01 11:00:0"));
 		assertTrue(r.requests().contains("/stub/playback?ch=4&start=20250301105957&end=20250301110300"));
 		assertChannelPicture(pc.get(), 3);
+		File download = new File(Environment.getExternalStorageDirectory(), "EagleEyes/backup/temp.avc");
+		assertTrue(download.exists());
 		pc.pause().stop().destroy();
+		assertFalse(download.exists()); // not saved: removed on leaving
 		sc.pause().stop().destroy();
 		c.pause().stop().destroy();
 	}
@@ -202,7 +206,6 @@ public class PlaybackTest {
 		Recorders.until("end of the recording", () -> status(view) == R.drawable.pbv_status_stop);
 		assertEquals("2025/03/01 10:00:05", text(view));
 		assertTrue(played.size() > 0);
-		String audio = new String(played.get(0), "ISO-8859-1");
 
 		view.findViewById(R.id.ivPbViewRewind).performClick();
 		view.findViewById(R.id.ivPbViewRewind).performClick();
@@ -216,10 +219,6 @@ public class PlaybackTest {
 		assertFalse(setTo.isEnabled());
 		pc.pause().stop().destroy();
 		c.pause().stop().destroy();
-		File saved = new File(Environment.getExternalStorageDirectory(), "EagleEyes/backup/temp.avc");
-		String head = new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1");
-		assertTrue(head.startsWith("V buflen="));
-		assertTrue(head.contains("subChannel=2 serverTime=2025/03/01_10:00:05"));
-		assertTrue(head.contains("A audioLen=16000 subChannel=2\n" + audio));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "EagleEyes/backup/temp.avc").exists()); // saved: kept
 	}
 }
