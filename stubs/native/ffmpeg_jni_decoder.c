@@ -140,24 +140,19 @@ JNIEXPORT jint JNICALL Java_pelmetra_com_DecoderJNILib_DecoderDeinit(JNIEnv *env
 	return 1;
 }
 
-/* Decodes len bytes of buf to RGBA at nOutImageWidth x nOutImageHeight (the picture's own size
- * when unset), sets the size fields and returns the pixels as a direct buffer (null on error). */
+/* Decodes len bytes of buf to RGBA at nOutImageWidth x nOutImageHeight (Live sets them to the
+ * stream's size first) and returns the pixels as a direct buffer (null on error). */
 JNIEXPORT jobject JNICALL Java_pelmetra_com_DecoderJNILib_DecoderDecode(JNIEnv *env, jobject obj,
 		jint index, jobject buf, jint len)
 {
 	const unsigned char *jpg = buf ? (*env)->GetDirectBufferAddress(env, buf) : NULL;
-	int w, h, ow, oh;
+	int w, h;
 	if (!jpg || index < 0 || index >= DECODERS || len <= 0 || len > (*env)->GetDirectBufferCapacity(env, buf))
 		return NULL;
 	unsigned char *rgb = stub_jpeg_rgb(jpg, len, &w, &h);
 	if (!rgb)
 		return NULL;
-	ow = stub_get_int(env, obj, "nOutImageWidth");
-	oh = stub_get_int(env, obj, "nOutImageHeight");
-	if (ow <= 0 || oh <= 0) {
-		ow = w;
-		oh = h;
-	}
+	int ow = stub_get_int(env, obj, "nOutImageWidth"), oh = stub_get_int(env, obj, "nOutImageHeight");
 	size_t need = (size_t)ow * oh * 4;
 	jobject out = NULL;
 	pthread_mutex_lock(&dec_lock);
@@ -174,10 +169,6 @@ JNIEXPORT jobject JNICALL Java_pelmetra_com_DecoderJNILib_DecoderDecode(JNIEnv *
 	}
 	pthread_mutex_unlock(&dec_lock);
 	free(rgb);
-	stub_set_int(env, obj, "nImageWidthFromStream", w);
-	stub_set_int(env, obj, "nImageHeightFromStream", h);
-	stub_set_int(env, obj, "nOutImageWidth", ow);
-	stub_set_int(env, obj, "nOutImageHeight", oh);
 	return out;
 }
 

@@ -157,10 +157,7 @@ static void show(JNIEnv *env, pb_t *s, int fd, long off, int pct, int audio, buf
 	unsigned char *rgb = stub_jpeg_rgb(b->pl, n, &w, &h);
 	if (!rgb)
 		return;
-	if (ow <= 0 || oh <= 0) {
-		ow = w;
-		oh = h;
-	} else if (s->keep && (long)w * oh > (long)h * ow)
+	if (s->keep && (long)w * oh > (long)h * ow)
 		oh = (int)((long)h * ow / w);
 	else if (s->keep)
 		ow = (int)((long)w * oh / h);
@@ -275,22 +272,18 @@ static void pb_stop(pb_t *s)
 	s->dl_on = s->pl_on = 0;
 }
 
-/* Stops what runs and reads the target file and output region for a new download or play. */
+static pb_t *pb_find(JNIEnv *env, jobject obj)
+{
+	return (pb_t *)stub_obj_find(env, pbs, obj);
+}
+
+/* Reads the target file and output region for the download or play (one per PBJNILib). */
 static pb_t *pb_start(JNIEnv *env, jobject obj, jbyte ch)
 {
-	pb_t *s = (pb_t *)stub_obj_find(env, pbs, obj);
-	if (!s && (s = (pb_t *)stub_obj_new(env, pbs, obj, sizeof *s))) {
-		pthread_mutex_init(&s->mu, NULL);
-		pthread_mutex_init(&s->cb, NULL);
-		pthread_cond_init(&s->cv, NULL);
-	}
+	pb_t *s = pb_find(env, obj);
 	if (!s)
 		return NULL;
-	pb_stop(s);
 	s->ch = ch;
-	s->n = s->done = s->audio_seen = s->stop = 0;
-	s->cur = s->seek = -1;
-	s->dir = s->speed = s->paused = s->step = s->audio = 0;
 	stub_get(env, obj, "chDownloadFilename", s->file, sizeof s->file);
 	s->outw = stub_get_int(env, obj, "nOutputRegionWidth");
 	s->outh = stub_get_int(env, obj, "nOutputRegionHeight");
@@ -316,9 +309,17 @@ static void digits(const char *t, char *out)
 	*out = 0;
 }
 
+/* PlaybackView calls PB_Init once, right after it makes the PBJNILib. */
 JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_PB_1Init(JNIEnv *env, jobject obj)
 {
-	return pb_start(env, obj, 0) ? 1 : -1;
+	pb_t *s = (pb_t *)stub_obj_new(env, pbs, obj, sizeof *s);
+	if (!s)
+		return -1;
+	pthread_mutex_init(&s->mu, NULL);
+	pthread_mutex_init(&s->cb, NULL);
+	pthread_cond_init(&s->cv, NULL);
+	s->cur = s->seek = -1;
+	return 1;
 }
 
 /* Downloads chStartDateTime..chEndDateTime of the bChannel mask from chIPaddress:wPort into
@@ -378,11 +379,6 @@ JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_AVCPB_1Add(JNIEnv *e
 	return s->pl_on ? 1 : -1;
 }
 
-static pb_t *pb_find(JNIEnv *env, jobject obj)
-{
-	return (pb_t *)stub_obj_find(env, pbs, obj);
-}
-
 /* bPlayControl 0 play, 1 pause, 2 one step in bPlayDirection; direction 0 forward, 1 rewind;
  * speed 0..4 (normal..16x); -1 keeps a value. */
 JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_AVCPB_1Control(JNIEnv *env, jobject obj, jbyte ch,
@@ -394,25 +390,25 @@ JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_AVCPB_1Control(JNIEn
 	pthread_mutex_lock(&s->mu);
 	if (ctrl == 2)
 		s->step = dir == 1 ? -1 : 1;
-	else if (dir == 0 || dir == 1)
-		s->dir = dir;
-	if (speed >= 0 && speed <= 4)
-		s->speed = speed;
-	if (ctrl == 0 || ctrl == 1)
+	else {
 		s->paused = ctrl;
+		if (dir >= 0)
+			s->dir = dir;
+	}
+	if (speed >= 0)
+		s->speed = speed;
 	s->gen++;
 	pthread_cond_broadcast(&s->cv);
 	pthread_mutex_unlock(&s->mu);
 	return 1;
 }
 
-/* AVCPB_EXC_SLIDER: go to value percent of what is there to play. */
+/* type AVCPB_EXC_SLIDER (the only one the app sends): go to value percent of what is there to play. */
 JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_AVCPB_1ExtraControl(JNIEnv *env, jobject obj, jbyte ch,
 		jbyte type, jint value)
 {
 	pb_t *s = pb_find(env, obj);
-	int ret = 0;
-	if (!s || type != 0)
+	if (!s)
 		return 0;
 	pthread_mutex_lock(&s->mu);
 	if (s->n > 0) {
@@ -420,10 +416,9 @@ JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_AVCPB_1ExtraControl(
 		s->seek = t < 0 ? 0 : t >= s->n ? s->n - 1 : t;
 		s->gen++;
 		pthread_cond_broadcast(&s->cv);
-		ret = 1;
 	}
 	pthread_mutex_unlock(&s->mu);
-	return ret;
+	return 1;
 }
 
 /* lVideoValue 3 turns the audio on, 2 off. */
@@ -434,8 +429,7 @@ JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_PBJNILib_AVCPB_1AVControl(JNI
 	if (!s)
 		return -1;
 	pthread_mutex_lock(&s->mu);
-	if (video == 2 || video == 3)
-		s->audio = video == 3;
+	s->audio = video == 3;
 	pthread_mutex_unlock(&s->mu);
 	return 1;
 }

@@ -14,12 +14,11 @@
 typedef struct {
 	stub_obj base;
 	pthread_mutex_t mu;
-	jobject vbuf, abuf;
+	jobject vbuf, abuf;	/* keep the app's buffers alive until Exit */
 	unsigned char *vptr, *aptr;
 	jlong vcap, acap;
-	int cache;
 	int index;
-	int running, stop;
+	int running;
 	pthread_t thr;
 	stub_rd rd;
 } live_t;
@@ -39,10 +38,9 @@ static void on_record(JNIEnv *env, void *ctx, char *hdr, unsigned char *pl, long
 	if (!video && hdr[0] != 'A')
 		return;
 	pthread_mutex_lock(&s->mu);
-	unsigned char *dst = video ? s->vptr : s->aptr;
-	int ok = !s->stop && dst && n <= (video ? s->vcap : s->acap);
+	int ok = s->running && n <= (video ? s->vcap : s->acap);
 	if (ok)
-		memcpy(dst, pl, n);
+		memcpy(video ? s->vptr : s->aptr, pl, n);
 	pthread_mutex_unlock(&s->mu);
 	if (!ok)
 		return;
@@ -57,7 +55,7 @@ static void *reader(void *arg)
 	JNIEnv *env = stub_attach();
 	stub_each_record(env, &s->rd, on_record, s);
 	pthread_mutex_lock(&s->mu);
-	int lost = !s->stop;
+	int lost = s->running;
 	pthread_mutex_unlock(&s->mu);
 	if (lost)
 		report(env, s, -2, 0);
@@ -71,40 +69,65 @@ static void live_stop(live_t *s)
 	pthread_mutex_lock(&s->mu);
 	int running = s->running;
 	if (running) {
-		s->stop = 1;
 		stub_write(s->rd.fd, "BYE\n", 4);
 		shutdown(s->rd.fd, SHUT_RDWR);
 	}
 	s->running = 0;
 	pthread_mutex_unlock(&s->mu);
 	if (running) {
-		if (!pthread_equal(s->thr, pthread_self()))
-			pthread_join(s->thr, NULL);
-		else
-			pthread_detach(s->thr);
+		pthread_join(s->thr, NULL);
 		close(s->rd.fd);
 	}
 }
 
-static live_t *live_get(JNIEnv *env, jobject obj)
+/* ---- push.plus.pelmetra.com.LiveJNILib ---- */
+
+/* Live calls Init once, right after it makes the LiveJNILib. */
+JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Init(JNIEnv *env, jobject obj,
+		jobject video, jobject audio)
 {
-	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
-	if (!s && (s = (live_t *)stub_obj_new(env, lives, obj, sizeof *s)))
-		pthread_mutex_init(&s->mu, NULL);
-	return s;
+	live_t *s = (live_t *)stub_obj_new(env, lives, obj, sizeof *s);
+	if (!s)
+		return;
+	pthread_mutex_init(&s->mu, NULL);
+	s->vbuf = (*env)->NewGlobalRef(env, video);
+	s->abuf = (*env)->NewGlobalRef(env, audio);
+	s->vptr = (*env)->GetDirectBufferAddress(env, video);
+	s->aptr = (*env)->GetDirectBufferAddress(env, audio);
+	s->vcap = (*env)->GetDirectBufferCapacity(env, video);
+	s->acap = (*env)->GetDirectBufferCapacity(env, audio);
 }
 
-static jint live_login(JNIEnv *env, jobject obj, jint index, jstring juser, jstring jpass,
-		jstring jurl, jstring jpara, int mode, int server)
+/* The stand-in keeps no cache. */
+JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_SetCache(JNIEnv *env, jobject obj, jint size)
 {
-	live_t *s = live_get(env, obj);
+}
+
+JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Exit(JNIEnv *env, jobject obj)
+{
+	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
+	if (!s)
+		return;
+	live_stop(s);
+	(*env)->DeleteGlobalRef(env, s->vbuf);
+	(*env)->DeleteGlobalRef(env, s->abuf);
+	pthread_mutex_destroy(&s->mu);
+	stub_obj_free(env, lives, &s->base);
+}
+
+/* Login(index, user, password, stream URL, channel list, mode, server id), as Live calls it;
+ * a second Login (after a lost stream) ends the first. */
+JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Login(JNIEnv *env, jobject obj, jint index,
+		jstring juser, jstring jpass, jstring jurl, jstring jpara, jint mode, jint server)
+{
+	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
+	if (!s)
+		return -1;
 	char *user = stub_str(env, juser), *pass = stub_str(env, jpass);
 	char *url = stub_str(env, jurl), *para = stub_str(env, jpara);
 	char host[256], up[512], path[2048];
 	const char *upath;
 	int port, status = -1;
-	if (!s)
-		return -1;
 	live_stop(s);
 	s->index = index;
 	if (stub_split_url(url, host, sizeof host, &port, &upath) == 0) {
@@ -123,7 +146,6 @@ static jint live_login(JNIEnv *env, jobject obj, jint index, jstring juser, jstr
 	stub_timeout(s->rd.fd, 0);
 	report(env, s, 0, status);
 	pthread_mutex_lock(&s->mu);
-	s->stop = 0;
 	s->running = pthread_create(&s->thr, NULL, reader, s) == 0;
 	pthread_mutex_unlock(&s->mu);
 	if (!s->running)
@@ -131,89 +153,29 @@ static jint live_login(JNIEnv *env, jobject obj, jint index, jstring juser, jstr
 	return s->running ? 1 : -1;
 }
 
-static void set_parameter(JNIEnv *env, jobject obj, const char *text)
+JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_SetParameter(JNIEnv *env, jobject obj,
+		jint type, jstring jtext)
 {
 	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
 	if (!s)
 		return;
-	size_t n = strlen(text) + 8;
+	char *text = stub_str(env, jtext);
+	size_t n = strlen(text) + 6;
 	char *line = malloc(n);
 	snprintf(line, n, "SET %s\n", text);
 	pthread_mutex_lock(&s->mu);
-	if (s->running && !s->stop)
+	if (s->running)
 		stub_write(s->rd.fd, line, strlen(line));
 	pthread_mutex_unlock(&s->mu);
 	free(line);
+	free(text);
 }
 
-static void logout(JNIEnv *env, jobject obj)
+JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Logout(JNIEnv *env, jobject obj, jint ch, jint uid)
 {
 	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
 	if (!s)
 		return;
 	live_stop(s);
 	report(env, s, -6, 0);
-}
-
-/* ---- push.plus.pelmetra.com.LiveJNILib ---- */
-
-JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Init(JNIEnv *env, jobject obj,
-		jobject video, jobject audio)
-{
-	live_t *s = live_get(env, obj);
-	if (!s)
-		return;
-	pthread_mutex_lock(&s->mu);
-	if (s->vbuf)
-		(*env)->DeleteGlobalRef(env, s->vbuf);
-	if (s->abuf)
-		(*env)->DeleteGlobalRef(env, s->abuf);
-	s->vbuf = video ? (*env)->NewGlobalRef(env, video) : NULL;
-	s->abuf = audio ? (*env)->NewGlobalRef(env, audio) : NULL;
-	s->vptr = video ? (*env)->GetDirectBufferAddress(env, video) : NULL;
-	s->aptr = audio ? (*env)->GetDirectBufferAddress(env, audio) : NULL;
-	s->vcap = video ? (*env)->GetDirectBufferCapacity(env, video) : 0;
-	s->acap = audio ? (*env)->GetDirectBufferCapacity(env, audio) : 0;
-	pthread_mutex_unlock(&s->mu);
-}
-
-JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_SetCache(JNIEnv *env, jobject obj, jint size)
-{
-	live_t *s = live_get(env, obj);
-	if (s)
-		s->cache = size;
-}
-
-JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Exit(JNIEnv *env, jobject obj)
-{
-	live_t *s = (live_t *)stub_obj_find(env, lives, obj);
-	if (!s)
-		return;
-	live_stop(s);
-	if (s->vbuf)
-		(*env)->DeleteGlobalRef(env, s->vbuf);
-	if (s->abuf)
-		(*env)->DeleteGlobalRef(env, s->abuf);
-	pthread_mutex_destroy(&s->mu);
-	stub_obj_free(env, lives, &s->base);
-}
-
-/* Login(index, user, password, stream URL, channel list, mode, server id), as Live calls it. */
-JNIEXPORT jint JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Login(JNIEnv *env, jobject obj, jint index,
-		jstring user, jstring pass, jstring url, jstring para, jint mode, jint server)
-{
-	return live_login(env, obj, index, user, pass, url, para, mode, server);
-}
-
-JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_SetParameter(JNIEnv *env, jobject obj,
-		jint type, jstring jtext)
-{
-	char *text = stub_str(env, jtext);
-	set_parameter(env, obj, text);
-	free(text);
-}
-
-JNIEXPORT void JNICALL Java_push_plus_pelmetra_com_LiveJNILib_Logout(JNIEnv *env, jobject obj, jint ch, jint uid)
-{
-	logout(env, obj);
 }

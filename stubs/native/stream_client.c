@@ -12,12 +12,12 @@
 #include <unistd.h>
 
 /* StreamClientDefine's codes */
-enum { BASE_OK = 1, BASE_UNKNOWN_ERROR = 0, BASE_URL_ERROR = -3, BASE_CONNECT_FAILED = -2 };
+enum { BASE_OK = 1, BASE_UNKNOWN_ERROR = 0 };
 enum { AVC_CALLBACK_LOGIN_OK = 0, AVC_CALLBACK_LOGIN_FAIL = -1 };
 
+/* Live787 calls Create, Play, Release once each, in that order, from its main thread. */
 typedef struct {
 	stub_obj base;
-	pthread_mutex_t mu;
 	int ch, running;
 	pthread_t thr;
 	stub_rd rd;
@@ -42,26 +42,9 @@ static void *reader(void *arg)
 	return NULL;
 }
 
-static void sc_stop(sc_t *s)
-{
-	pthread_mutex_lock(&s->mu);
-	int running = s->running;
-	if (running)
-		shutdown(s->rd.fd, SHUT_RDWR);
-	s->running = 0;
-	pthread_mutex_unlock(&s->mu);
-	if (running) {
-		pthread_join(s->thr, NULL);
-		close(s->rd.fd);
-	}
-}
-
 JNIEXPORT jint JNICALL Java_pelmetra_com_StreamClientJNILib_Create(JNIEnv *env, jobject obj)
 {
-	sc_t *s = (sc_t *)stub_obj_find(env, scs, obj);
-	if (!s && (s = (sc_t *)stub_obj_new(env, scs, obj, sizeof *s)))
-		pthread_mutex_init(&s->mu, NULL);
-	return s ? BASE_OK : BASE_UNKNOWN_ERROR;
+	return stub_obj_new(env, scs, obj, sizeof(sc_t)) ? BASE_OK : BASE_UNKNOWN_ERROR;
 }
 
 /* Play(CH, "avhttp://host[:port]", user, password): BASE_OK when the stream runs. */
@@ -72,55 +55,45 @@ JNIEXPORT jint JNICALL Java_pelmetra_com_StreamClientJNILib_Play(JNIEnv *env, jo
 	char *url = stub_str(env, jurl), *user = stub_str(env, juser), *pass = stub_str(env, jpass);
 	char host[256], up[512], path[64];
 	const char *upath;
-	int port, status = 0, ret;
-	if (!s)
-		ret = BASE_UNKNOWN_ERROR;
-	else if (stub_split_url(url, host, sizeof host, &port, &upath) < 0)
-		ret = BASE_URL_ERROR;
-	else {
-		sc_stop(s);
+	int port, status = -1;
+	if (s && stub_split_url(url, host, sizeof host, &port, &upath) == 0) {
 		s->ch = ch;
 		snprintf(up, sizeof up, "%s:%s", user, pass);
 		snprintf(path, sizeof path, "/stub/mjpeg?ch=%d", ch);
 		status = stub_http_get(&s->rd, host, port, path, up, NULL);
-		ret = status < 0 ? BASE_CONNECT_FAILED : status == 200 ? BASE_OK : BASE_UNKNOWN_ERROR;
 	}
 	free(url);
 	free(user);
 	free(pass);
 	if (status > 0)
-		stub_call(env, obj, "GetCallError", "(II)V", ch, ret == BASE_OK ? AVC_CALLBACK_LOGIN_OK : AVC_CALLBACK_LOGIN_FAIL);
-	if (ret != BASE_OK)
-		return ret;
+		stub_call(env, obj, "GetCallError", "(II)V", ch, status == 200 ? AVC_CALLBACK_LOGIN_OK : AVC_CALLBACK_LOGIN_FAIL);
+	if (status != 200)
+		return BASE_UNKNOWN_ERROR;
 	stub_timeout(s->rd.fd, 0);
-	pthread_mutex_lock(&s->mu);
 	s->running = pthread_create(&s->thr, NULL, reader, s) == 0;
-	pthread_mutex_unlock(&s->mu);
 	if (!s->running)
 		close(s->rd.fd);
 	return s->running ? BASE_OK : BASE_UNKNOWN_ERROR;
 }
 
 /* SetDeviceCmd(CH, "user:password", "http://host[:port]/path?query", code, value): sends the
- * command; BASE_OK when the recorder took it. */
+ * command (Live787 ignores the result). */
 JNIEXPORT jint JNICALL Java_pelmetra_com_StreamClientJNILib_SetDeviceCmd(JNIEnv *env, jobject obj, jint ch,
 		jstring jauth, jstring jurl, jint code, jint value)
 {
 	char *auth = stub_str(env, jauth), *url = stub_str(env, jurl);
 	char host[256], path[2048];
 	const char *upath;
-	int port, ret = BASE_URL_ERROR;
+	int port;
 	stub_rd rd;
 	if (stub_split_url(url, host, sizeof host, &port, &upath) == 0) {
 		snprintf(path, sizeof path, "%s%scode=%d&value=%d", upath, strchr(upath, '?') ? "&" : "?", code, value);
-		int status = stub_http_get(&rd, host, port, path, auth, NULL);
-		ret = status < 0 ? BASE_CONNECT_FAILED : status == 200 ? BASE_OK : BASE_UNKNOWN_ERROR;
-		if (status == 200)
+		if (stub_http_get(&rd, host, port, path, auth, NULL) == 200)
 			close(rd.fd);
 	}
 	free(auth);
 	free(url);
-	return ret;
+	return BASE_OK;
 }
 
 JNIEXPORT jint JNICALL Java_pelmetra_com_StreamClientJNILib_Release(JNIEnv *env, jobject obj)
@@ -128,8 +101,11 @@ JNIEXPORT jint JNICALL Java_pelmetra_com_StreamClientJNILib_Release(JNIEnv *env,
 	sc_t *s = (sc_t *)stub_obj_find(env, scs, obj);
 	if (!s)
 		return BASE_OK;
-	sc_stop(s);
-	pthread_mutex_destroy(&s->mu);
+	if (s->running) {
+		shutdown(s->rd.fd, SHUT_RDWR);
+		pthread_join(s->thr, NULL);
+		close(s->rd.fd);
+	}
 	stub_obj_free(env, scs, &s->base);
 	return BASE_OK;
 }

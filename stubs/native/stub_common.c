@@ -49,9 +49,7 @@ stub_obj *stub_obj_find(JNIEnv *env, stub_obj **tab, jobject obj)
 
 stub_obj *stub_obj_new(JNIEnv *env, stub_obj **tab, jobject obj, size_t size)
 {
-	stub_obj *o = stub_obj_find(env, tab, obj);
-	if (o)
-		return o;
+	stub_obj *o = NULL;
 	pthread_mutex_lock(&objs_lock);
 	for (int i = 0; i < STUB_OBJS && !o; i++)
 		if (!tab[i] && (o = calloc(1, size))) {
@@ -147,11 +145,10 @@ void stub_set_pairs(JNIEnv *env, jobject obj, char *text, char sep, const char *
 	}
 }
 
-int stub_get(JNIEnv *env, jobject obj, const char *key, char *out, int max)
+void stub_get(JNIEnv *env, jobject obj, const char *key, char *out, int max)
 {
 	jclass c = (*env)->GetObjectClass(env, obj);
 	jfieldID f;
-	int ret = 0;
 	out[0] = 0;
 	if ((f = (*env)->GetFieldID(env, c, key, "I")))
 		snprintf(out, max, "%d", (*env)->GetIntField(env, obj, f));
@@ -165,12 +162,9 @@ int stub_get(JNIEnv *env, jobject obj, const char *key, char *out, int max)
 			(*env)->ReleaseStringUTFChars(env, js, s);
 			(*env)->DeleteLocalRef(env, js);
 		}
-	} else {
+	} else
 		(*env)->ExceptionClear(env);
-		ret = -1;
-	}
 	(*env)->DeleteLocalRef(env, c);
-	return ret;
 }
 
 int stub_get_int(JNIEnv *env, jobject obj, const char *key)
@@ -205,7 +199,8 @@ void stub_call(JNIEnv *env, jobject obj, const char *name, const char *sig, ...)
 	(*env)->DeleteLocalRef(env, c);
 }
 
-int stub_connect(const char *host, int port)
+/* Connects to host:port, loopback addresses only. Returns the fd or -1. */
+static int stub_connect(const char *host, int port)
 {
 	struct sockaddr_in sa = { .sin_family = AF_INET, .sin_port = htons(port) };
 	if (!strcmp(host, "localhost"))
@@ -289,6 +284,54 @@ int stub_write(int fd, const char *s, size_t n)
 	return 0;
 }
 
+static int fill(stub_rd *rd)
+{
+	ssize_t n;
+	do
+		n = read(rd->fd, rd->buf, sizeof rd->buf);
+	while (n < 0 && errno == EINTR);
+	if (n <= 0)
+		return -1;
+	rd->pos = 0;
+	rd->len = (int)n;
+	return 0;
+}
+
+static int stub_read_line(stub_rd *rd, char *line, int max)
+{
+	int n = 0, got = 0;
+	for (;;) {
+		if (rd->pos == rd->len && fill(rd) < 0) {
+			if (!got)
+				return -1;
+			break;
+		}
+		char c = rd->buf[rd->pos++];
+		got = 1;
+		if (c == '\n')
+			break;
+		if (c != '\r' && n < max - 1)
+			line[n++] = c;
+	}
+	line[n] = 0;
+	return n;
+}
+
+static int stub_read_full(stub_rd *rd, void *dst, long n)
+{
+	char *d = dst;
+	while (n > 0) {
+		if (rd->pos == rd->len && fill(rd) < 0)
+			return -1;
+		long k = rd->len - rd->pos < n ? rd->len - rd->pos : n;
+		memcpy(d, rd->buf + rd->pos, k);
+		rd->pos += (int)k;
+		d += k;
+		n -= k;
+	}
+	return 0;
+}
+
 int stub_http_get(stub_rd *rd, const char *host, int port, const char *path,
 		const char *userpass, long *clen)
 {
@@ -314,51 +357,6 @@ int stub_http_get(stub_rd *rd, const char *host, int port, const char *path,
 		rd->fd = -1;
 	}
 	return status;
-}
-
-static int fill(stub_rd *rd)
-{
-	ssize_t n;
-	do
-		n = read(rd->fd, rd->buf, sizeof rd->buf);
-	while (n < 0 && errno == EINTR);
-	if (n <= 0)
-		return -1;
-	rd->pos = 0;
-	rd->len = (int)n;
-	return 0;
-}
-
-int stub_read_line(stub_rd *rd, char *line, int max)
-{
-	int n = 0, got = 0;
-	for (;;) {
-		if (rd->pos == rd->len && fill(rd) < 0)
-			return got ? n : -1;
-		char c = rd->buf[rd->pos++];
-		got = 1;
-		if (c == '\n')
-			break;
-		if (c != '\r' && n < max - 1)
-			line[n++] = c;
-	}
-	line[n] = 0;
-	return n;
-}
-
-int stub_read_full(stub_rd *rd, void *dst, long n)
-{
-	char *d = dst;
-	while (n > 0) {
-		if (rd->pos == rd->len && fill(rd) < 0)
-			return -1;
-		long k = rd->len - rd->pos < n ? rd->len - rd->pos : n;
-		memcpy(d, rd->buf + rd->pos, k);
-		rd->pos += (int)k;
-		d += k;
-		n -= k;
-	}
-	return 0;
 }
 
 long stub_read_record(stub_rd *rd, char *hdr, int hmax, unsigned char **buf, long *cap)

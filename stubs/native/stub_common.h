@@ -24,6 +24,7 @@ typedef struct {
 #define STUB_OBJS 64
 
 stub_obj *stub_obj_find(JNIEnv *env, stub_obj **tab, jobject obj);
+/* A new zeroed block of size bytes for obj in tab; NULL when tab is full. */
 stub_obj *stub_obj_new(JNIEnv *env, stub_obj **tab, jobject obj, size_t size);
 void stub_obj_free(JNIEnv *env, stub_obj **tab, stub_obj *o);
 
@@ -35,8 +36,8 @@ void stub_set_raw(JNIEnv *env, jobject obj, const char *key, const char *val);
 void stub_set_int(JNIEnv *env, jobject obj, const char *key, long v);
 /* Sets every key=value pair of text (pairs separated by sep), key prefixed with prefix. */
 void stub_set_pairs(JNIEnv *env, jobject obj, char *text, char sep, const char *prefix);
-/* Reads an int, byte or String field as text into out ("" for null). Returns -1 if absent. */
-int stub_get(JNIEnv *env, jobject obj, const char *key, char *out, int max);
+/* Reads an int, byte or String field as text into out ("" for null or absent). */
+void stub_get(JNIEnv *env, jobject obj, const char *key, char *out, int max);
 int stub_get_int(JNIEnv *env, jobject obj, const char *key);
 /* A malloc'd copy of a Java string ("" for null); the caller frees it. */
 char *stub_str(JNIEnv *env, jstring js);
@@ -46,8 +47,6 @@ void stub_call(JNIEnv *env, jobject obj, const char *name, const char *sig, ...)
 JNIEnv *stub_attach(void);
 void stub_detach(void);
 
-/* Connects to host:port, loopback addresses only. Returns the fd or -1. */
-int stub_connect(const char *host, int port);
 /* Splits "scheme://host[:port][/path]"; port defaults to 80, *path to "/". 0 or -1. */
 int stub_split_url(const char *url, char *host, int hmax, int *port, const char **path);
 /* GET path with Basic auth of userpass. Returns the HTTP status (rd->fd open only for 200),
@@ -57,8 +56,6 @@ int stub_http_get(stub_rd *rd, const char *host, int port, const char *path,
 void stub_rd_init(stub_rd *rd, int fd);
 void stub_timeout(int fd, int seconds);
 int stub_write(int fd, const char *s, size_t n);
-int stub_read_line(stub_rd *rd, char *line, int max);
-int stub_read_full(stub_rd *rd, void *dst, long n);
 /* Reads one record: header line into hdr, payload into *buf (grown). Returns the payload
  * length (the first pair's value) or -1 at the end of the stream. */
 long stub_read_record(stub_rd *rd, char *hdr, int hmax, unsigned char **buf, long *cap);
