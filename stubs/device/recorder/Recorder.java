@@ -5,33 +5,32 @@
  * Run: java recorder.Recorder SETTINGS_FILE (prints the HTTP port, runs until killed); tests use new Recorder(props).start().
  *
  * Settings (java.util.Properties):
- *   kind=DVR|DVR793|NVR|IPCAM|DVS|DVR787   channels=N (default 4; NVR 6, IPCAM and DVS 1, DVR787 16)
- *   audio.channels=N (default min(channels,4); DVR787 0)   users=name:pass:LEVEL,... (LEVEL SUPERVISOR, POWER USER or GUEST;
- *   default admin:admin:SUPERVISOR)   http.port=0 (0 = a free port)   search.port=UDP port of the LAN search (optional)
- *   name=Product-Name   model=Product-ID-Minor (default DVR, 793, NVR, IPCAM, DVS, 787E/785E/783E by channels)
- *   format=H.264 (Video.Format.Default)   mobile.format=H.264 (Capability.Video.MobileFormat, empty = none)
- *   mobile.resolution= (Capability.Video.MobileResolution, e.g. QVGA/H264,VGA/H264)   not.supported=1 (MobileNotSupport)
+ *   kind=DVR|DVR793|NVR|IPCAM|DVS|DVR787   channels=N (default 4; NVR 6, IPCAM and DVS 1, DVR787 16; audio on the first 4)
+ *   users=name:pass:LEVEL,... (LEVEL SUPERVISOR, POWER USER or GUEST; default admin:admin:SUPERVISOR)
+ *   http.port=0 (0 = a free port)   search.port=UDP port of the LAN search (optional)   mac=02:00:00:00:00:01 (LAN search)
+ *   not.supported=1 (MobileNotSupport)   mobile.resolution= (Capability.Video.MobileResolution, e.g. QVGA/H264,VGA/H264)
  *   features=PTZ,LED,IRControl,AudioOut,AlarmOut,ManualRecord,SlowShutter,ShutterLevel,FaceDetect,Privacy,DPTZ,ePTZ,Advance
- *     (camera functions; default all of them for IPCAM and NVR, PTZ,IRControl for the DVR kinds)
- *   ptz=1 (channels with a PTZ camera)   vloss= (channels with video loss)   events=ER,MR,MT (recording types offered)
+ *     (camera functions; default all of them for IPCAM and NVR, PTZ,IRControl for the DVR kinds; the PTZ camera is channel 1)
+ *   events=ER,MR,MT (recording types offered)
  *   rec.N=yyyy/MM/dd HH:mm:ss,yyyy/MM/dd HH:mm:ss,CH,TYPE   a recording (CH -1 = all channels, TYPE ER, MR or MT)
  *   ivs.N=yyyy/MM/dd,CH,ITEM,COUNT   IVS event count of a day (any ivs.N gives IVS support in the login answer)
- *   mac, ip, netmask, gateway, dns, network=STATIC|PPPOE|DHCP|AV_SEARCH, ddns   LAN search fields   state.KEY=VALUE initial state
  *
  * State (state(key); per-channel keys are KEY.CH and state("led") falls back to state("led.1")):
  *   led, led.auto, shutter, slowshutter, ir (0 AUTO, 1 ON, 2 OFF), face, privacy, record, record.enable, alarmout, dptz, roi,
- *   hotpoint, pan, tilt, zoom, focus, autopan, tracking, preset.CH.N (pan,tilt,zoom); quality, resolution, display (the DVR
- *   main view, channels "1 2 3 4"), video_ch, audio_ch, nvr_ch (last live SET), mic, mic.bytes; mac, ip, port, netmask,
- *   gateway, dns, network, ddns, pppoe.user, pppoe.pass, portmap.
+ *   hotpoint, pan, tilt, zoom, focus, autopan, tracking, preset.CH.N (pan,tilt,zoom); quality, display (the DVR main view,
+ *   channels "1 2 3 4"), video_ch, audio_ch, roi (last live SET; roi ON|OFF), mic, mic.bytes; mac, ip, port, netmask,
+ *   gateway, dns, network, pppoe.user, pppoe.pass, portmap.
  *
  * HTTP: Basic auth on every path but /nobody/mlogin.htm and the 787 login; a wrong user or password gets 401. A GUEST may not
  * change anything nor use /cgi-bin/power/. Text answers: "0" then Key=value lines; errors "-1" then a message (LF line ends).
+ * A .cgi request for a channel (channel=N or nvr_channel=N, default 1) that does not exist gets an error.
  *   /Login.cgi   Product-ID, Product-Name, Product-ID-Minor, Product-ShortName, User-Level, Capability (IVS bit 0x20),
  *                Mobile-DownloadEvent, Stream-Format, MobileNotSupport.  DVR787: a plain /Login.cgi gets no HTTP answer (the
  *                socket closes); /Login.cgi?Username=U&Password=P (no auth) answers "Product-ID=787E;".
  *   /cgi-bin/nobody/Capability.cgi   Capability.*.CHn keys per channel (DVR kinds; NVR without nvr_channel), or the camera
  *                keys Capability.PTZ, Peripherals, IRControl, DPTZ, Function, IVS, Camera, Mobile.Icon (IPCAM; NVR nvr_channel=N)
- *   /cgi-bin/nobody/Machine.cgi      Product.Type, Product.ID, Video.Format.Default, Video.Input.Num, Audio.Input.Num
+ *   /cgi-bin/nobody/Machine.cgi      Product.Type, Product.ID, Video.Format.Default=H.264, Video.Input.Num, Audio.Input.Num,
+ *                                    Camera.Capability
  *   /cgi-bin/nobody/Status.cgi       LEDAuto, LEDLevel, ShutterLevel, DPTZ
  *   /cgi-bin/user/Config.cgi         action=get&category=DVR.Device.*|Camera.FaceDetect.*  action=set&KEY=VALUE (echoes them)
  *   /cgi-bin/user/IO.cgi             action=query: Output=16 digits, output 1 last; action=set&number=1&value=0|1
@@ -39,8 +38,8 @@
  *                                    shutter, slow shutter, hot point); device=SLAVE&channel=N or nvr_channel=N choose the camera
  *   /cgi-bin/user/PTZ.cgi            action=set&info=coordinates|eptz&PointX&PointY&Resolution=WxH[&ROI=0|1]
  *   /cgi-bin/supervisor/System.cgi   action=privacy (toggles)   /cgi-bin/supervisor/DVR.cgi action=avk&channel&name=IRControl&value
- *   /cgi-bin/guest/Video.cgi         media=JPEG[&channel=N|&nvr_channel=N][&resolution=QCIF]: JPEG under 10240 bytes;
- *                                    "ERROR: ..." for a bad channel
+ *   /cgi-bin/guest/Video.cgi         media=JPEG[&channel=N|&nvr_channel=N][&resolution=QCIF]: JPEG of the channel (under
+ *                                    10240 bytes)
  *   /cgi-bin/power/NetworkBk.cgi     action=query&type=list_type_set: list_type_set=ER,MR,MT
  *       type=search_list&command=latest|backward|forward&list_type=..&list_num=10[&start_time=Y M D h m s][&id=EVENT_ID]:
  *         "0", "TOTAL=n", "EVENT_ID=id" (latest only), then "NUM CH yyyy/MM/dd HH:mm:ss" newest first; the id is a
@@ -51,21 +50,23 @@
  *                                    password form sends Password.cgi as mobileUserName/mobilePassword first (the app sets them)
  *   /cgi-bin/supervisor/Audio.cgi?action=transmit   microphone upload: raw bytes until the socket closes (counted)
  * Stub stream protocol: records are "V k=v ..." or "A k=v ..." + LF + payload, the first pair being its length.
- *   /stub/live?path=&para=&mode=&server=   200, then about 5 frames/s: "V buflen width height subChannel streamFormat
- *     imageMode coverCH vlossCH recordCH videoDisplayCH bVideoDispCH quality onlineUser serverTime [ipcamInfoFlag ipcamInfo]"
+ *   /stub/live?path=&para=&mode=&server=   200, then about 5 frames/s: "V buflen width height subChannel streamFormat=1
+ *     coverCH recordCH videoDisplayCH bVideoDispCH quality onlineUser serverTime [ipcamInfoFlag ipcamInfo]"
  *     + JPEG 320x240 (DVR kinds: one frame of the whole view; NVR and 793: one channel per frame, subChannel = channel),
  *     and "A audioLen subChannel" + 16-bit 8 kHz PCM when the path asks for audio. The client may send "SET video_ch=1 2 3 4",
- *     "SET video_ch=0" (follow the DVR main view), "SET audio_ch=N", "SET nvr_ch=N&Resolution=ROI_MOBILE" (toggles ROI), "BYE".
+ *     "SET video_ch=0" (follow the DVR main view), "SET audio_ch=N", "SET [nvr_ch=N&]Resolution=ROI_MOBILE" (toggles ROI),
+ *     "BYE".
  *   /stub/mjpeg?ch=   DVR787: "V nBitstreamLength nImageWidth nImageHeight bQuality bServerTimeFlag stServerTime bOnlineUser
  *     nFrameRate" + JPEG of the main view; /cgi-bin/guest/Serial.cgi?...&code=C&value=V sets it (code 0-15 channel C+1,
- *     18/19/20 the 4/9/16 split) and answers "0".
+ *     18/19/20 the 4/9/16 split).
  *   /stub/playback?ch=MASK&start=yyyyMMddHHmmss&end=...   404 when nothing was recorded, else 200 with Content-Length: per
  *     recorded second and channel "V buflen width height subChannel serverTime" + JPEG, then "A audioLen subChannel" + 1 s PCM.
  * LAN search (UDP datagrams on search.port, key=value lines): "cmd=search" -> nID, nPortNumber, nResult, nCheckSum,
- *   chIPAddress, chMAC, chNetMask, chGateWay, chDNS, chUserName, chPassword, chNetwork, chPrivate (= ddns). For "cmd=N" with
- *   chMAC = its MAC: 29 GET_IP answers the fields; 2 SET_IP and 26 SET_NETWORK (STATIC, PPPOE with chPrivate = 4 x 32 chars,
- *   DHCP) need a SUPERVISOR in chUserName/chPassword (else no answer) and apply the fields; 27 GET_PORTMAPPING answers
- *   nResult=-84 (wait) once after a SET_NETWORK, then 1 (done). A new port or 127.x address is also listened on.
+ *   chIPAddress, chMAC, chNetMask, chGateWay, chDNS, chUserName, chPassword, chNetwork, chPrivate (the DDNS name, 127.0.0.1).
+ *   For "cmd=N" with chMAC = its MAC: 29 GET_IP answers the fields; 26 SET_NETWORK (STATIC, PPPOE with chPrivate = 4 x 32
+ *   chars, DHCP) needs a SUPERVISOR in chUserName/chPassword (else no answer) and applies the fields; 27 GET_PORTMAPPING
+ *   answers nResult=-84 (wait) once after a STATIC or DHCP SET_NETWORK, then 1 (done). A new port or 127.x address is also
+ *   listened on.
  */
 package recorder;
 
@@ -95,12 +96,12 @@ public class Recorder {
 	private static final String[] QUALITY = { "BEST", "HIGH", "NORMAL", "BASIC" };
 	private static final float[] JPEG_QUALITY = { 0.9f, 0.75f, 0.6f, 0.4f };
 	private static final String DENIED = "-1\nPermission denied\n";
+	/** The DDNS name that the LAN search gives: this machine, where the recorder listens. */
+	private static final String DDNS = "127.0.0.1";
 	/** Config.cgi key and the state key it sets. */
-	private static final String[][] CONFIG = { { "Camera.Led.Auto.Enable", "led.auto" },
-			{ "Camera.General.IRControl.Value", "ir" }, { "Camera.FaceDetect.Enabled", "face" }, { "Camera.DPTZ", "dptz" },
-			{ "Camera.Record.Enable", "record.enable" }, { "Camera.Record.Manual.Enable", "record" },
-			{ "Video.I0.H264.Quality", "quality" }, { "Video.I0.H264.Resolution", "resolution" },
-			{ "Video.I0.Mpeg4.Resolution", "resolution" } };
+	private static final Map<String, String> CONFIG = Map.of("Camera.Led.Auto.Enable", "led.auto",
+			"Camera.General.IRControl.Value", "ir", "Camera.FaceDetect.Enabled", "face", "Camera.DPTZ", "dptz",
+			"Camera.Record.Enable", "record.enable", "Camera.Record.Manual.Enable", "record", "Video.I0.H264.Quality", "quality");
 	/** Camera feature and the Capability.Mobile.Icon names it shows. */
 	private static final String[][] ICONS = { { "PTZ", "Preset,AutoPan,Z-,Z+,FocusNear,FocusFar,AutoTracking,SZ,SZ_10" },
 			{ "LED", "LED" }, { "IRControl", "IRControl" }, { "SlowShutter", "S-,S+" }, { "ShutterLevel", "ShutterLevel" },
@@ -110,7 +111,7 @@ public class Recorder {
 	private static final int[] SEG = { 0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F };
 
 	private final Properties set;
-	private final String kind;
+	private final String kind, productName;
 	private final int chNum, audioNum;
 	private final Map<String, String[]> users = new ConcurrentHashMap<>();
 	private final Map<String, String> st = new ConcurrentHashMap<>();
@@ -127,42 +128,34 @@ public class Recorder {
 	public Recorder(Properties settings) {
 		set = settings;
 		kind = settings.getProperty("kind", "DVR").trim().toUpperCase();
+		productName = "Recorder " + kind;
 		int defCh = kind.equals("NVR") ? 6 : kind.equals("IPCAM") || kind.equals("DVS") ? 1 : kind.equals("DVR787") ? 16 : 4;
 		chNum = Math.max(1, Math.min(16, num(settings.getProperty("channels", "" + defCh))));
-		audioNum = num(settings.getProperty("audio.channels", "" + (kind.equals("DVR787") ? 0 : Math.min(chNum, 4))));
+		audioNum = Math.min(chNum, 4);
 		for (String u : settings.getProperty("users", "admin:admin:SUPERVISOR").split(",")) {
 			String[] f = u.trim().split(":", 3);
 			users.put(f[0], new String[] { f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "GUEST" });
 		}
 		for (int c = 1; c <= chNum; c++)
-			for (String kv : ("led=0,led.auto=OFF,shutter=0,slowshutter=0,ir=0,face=DISABLE,privacy=OFF,record=OFF,"
-					+ "record.enable=ON,alarmout=0,dptz=OFF,roi=0,pan=0,tilt=0,zoom=1,focus=0,autopan=OFF,tracking=OFF").split(","))
+			for (String kv : ("led=0,led.auto=OFF,shutter=0,slowshutter=0,ir=0,face=DISABLE,alarmout=0,dptz=OFF,roi=0,"
+					+ "pan=0,tilt=0,zoom=1,focus=0").split(","))
 				st.put(kv.substring(0, kv.indexOf('=')) + "." + c, kv.substring(kv.indexOf('=') + 1));
-		String[] defaults = { "mac", "02:00:00:00:00:01", "ip", "127.0.0.1", "netmask", "255.0.0.0", "gateway", "127.0.0.1",
-				"dns", "127.0.0.1", "network", "STATIC", "ddns", "127.0.0.1", "pppoe.user", "", "pppoe.pass", "" };
+		String[] defaults = { "mac", settings.getProperty("mac", "02:00:00:00:00:01").trim(), "ip", "127.0.0.1", "netmask",
+				"255.0.0.0", "gateway", "127.0.0.1", "dns", "127.0.0.1", "network", "STATIC", "pppoe.user", "", "quality", "BEST",
+				"display", split(16), "mic", "OFF", "mic.bytes", "0" };
 		for (int i = 0; i < defaults.length; i += 2)
-			st.put(defaults[i], settings.getProperty(defaults[i], defaults[i + 1]).trim());
-		st.put("quality", "BEST");
-		st.put("resolution", "CIF");
-		st.put("display", split(16));
-		st.put("audio_ch", "1");
-		st.put("mic", "OFF");
-		st.put("mic.bytes", "0");
-		for (String k : settings.stringPropertyNames()) {
-			String v = settings.getProperty(k).trim();
-			if (k.startsWith("state."))
-				st.put(k.substring(6), v);
-			else if (k.startsWith("rec.")) {
-				String[] f = v.split(",");
-				recs.add(new long[] { num(k.substring(4)), secs(f[0]), secs(f[1]), num(f[2]),
+			st.put(defaults[i], defaults[i + 1]);
+		for (String k : settings.stringPropertyNames())
+			if (k.startsWith("rec.")) {
+				String[] f = settings.getProperty(k).split(",");
+				recs.add(new long[] { num(k.substring(4)), secs(f[0], TIME), secs(f[1], TIME), num(f[2]),
 						Arrays.asList("ER", "MR", "MT").indexOf(f[3].trim()) });
 			}
-		}
 	}
 
 	public void start() throws IOException {
 		listen("127.0.0.1", num(set.getProperty("http.port", "0")));
-		st.putIfAbsent("port", "" + httpPort());
+		st.put("port", "" + httpPort());
 		String sp = set.getProperty("search.port", "").trim();
 		if (!sp.isEmpty()) {
 			udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), num(sp)));
@@ -295,8 +288,8 @@ public class Recorder {
 
 	private static String decode(String s) {
 		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (Exception e) {
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
 			return s;
 		}
 	}
@@ -340,14 +333,14 @@ public class Recorder {
 			throws IOException {
 		boolean old = kind.equals("DVR787");
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		if (path.equals("/nobody/mlogin.htm") && !old) {
+		if (path.equals("/nobody/mlogin.htm")) {
 			send(out, 200, "text/html", page());
 			return;
 		}
 		if (old && path.equals("/Login.cgi")) {
 			if (!q.containsKey("Username"))
 				return; // no HTTP answer: the app then tries the old login
-			u = check(q.get("Username"), q.getOrDefault("Password", ""));
+			u = check(q.get("Username"), q.get("Password"));
 		}
 		if (u == null) {
 			send(out, 401, "text/plain", new byte[0]);
@@ -358,18 +351,21 @@ public class Recorder {
 		if (old) {
 			if (name.equals("Login.cgi"))
 				text(out, "Product-ID=" + model() + ";\n");
-			else if (name.equals("Serial.cgi") && q.containsKey("code")) {
+			else if (name.equals("Serial.cgi")) {
 				int code = num(q.get("code"));
-				String a = display(code >= 0 && code < 16 ? "" + (code + 1) : code >= 18 && code <= 20 ? split(new int[] { 4, 9, 16 }[code - 18]) : null);
-				text(out, a.startsWith("0") ? "0\n" : a);
+				text(out, display(code < 16 ? "" + (code + 1) : split(new int[] { 4, 9, 16 }[code - 18])));
 			} else if (path.equals("/stub/mjpeg"))
 				stream(s, in, out, q, true);
 			else
 				send(out, 404, "text/plain", new byte[0]);
 			return;
 		}
-		if (name.endsWith(".cgi") && !name.equals("Video.cgi") && (c < 1 || c > chNum)) {
+		if (name.endsWith(".cgi") && (c < 1 || c > chNum)) {
 			text(out, err("No such channel " + c));
+			return;
+		}
+		if (guest && (path.matches("/cgi-bin/(supervisor|power)/.*") || name.matches("PTZ.cgi|Password.cgi"))) {
+			text(out, DENIED);
 			return;
 		}
 		String a;
@@ -382,9 +378,8 @@ public class Recorder {
 			break;
 		case "Machine.cgi":
 			a = ok("Product.Type=" + (kind.equals("IPCAM") ? "IPCAM" : kind.equals("DVS") ? "VIDEO SERVER" : "DVR")
-					+ "\nProduct.ID=" + model() + "\nVideo.Format.Default=" + set.getProperty("format", "H.264")
-					+ "\nVideo.Input.Num=" + chNum + "\nAudio.Input.Num=" + audioNum + "\nCamera.Capability="
-					+ (ptz(1) ? "Pan,Tilt,Zoom,Focus" : "Focus") + "\n");
+					+ "\nProduct.ID=" + model() + "\nVideo.Format.Default=H.264\nVideo.Input.Num=" + chNum + "\nAudio.Input.Num="
+					+ audioNum + "\nCamera.Capability=" + (ptz(1) ? "Pan,Tilt,Zoom,Focus" : "Focus") + "\n");
 			break;
 		case "Status.cgi":
 			a = ok("LEDAuto=" + g("led.auto", c) + "\nLEDLevel=" + g("led", c) + "\nShutterLevel=" + g("shutter", c)
@@ -400,32 +395,26 @@ public class Recorder {
 			a = serial(q, c, guest);
 			break;
 		case "PTZ.cgi":
-			a = guest ? DENIED : point(q, c);
+			a = point(q, c);
 			break;
 		case "System.cgi":
-			a = guest ? DENIED : !"privacy".equals(q.get("action")) ? err("Unknown action")
-					: ok("Privacy=" + put("privacy", c, g("privacy", c).equals("ON") ? "OFF" : "ON") + "\n");
+			a = ok("Privacy=" + put("privacy", c, g("privacy", c).equals("ON") ? "OFF" : "ON") + "\n");
 			break;
 		case "Password.cgi":
-			a = guest ? DENIED : !q.containsKey("password") ? err("No password") : ok("User=" + u[0] + "\n");
-			if (a.startsWith("0"))
-				users.put(u[0], new String[] { u[0], q.get("password"), u[2] });
+			users.put(u[0], new String[] { u[0], q.get("password"), u[2] });
+			a = ok("User=" + u[0] + "\n");
 			break;
 		case "DVR.cgi":
-			a = guest ? DENIED : !"IRControl".equals(q.get("name")) || !"set".equals(q.get("command")) ? err("Unknown command")
-					: ok("IRControl.CH" + c + "=" + ir(put("ir", c, q.getOrDefault("value", "0"))) + "\n");
+			a = ok("IRControl.CH" + c + "=" + ir(put("ir", c, q.get("value"))) + "\n");
 			break;
 		case "NetworkBk.cgi":
-			a = guest ? DENIED : backup(q);
+			a = backup(q, c);
 			break;
 		case "Video.cgi":
-			snapshot(out, q, c);
+			boolean qcif = "QCIF".equals(q.get("resolution"));
+			send(out, 200, "image/jpeg", jpeg(draw(new int[] { c }, now(), qcif ? 176 : 320, qcif ? 144 : 240, false), 0.6f));
 			return;
 		case "Audio.cgi":
-			if (guest || !"transmit".equals(q.get("action"))) {
-				a = DENIED;
-				break;
-			}
 			microphone(in, out);
 			return;
 		case "/stub/live":
@@ -442,23 +431,20 @@ public class Recorder {
 	}
 
 	private String login(String[] u) {
-		String id = kind.equals("NVR") ? "NVR" : kind.equals("IPCAM") ? "IPCAM" : kind.equals("DVS") ? "DVS" : "DVR";
+		String id = kind.matches("NVR|IPCAM|DVS") ? kind : "DVR";
 		boolean multi = kind.equals("DVR793");
 		boolean ivs = set.stringPropertyNames().stream().anyMatch(k -> k.startsWith("ivs."));
-		return ok("Product-ID=" + id + "\nProduct-Name=" + set.getProperty("name", "Recorder " + kind) + "\nProduct-ID-Minor="
+		return ok("Product-ID=" + id + "\nProduct-Name=" + productName + "\nProduct-ID-Minor="
 				+ model() + "\nProduct-ShortName=" + (multi ? "V_Multistream,V_Indep" : id) + "\nUser-Level=" + u[2]
 				+ "\nCapability=1,00,00," + (ivs ? "20" : "00") + "\nMobile-DownloadEvent=" + events() + "\nStream-Format="
 				+ (multi ? "MULTI" : "SINGLE") + "\nMobileNotSupport=" + set.getProperty("not.supported", "0").trim() + "\n");
 	}
 
 	private String capability(Map<String, String> q, String[] u, int c) {
-		StringBuilder b = new StringBuilder("Device=" + (kind.equals("DVS") ? "VIDEO SERVER" : kind.equals("IPCAM") ? "IPCAM"
-				: kind.equals("NVR") ? "NVR" : "DVR") + "\nUser-Level=" + u[2] + "\nCapability.Mobile.Advance="
-				+ (has("Advance") ? "YES" : "NO") + "\n");
-		String mf = set.getProperty("mobile.format", set.getProperty("format", "H.264")).trim(),
-				mr = set.getProperty("mobile.resolution", "").trim();
-		if (!mf.isEmpty())
-			b.append("Capability.Video.MobileFormat=").append(mf).append('\n');
+		StringBuilder b = new StringBuilder("Device=" + (kind.equals("DVS") ? "VIDEO SERVER" : kind.matches("NVR|IPCAM") ? kind
+				: "DVR") + "\nUser-Level=" + u[2] + "\nCapability.Mobile.Advance="
+				+ (has("Advance") ? "YES" : "NO") + "\nCapability.Video.MobileFormat=H.264\n");
+		String mr = set.getProperty("mobile.resolution", "").trim();
 		if (!mr.isEmpty())
 			b.append("Capability.Video.MobileResolution=").append(mr).append('\n');
 		if (kind.equals("IPCAM") || q.containsKey("nvr_channel"))
@@ -507,66 +493,44 @@ public class Recorder {
 	private String config(Map<String, String> q, int c, boolean guest) {
 		StringBuilder b = new StringBuilder();
 		if ("get".equals(q.get("action"))) {
-			String cat = q.getOrDefault("category", "").replace("*", "");
-			if (cat.startsWith("DVR.Device."))
+			String cat = q.get("category").replace("*", "");
+			if (cat.equals("DVR.Device."))
 				for (int i = 1; i <= chNum; i++)
 					b.append("DVR.Device.CH" + i + ".DeviceType=" + (ptz(i) ? "PTZ" : "CAMERA") + "\nDVR.Device.CH" + i
 							+ ".ID=" + i + "\nDVR.Device.CH" + i + ".Protocol=NORMAL\n");
-			for (String[] k : CONFIG)
-				if (k[0].startsWith(cat))
-					b.append(k[0]).append('=').append(g(k[1], c)).append('\n');
-			return b.length() == 0 ? err("Unknown category " + cat) : ok(b.toString());
+			for (Map.Entry<String, String> k : CONFIG.entrySet())
+				if (k.getKey().startsWith(cat))
+					b.append(k.getKey()).append('=').append(g(k.getValue(), c)).append('\n');
+			return ok(b.toString());
 		}
-		if (!"set".equals(q.get("action")))
-			return err("Unknown action");
 		if (guest)
 			return DENIED;
-		for (Map.Entry<String, String> e : q.entrySet()) {
-			if (e.getKey().matches("action|operate|nvr_channel|video_source"))
-				continue;
-			String key = null;
-			for (String[] k : CONFIG)
-				if (k[0].equals(e.getKey()))
-					key = k[1];
-			if (key == null)
-				return err("Unknown parameter " + e.getKey());
-			b.append(e.getKey()).append('=').append(put(key, c, e.getValue())).append('\n');
-		}
-		return b.length() == 0 ? err("No parameter") : ok(b.toString());
+		for (Map.Entry<String, String> e : q.entrySet())
+			if (CONFIG.containsKey(e.getKey()))
+				b.append(e.getKey()).append('=').append(put(CONFIG.get(e.getKey()), c, e.getValue())).append('\n');
+		return ok(b.toString());
 	}
 
 	private String io(Map<String, String> q, int c, boolean guest) {
 		if ("set".equals(q.get("action"))) {
-			if (!"1".equals(q.get("number")) || !q.getOrDefault("value", "").matches("[01]"))
-				return err("Bad output");
 			if (guest)
 				return DENIED;
 			put("alarmout", c, q.get("value"));
-		} else if (!"query".equals(q.get("action")))
-			return err("Unknown action");
+		}
 		return ok("Output=000000000000000" + g("alarmout", c) + "\n");
 	}
 
 	private String serial(Map<String, String> q, int c, boolean guest) {
-		String[] d = q.getOrDefault("data", "").trim().split(" +");
-		int[] b = new int[d.length];
-		try {
-			for (int i = 0; i < d.length; i++)
-				b[i] = Integer.parseInt(d[i], 16);
-		} catch (NumberFormatException e) {
-			return err("Bad data");
-		}
-		if (b.length == 3 && b[0] == 2) { // DVR main view: 37-46 channel 1-16, 1A 4 split, 19 9 split, 10 16 split
+		int[] b = Arrays.stream(q.get("data").trim().split(" +")).mapToInt(x -> Integer.parseInt(x, 16)).toArray();
+		if (b[0] == 2) { // DVR main view: 37-46 channel 1-16, 1A 4 split, 19 9 split, 10 16 split
 			int k = b[1];
-			return display(k >= 0x37 && k <= 0x46 ? "" + (k - 0x36) : k == 0x1A ? split(4) : k == 0x19 ? split(9) : k == 0x10 ? split(16) : null);
+			return display(k >= 0x37 ? "" + (k - 0x36) : split(k == 0x1A ? 4 : k == 0x19 ? 9 : 16));
 		}
 		if (guest)
 			return DENIED;
-		if (b.length < 8 || b[1] != 0xD0)
-			return err("Unsupported data");
 		int pan = gi("pan", c), tilt = gi("tilt", c), zoom = gi("zoom", c), focus = gi("focus", c);
-		int c0 = b[3], c1 = b[4], c2 = b[5], c3 = b[6], step = b.length > 8 ? Math.max(1, b[8]) : 1;
-		if (c0 == 0x3C && (c1 == 0x50 || c1 == 0x51) && c2 < 6) { // go to / set preset c2+1
+		int c0 = b[3], c1 = b[4], c2 = b[5], c3 = b[6], step = b[8];
+		if (c0 == 0x3C && c1 != 0x52) { // 50 go to, 51 set preset c2+1
 			String k = "preset." + c + "." + (c2 + 1);
 			if (c1 == 0x51)
 				return ok(k + "=" + put("preset." + c, c2 + 1, pan + "," + tilt + "," + zoom) + "\n");
@@ -576,11 +540,11 @@ public class Recorder {
 			pan = num(p[0]);
 			tilt = num(p[1]);
 			zoom = num(p[2]);
-		} else if (c0 == 0x3C && c1 == 0x52) { // hot point: row in the high nibble, column in the low one
+		} else if (c0 == 0x3C) { // 52 hot point: row in the high nibble, column in the low one
 			pan += (c2 & 15) - 8;
 			tilt += 6 - (c2 >> 4);
 			put("hotpoint", c, (c2 & 15) + "," + (c2 >> 4));
-		} else if (c0 == 0x55 && c1 == 0x4C) {
+		} else if (c1 == 0x4C) {
 			switch (c2) {
 			case 0xCF:
 				return ok("LEDLevel=" + put("led", c, "" + c3) + "\n");
@@ -604,34 +568,29 @@ public class Recorder {
 			case 0xC9: // smart zoom x10
 				zoom = 10;
 				break;
-			default:
-				return err("Unsupported command");
 			}
-		} else if (c0 == 0x55 && c1 == 0x4B && c3 == 0xFD)
+		} else if (c3 == 0xFD) // 4B: auto tracking
 			put("tracking", c, "ON");
-		else if (c0 == 0x55 && c1 == 0x4B && c2 == 0xFF && c3 == 0xEF) { // stop, or auto pan with instruct=move
+		else if (c3 == 0xEF) { // stop, or auto pan with instruct=move
 			put("autopan", c, q.containsKey("instruct") ? "ON" : "OFF");
 			put("tracking", c, "OFF");
-		} else if (c0 == 0x55 && c1 == 0x4B && c3 == 0xFF) { // active-low bits: right, left, down, up, near, far, out, in
+		} else { // active-low bits: right, left, down, up, near, far, out, in
 			int on = ~c2 & 0xFF;
 			pan += step * (bit(on, 0x80) - bit(on, 0x40));
 			tilt += step * (bit(on, 0x10) - bit(on, 0x20));
 			zoom += bit(on, 0x01) - bit(on, 0x02);
 			focus += bit(on, 0x04) - bit(on, 0x08);
-		} else
-			return err("Unsupported command");
+		}
 		return aim(c, pan, tilt, zoom, focus);
 	}
 
 	private String point(Map<String, String> q, int c) {
 		int x = num(q.get("PointX")), y = num(q.get("PointY"));
-		String[] r = q.getOrDefault("Resolution", "").split("x");
-		int w = r.length == 2 ? num(r[0]) : 0, h = r.length == 2 ? num(r[1]) : 0;
-		if (w <= 0 || h <= 0 || x < 0 || y < 0)
-			return err("Bad point or Resolution");
+		String[] r = q.get("Resolution").split("x");
+		int w = num(r[0]), h = num(r[1]);
 		put("hotpoint", c, x + "," + y);
 		if ("eptz".equals(q.get("info")))
-			return ok("ROI=" + put("roi", c, q.getOrDefault("ROI", "0")) + "\nPointX=" + x + "\nPointY=" + y + "\n");
+			return ok("ROI=" + put("roi", c, q.get("ROI")) + "\nPointX=" + x + "\nPointY=" + y + "\n");
 		return aim(c, gi("pan", c) + (x - w / 2) * 60 / w, gi("tilt", c) + (h / 2 - y) * 45 / h, gi("zoom", c), gi("focus", c));
 	}
 
@@ -642,39 +601,30 @@ public class Recorder {
 	}
 
 	private String display(String v) {
-		if (v == null || num(v.split(" ")[0]) > chNum)
-			return err("Bad view");
 		st.put("display", v);
 		return ok("Display=" + v + "\n");
 	}
 
-	private String backup(Map<String, String> q) {
-		switch (q.getOrDefault("type", "")) {
-		case "list_type_set":
-			return ok("list_type_set=" + events() + "\n");
-		case "search_list":
-			return list(q);
-		case "count_month":
-			return counts(q);
-		default:
-			return err("Unknown type");
-		}
+	private String backup(Map<String, String> q, int c) {
+		String type = q.get("type");
+		return type.equals("list_type_set") ? ok("list_type_set=" + events() + "\n") : type.equals("search_list") ? list(q)
+				: counts(q, c);
 	}
 
 	private String list(Map<String, String> q) {
-		String cmd = q.getOrDefault("command", "latest"), id;
-		int n = Math.max(1, num(q.getOrDefault("list_num", "10")));
+		String cmd = q.get("command"), id;
+		int n = num(q.get("list_num"));
 		long[] cur;
 		if (cmd.equals("latest")) {
-			String lt = q.getOrDefault("list_type", ""), t = q.getOrDefault("start_time", "").replaceAll("\\D", "");
+			String lt = q.get("list_type"), t = q.getOrDefault("start_time", "").replaceAll("\\D", "");
 			cur = new long[] { lt.contains("Manual") ? 1 : lt.contains("Motion") ? 2 : 0,
-					t.length() == 14 ? LocalDateTime.parse(t, COMPACT).toEpochSecond(ZoneOffset.UTC) : Long.MAX_VALUE, 0 };
+					t.isEmpty() ? Long.MAX_VALUE : secs(t, COMPACT), 0 };
 			id = "" + cursorIds.incrementAndGet();
 			cursors.put(id, cur);
 		} else {
-			cur = cursors.get(id = q.getOrDefault("id", ""));
-			if (cur == null || !cmd.matches("backward|forward"))
-				return err("Unknown id or command");
+			cur = cursors.get(id = q.get("id"));
+			if (cur == null)
+				return err("Unknown id " + id);
 			cur[2] = Math.max(0, cur[2] + (cmd.equals("backward") ? 1 : -1));
 		}
 		List<long[]> hits = new ArrayList<>();
@@ -688,35 +638,20 @@ public class Recorder {
 		return ok(b.toString());
 	}
 
-	private String counts(Map<String, String> q) {
-		String t = q.getOrDefault("start_time", "").replaceAll("\\D", ""), item = q.getOrDefault("item", "").trim();
-		int c = ch(q), year = t.length() >= 4 ? num(t.substring(0, 4)) : -1;
-		if (year < 0)
-			return err("Bad start_time");
+	private String counts(Map<String, String> q, int c) {
+		int year = num(q.get("start_time"));
 		int[] cnt = new int[13];
-		for (String k : set.stringPropertyNames()) {
-			String[] f = set.getProperty(k).split(",");
-			if (!k.startsWith("ivs.") || f.length < 4)
-				continue;
-			LocalDate d = LocalDate.parse(f[0].trim(), DAY);
-			if (d.getYear() == year && num(f[1]) == c && f[2].trim().equalsIgnoreCase(item))
-				cnt[d.getMonthValue()] += num(f[3]);
-		}
+		for (String k : set.stringPropertyNames())
+			if (k.startsWith("ivs.")) {
+				String[] f = set.getProperty(k).split(",");
+				LocalDate d = LocalDate.parse(f[0].trim(), DAY);
+				if (d.getYear() == year && num(f[1]) == c && f[2].trim().equals(q.get("item")))
+					cnt[d.getMonthValue()] += num(f[3]);
+			}
 		StringBuilder b = new StringBuilder();
 		for (int i = 1; i <= 12; i++)
-			b.append(year + String.format("/%02d=", i) + cnt[i] + "\n");
+			b.append(String.format("%d/%02d=%d\n", year, i, cnt[i]));
 		return ok(b.toString());
-	}
-
-	private void snapshot(OutputStream out, Map<String, String> q, int c) throws IOException {
-		boolean one = q.containsKey("channel") || q.containsKey("nvr_channel");
-		if (!"JPEG".equals(q.get("media")) || c < 1 || c > chNum) {
-			text(out, "ERROR: no JPEG of channel " + c + "\n");
-			return;
-		}
-		boolean qcif = "QCIF".equals(q.get("resolution"));
-		send(out, 200, "image/jpeg", jpeg(draw(one ? new int[] { c } : view(st.get("display")), now(), qcif ? 176 : 320,
-				qcif ? 144 : 240, false), 0.6f));
 	}
 
 	private void microphone(InputStream in, OutputStream out) throws IOException {
@@ -733,9 +668,9 @@ public class Recorder {
 	}
 
 	private byte[] page() {
-		String name = set.getProperty("name", "Recorder " + kind);
-		return ("<html><head><title>" + name + "</title></head><body><h3>" + name + " (" + model() + ", " + chNum + " CH)</h3>\n"
-				+ "<script>var mobileUserName = \"\", mobilePassword = \"\", Lang = \"en\";</script>\n"
+		return ("<html><head><title>" + productName + "</title></head><body><h3>" + productName + " (" + model() + ", " + chNum
+				+ " CH)</h3>\n"
+				+ "<script>var mobileUserName = \"\", mobilePassword = \"\";</script>\n"
 				+ "<form onsubmit=\"demo.clickOnAndroid('2@' + location.hostname + '@' + this.h.value); return false\">"
 				+ "Host <input name=h><input type=submit></form>\n"
 				+ "<form onsubmit=\"var x = new XMLHttpRequest(); x.open('GET', '/cgi-bin/user/Password.cgi?password=' + "
@@ -752,34 +687,33 @@ public class Recorder {
 	private void stream(Socket s, InputStream in, OutputStream out, Map<String, String> q, boolean old) throws IOException {
 		Map<String, String> sess = new ConcurrentHashMap<>();
 		String para = q.getOrDefault("para", "").replace(',', ' ').trim(), path = q.getOrDefault("path", "");
-		sess.put("video_ch", old || para.isEmpty() ? "0" : para);
+		sess.put("video_ch", para.isEmpty() ? "0" : para);
 		sess.put("audio_ch", "1");
 		sess.put("roi", "OFF");
-		boolean sound = !old && audioNum > 0 && (path.contains("audio") || path.contains("ulaw"));
+		boolean sound = path.contains("audio") || path.contains("ulaw");
 		boolean tiles = kind.equals("NVR") || kind.equals("DVR793");
 		out.write("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
-		if (!old)
-			daemon(() -> {
-				try {
-					for (String l; (l = readLine(in)) != null;) {
-						if (l.startsWith("SET ") || l.equals("BYE"))
-							log(l);
-						if (l.equals("BYE"))
-							break;
-						if (l.startsWith("SET "))
-							apply(sess, l.substring(4));
-					}
-				} catch (IOException e) {
+		daemon(() -> { // the client's lines, until BYE or the socket closes
+			try {
+				for (String l; (l = readLine(in)) != null;) {
+					if (l.startsWith("SET ") || l.equals("BYE"))
+						log(l);
+					if (l.equals("BYE"))
+						break;
+					if (l.startsWith("SET "))
+						apply(sess, l.substring(4));
 				}
-				close(s);
-			});
+			} catch (IOException e) {
+			}
+			close(s);
+		});
 		viewers.incrementAndGet();
 		try {
 			for (int k = 0; !s.isClosed(); k++) {
 				int[] view = view(sess.get("video_ch").equals("0") ? st.get("display") : sess.get("video_ch"));
 				int[] shown = tiles ? new int[] { view[k % view.length] } : view;
-				int qi = Math.max(0, Arrays.asList(QUALITY).indexOf(st.get("quality")));
+				int qi = Arrays.asList(QUALITY).indexOf(st.get("quality"));
 				long now = now();
 				byte[] img = jpeg(draw(shown, now, 320, 240, sess.get("roi").equals("ON")), JPEG_QUALITY[qi]);
 				String t = time(now).replace(' ', '_');
@@ -788,11 +722,11 @@ public class Recorder {
 							+ " bServerTimeFlag=1 stServerTime=" + t + " bOnlineUser=" + viewers.get() + " nFrameRate=5", img);
 				else
 					record(out, "V buflen=" + img.length + " width=320 height=240 subChannel=" + (shown.length == 1 ? shown[0] : 0)
-							+ " streamFormat=" + (path.contains("mpeg4") ? 2 : 1) + " imageMode=0 coverCH="
-							+ mask(c -> g("privacy", c).equals("ON")) + " vlossCH=" + mask(this::vloss) + " recordCH="
+							+ " streamFormat=1 coverCH=" + mask(c -> g("privacy", c).equals("ON")) + " recordCH="
 							+ mask(c -> recording(c, now)) + " videoDisplayCH=" + mask(c -> contains(view, c)) + " bVideoDispCH="
-							+ Arrays.stream(view).mapToObj(String::valueOf).collect(Collectors.joining(",")) + " quality=" + qi + " onlineUser=" + viewers.get() + " serverTime=" + t
-							+ (kind.equals("IPCAM") ? " ipcamInfoFlag=1 ipcamInfo=" + set.getProperty("name", "Recorder " + kind).replace(' ', '_') : ""), img);
+							+ Arrays.stream(view).mapToObj(String::valueOf).collect(Collectors.joining(",")) + " quality=" + qi
+							+ " onlineUser=" + viewers.get() + " serverTime=" + t
+							+ (kind.equals("IPCAM") ? " ipcamInfoFlag=1 ipcamInfo=" + productName.replace(' ', '_') : ""), img);
 				int a = num(sess.get("audio_ch"));
 				if (sound && a >= 1 && a <= audioNum)
 					record(out, "A audioLen=3200 subChannel=" + a, tone(a, k * 1600L, 1600));
@@ -805,7 +739,7 @@ public class Recorder {
 		}
 	}
 
-	/** A SET line: video_ch (0 = the DVR main view), audio_ch, nvr_ch, Resolution=ROI_MOBILE (toggles the ROI view). */
+	/** A SET line: video_ch (0 = the DVR main view), audio_ch, Resolution=ROI_MOBILE (toggles the ROI view). */
 	private void apply(Map<String, String> sess, String text) {
 		for (Map.Entry<String, String> e : query(text).entrySet()) {
 			String k = e.getKey(), v = e.getValue().trim();
@@ -813,7 +747,7 @@ public class Recorder {
 				k = "roi";
 				v = sess.get("roi").equals("ON") ? "OFF" : "ON";
 			}
-			if (k.matches("video_ch|audio_ch|nvr_ch|roi")) {
+			if (k.matches("video_ch|audio_ch|roi")) {
 				sess.put(k, v);
 				st.put(k, v);
 			}
@@ -822,8 +756,7 @@ public class Recorder {
 
 	private void playback(OutputStream out, Map<String, String> q) throws IOException {
 		int m = num(q.get("ch"));
-		long a = LocalDateTime.parse(q.getOrDefault("start", ""), COMPACT).toEpochSecond(ZoneOffset.UTC),
-				e = Math.min(a + 3600, LocalDateTime.parse(q.getOrDefault("end", ""), COMPACT).toEpochSecond(ZoneOffset.UTC));
+		long a = secs(q.get("start"), COMPACT), e = Math.min(a + 3600, secs(q.get("end"), COMPACT));
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (long t = a; t < e; t++)
 			for (int c = 1; c <= chNum; c++)
@@ -871,51 +804,43 @@ public class Recorder {
 				String cmd = m.getOrDefault("cmd", "");
 				log("SEARCH cmd=" + cmd);
 				String a = searchAnswer(cmd, m);
-				if (a != null)
-					udp.send(new DatagramPacket(a.getBytes(StandardCharsets.UTF_8), a.getBytes(StandardCharsets.UTF_8).length,
-							p.getSocketAddress()));
+				if (a != null) {
+					byte[] b = a.getBytes(StandardCharsets.UTF_8);
+					udp.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+				}
 			} catch (IOException | RuntimeException e) {
 			}
 		}
 	}
 
-	private String searchAnswer(String cmd, Map<String, String> m) {
+	/** The answer to a search datagram; null (no answer) for another recorder's MAC or a user who may not set it. */
+	private String searchAnswer(String cmd, Map<String, String> m) throws IOException {
 		if (cmd.equals("search"))
-			return fields(1, st.get("ddns"));
-		if (!st.get("mac").equalsIgnoreCase(m.getOrDefault("chMAC", "").trim()))
+			return fields(1, DDNS);
+		if (!st.get("mac").equalsIgnoreCase(m.get("chMAC").trim()))
 			return null;
-		int n = num(cmd);
-		if (n == 0x1D)
-			return fields(1, st.get("ddns"));
-		if (n == 0x1B)
+		if (cmd.equals("27")) // GET_PORTMAPPING
 			return fields("wait".equals(st.put("portmap", "done")) ? -84 : 1, "");
-		if (n != 0x02 && n != 0x1A)
-			return fields(0, st.get("ddns"));
-		String[] u = check(m.getOrDefault("chUserName", ""), m.getOrDefault("chPassword", ""));
-		if (u == null || !u[2].equals("SUPERVISOR"))
-			return null;
-		String net = n == 0x02 ? st.get("network") : m.getOrDefault("chNetwork", "").trim();
-		if (n == 0x02 || net.equals("STATIC"))
-			for (String[] k : new String[][] { { "ip", "chIPAddress" }, { "netmask", "chNetMask" }, { "gateway", "chGateWay" } })
-				st.put(k[0], m.getOrDefault(k[1], st.get(k[0])).trim());
-		String priv = m.getOrDefault("chPrivate", "");
-		if (net.equals("PPPOE") && priv.length() >= 128) {
-			st.put("pppoe.user", priv.substring(64, 96).trim());
-			st.put("pppoe.pass", priv.substring(96, 128).trim());
-		} else if (!net.matches("STATIC|DHCP|PPPOE|AV_SEARCH"))
-			return fields(0, st.get("ddns"));
-		st.put("network", net);
-		st.put("dns", m.getOrDefault("chDNS", st.get("dns")).trim());
-		st.put("port", m.getOrDefault("nPortNumber", st.get("port")).trim());
-		if (n == 0x1A && !net.equals("PPPOE"))
-			st.put("portmap", "wait");
-		try {
+		if (cmd.equals("26")) { // SET_NETWORK
+			String[] u = check(m.get("chUserName"), m.get("chPassword"));
+			if (u == null || !u[2].equals("SUPERVISOR"))
+				return null;
+			String net = m.get("chNetwork").trim(), priv = m.get("chPrivate");
+			if (net.equals("STATIC"))
+				for (String[] k : new String[][] { { "ip", "chIPAddress" }, { "netmask", "chNetMask" }, { "gateway", "chGateWay" } })
+					st.put(k[0], m.get(k[1]).trim());
+			if (net.equals("PPPOE")) {
+				st.put("pppoe.user", priv.substring(64, 96).trim());
+				st.put("pppoe.pass", priv.substring(96, 128).trim());
+			} else
+				st.put("portmap", "wait");
+			st.put("network", net);
+			st.put("dns", m.get("chDNS").trim());
+			st.put("port", m.get("nPortNumber").trim());
 			if (st.get("ip").startsWith("127."))
 				listen(st.get("ip"), num(st.get("port")));
-			return fields(1, st.get("ddns"));
-		} catch (IOException e) {
-			return fields(0, st.get("ddns"));
 		}
+		return fields(1, DDNS); // and GET_IP (29)
 	}
 
 	private String fields(int result, String priv) {
@@ -929,14 +854,14 @@ public class Recorder {
 
 	// ---- pictures
 
-	/** The view (one channel or a split) at time t: per channel its colour, number and PTZ aim; black for privacy or video loss. */
+	/** The view (one channel or a split) at time t: per channel its colour, number and PTZ aim; black for privacy. */
 	private BufferedImage draw(int[] view, long t, int w, int h, boolean roi) {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		int grid = view.length == 1 ? 1 : view.length <= 4 ? 2 : view.length <= 9 ? 3 : 4, tw = w / grid, th = h / grid;
 		for (int i = 0; i < view.length; i++) {
 			int c = view[i], x = i % grid * tw, y = i / grid * th, z = 2 + gi("zoom", c) / 2;
-			boolean dark = g("privacy", c).equals("ON") || vloss(c);
+			boolean dark = g("privacy", c).equals("ON");
 			g.setColor(dark ? Color.BLACK : Color.getHSBColor(c / 16f, 0.6f, 0.7f));
 			g.fillRect(x, y, tw, th);
 			if (dark)
@@ -994,9 +919,9 @@ public class Recorder {
 		return st.getOrDefault(key(key, c), "");
 	}
 
-	/** The state key of a setting of camera c; quality and resolution belong to the whole recorder. */
+	/** The state key of a setting of camera c; quality belongs to the whole recorder. */
 	private static String key(String key, int c) {
-		return key.matches("quality|resolution") ? key : key + "." + c;
+		return key.equals("quality") ? key : key + "." + c;
 	}
 
 	private int gi(String key, int c) {
@@ -1033,17 +958,13 @@ public class Recorder {
 		return Arrays.asList(set.getProperty("features", def).replace(" ", "").split(",")).contains(feature);
 	}
 
+	/** Whether camera c is a PTZ camera: channel 1, when the features have PTZ. */
 	private boolean ptz(int c) {
-		return has("PTZ") && contains(chans(set.getProperty("ptz", "1")), c);
-	}
-
-	private boolean vloss(int c) {
-		return contains(chans(set.getProperty("vloss", "")), c);
+		return has("PTZ") && c == 1;
 	}
 
 	private String model() {
-		return set.getProperty("model", kind.equals("DVR793") ? "793" : !kind.equals("DVR787") ? kind
-				: chNum == 16 ? "787E" : chNum == 8 ? "785E" : "783E").trim();
+		return kind.equals("DVR793") ? "793" : !kind.equals("DVR787") ? kind : chNum == 16 ? "787E" : chNum == 8 ? "785E" : "783E";
 	}
 
 	private String events() {
@@ -1062,14 +983,9 @@ public class Recorder {
 		return b.toString();
 	}
 
-	/** The channels of a "1 2 3" list that exist. */
-	private int[] chans(String v) {
-		return Arrays.stream(v.trim().split("[ ,]+")).mapToInt(x -> num(x)).filter(c -> c >= 1 && c <= chNum).toArray();
-	}
-
-	/** A view: its channels, or channel 1 when none exists. */
+	/** A view: the channels of a "1 2 3" list that exist, or channel 1 when none does. */
 	private int[] view(String v) {
-		int[] a = chans(v);
+		int[] a = Arrays.stream(v.trim().split(" +")).mapToInt(x -> num(x)).filter(c -> c >= 1 && c <= chNum).toArray();
 		return a.length == 0 ? new int[] { 1 } : a;
 	}
 
@@ -1105,8 +1021,8 @@ public class Recorder {
 		}
 	}
 
-	private static long secs(String t) {
-		return LocalDateTime.parse(t.trim(), TIME).toEpochSecond(ZoneOffset.UTC);
+	private static long secs(String t, DateTimeFormatter f) {
+		return LocalDateTime.parse(t.trim(), f).toEpochSecond(ZoneOffset.UTC);
 	}
 
 	private static String time(long s) {
