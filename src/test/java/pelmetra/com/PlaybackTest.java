@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -83,8 +82,9 @@ public class PlaybackTest {
 
 	/** The decoded picture at (10, 10), read as the native's RGBA bytes, has the recorder's colour of channel ch. */
 	private static void assertChannelPicture(PlaybackView view, int ch) {
-		Bitmap bmp = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.ivPlaybackView)).getDrawable()).getBitmap();
-		assertEquals(ch, LiveTest.channel(bmp, 10, 10));
+		ImageView picture = (ImageView) view.findViewById(R.id.ivPlaybackView);
+		Recorders.until("picture", () -> picture.getDrawable() != null); // the time is shown just before it
+		assertEquals(ch, LiveTest.channel(((BitmapDrawable) picture.getDrawable()).getBitmap(), 10, 10));
 	}
 
 	@Test
