@@ -176,6 +176,7 @@ public class PlaybackList extends Activity implements TypeDefine
 					+ PBListBtnDispArr[idx]);
 			GenNewBBarButton(PBListBtnDispArr[idx]);
 		}
+		showPbListBtnEn();
 
 		btnPbBackward = new Button(this);
 		btnPbBackward.setWidth(bbar_width);

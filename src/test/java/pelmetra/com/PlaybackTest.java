@@ -100,6 +100,8 @@ public class PlaybackTest {
 		ActivityController<PlaybackList> c = openList(r);
 		PlaybackList list = c.get();
 		ViewGroup btns = (ViewGroup) list.findViewById(R.id.llEventBtns);
+		assertEquals(R.drawable.device_pblist_mr_e, shadowOf(btns.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.device_pblist_er, shadowOf(btns.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(10, rows(list));
 		assertEquals("2025/03/01 10:12:00 1", row(list, 0));
 		assertEquals("2025/03/01 10:03:00 4", row(list, 9));
