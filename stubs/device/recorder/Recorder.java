@@ -65,8 +65,8 @@
  *   chIPAddress, chMAC, chNetMask, chGateWay, chDNS, chUserName, chPassword, chNetwork, chPrivate (the DDNS name, 127.0.0.1).
  *   For "cmd=N" with chMAC = its MAC: 29 GET_IP answers the fields; 26 SET_NETWORK (STATIC, PPPOE with chPrivate = 4 x 32
  *   chars, DHCP) needs a SUPERVISOR in chUserName/chPassword (else no answer) and applies the fields; 27 GET_PORTMAPPING
- *   answers nResult=-84 (wait) once after a STATIC or DHCP SET_NETWORK, then 1 (done). A new port or 127.x address is also
- *   listened on.
+ *   answers nResult=-84 (wait) once after a STATIC or DHCP SET_NETWORK, then 1 (done). It then also listens on the new port at
+ *   a new 127.x address and at the DDNS name, where the port mapping or PPPoE brings the app.
  */
 package recorder;
 
@@ -839,6 +839,7 @@ public class Recorder {
 			st.put("port", m.get("nPortNumber").trim());
 			if (st.get("ip").startsWith("127."))
 				listen(st.get("ip"), num(st.get("port")));
+			listen(DDNS, num(st.get("port")));
 		}
 		return fields(1, DDNS); // and GET_IP (29)
 	}

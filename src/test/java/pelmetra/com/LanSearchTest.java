@@ -1,6 +1,7 @@
 package pelmetra.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -94,7 +96,7 @@ public class LanSearchTest {
 	}
 
 	@Test
-	public void staticIpIsAppliedAfterPortMappingAndRecorderAnswersThere() throws Exception {
+	public void staticIpThenDhcpAreAppliedAfterPortMappingAndRecorderAnswersThere() throws Exception {
 		search();
 		DeviceSearchForm form = form();
 		type(form, R.id.etSearchIPAdd, "127.0.0.2");
@@ -112,10 +114,29 @@ public class LanSearchTest {
 		detail.findViewById(R.id.btnGetType).performClick();
 		Recorders.until("type from the new address", () -> text(detail.findViewById(R.id.tvGetType)).endsWith("4CH DVR")
 				&& recorder.requests().stream().anyMatch(q -> q.contains("Capability.cgi")));
+
+		DeviceSearchForm dhcp = form();
+		dhcp.findViewById(R.id.tvNetworkType).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(View.GONE, dhcp.findViewById(R.id.llSearchIPAdd).getVisibility());
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		type(dhcp, R.id.etSearchPort, "" + free.getLocalPort());
+		dhcp.findViewById(R.id.btnSearchApply).performClick();
+		Recorders.until("back to DeviceDetail", dhcp::isFinishing);
+		assertEquals("DHCP", recorder.state("network"));
+		assertEquals("done", recorder.state("portmap"));
+		assertEquals("127.0.0.1", text(detail.findViewById(R.id.ip_edit)));
+		assertEquals("" + free.getLocalPort(), text(detail.findViewById(R.id.port_edit)));
+
+		detail.findViewById(R.id.btnGetType).performClick();
+		Recorders.until("type from the DDNS address and new port", () -> text(detail.findViewById(R.id.tvGetType))
+				.endsWith("4CH DVR"));
+		assertFalse("reached only through the MAC search", recorder.requests().contains("SEARCH cmd=29"));
 	}
 
 	@Test
-	public void pppoeThenDhcpAreApplied() throws Exception {
+	public void pppoeIsApplied() throws Exception {
 		search();
 		DeviceSearchForm form = form();
 		form.findViewById(R.id.tvNetworkType).performClick();
@@ -128,16 +149,6 @@ public class LanSearchTest {
 		assertEquals("PPPOE", recorder.state("network"));
 		assertEquals("isp-user", recorder.state("pppoe.user"));
 		assertEquals("isp-pass", recorder.state("pppoe.pass"));
-
-		DeviceSearchForm dhcp = form();
-		dhcp.findViewById(R.id.tvNetworkType).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals(View.GONE, dhcp.findViewById(R.id.llSearchIPAdd).getVisibility());
-		dhcp.findViewById(R.id.btnSearchApply).performClick();
-		Recorders.until("back to DeviceDetail", dhcp::isFinishing);
-		assertEquals("DHCP", recorder.state("network"));
-		assertEquals("done", recorder.state("portmap"));
-		assertEquals("127.0.0.1", text(detail.findViewById(R.id.ip_edit)));
 	}
 
 	@Test
