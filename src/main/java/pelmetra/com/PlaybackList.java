@@ -698,6 +698,8 @@ public class PlaybackList extends Activity implements TypeDefine
 	@Override
 	public void onDestroy()
 	{
+		if (playbackTask != null)
+			playbackTask.cancel(true);
 		loadingDialog.dismiss();
 		loadingDialog = null;
 		super.onDestroy();

@@ -905,10 +905,14 @@ public class PlaybackView extends Activity implements TypeDefine {
 	
 	/**
 	 * This stops the channel in the same mode it was added, then removes it from the library. It
-	 * also ends the landscape poll loop through PollLandTickFlag.
+	 * also ends the landscape poll loop through PollLandTickFlag. A start task still adding the
+	 * channel is cancelled, and releases the channel itself when it ends.
 	 */
 	private void PBDestroy() {
 		try {
+			if (startPBLibTask != null) {
+				startPBLibTask.cancel(false);
+			}
 			if (Inited == true && mPBLib != null) {
 				if (IsFilePlayback) {
 					mPBLib.AVCPB_Stop(Channel);
@@ -1000,12 +1004,13 @@ public class PlaybackView extends Activity implements TypeDefine {
 	private class StartPBLibTask extends AsyncTask<Integer, Integer, String> {
 		
 		int nResult = 1;
+		PBJNILib lib;
 		
 		@Override
 		protected String doInBackground(Integer... params) {
 			
 			try {
-				mPBLib = new PBJNILib(PlaybackView.this);
+				lib = mPBLib = new PBJNILib(PlaybackView.this);
 				mPBLib.bKeepFile = 0;
 				mPBLib.bDebugSwitch = 0;
 				nResult = mPBLib.PB_Init();
@@ -1052,6 +1057,26 @@ public class PlaybackView extends Activity implements TypeDefine {
 			}
 			
 			return null;
+		}
+		
+		/**
+		 * This runs instead of onPostExecute when PBDestroy cancelled the task: the screen was left
+		 * while the channel was being added, so it is stopped and removed here, and the temp download
+		 * deleted as in onDestroy.
+		 */
+		@Override
+		protected void onCancelled(String strResult) {
+			if (lib != null) {
+				if (IsFilePlayback) {
+					lib.AVCPB_Stop(Channel);
+				} else {
+					lib.AVCPB_DL_Stop(Channel);
+				}
+				lib.AVCPB_Remove();
+			}
+			if (IsNeedSave == false && IsFilePlayback == false) {
+				PelmetraLib.DeleteThreeFiles(DownloadFilename);
+			}
 		}
 		
 		@Override

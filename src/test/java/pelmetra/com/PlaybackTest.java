@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -21,9 +22,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +91,46 @@ public class PlaybackTest {
 		ImageView picture = (ImageView) view.findViewById(R.id.ivPlaybackView);
 		Recorders.until("picture", () -> picture.getDrawable() != null); // the time is shown just before it
 		assertEquals(ch, LiveTest.channel(((BitmapDrawable) picture.getDrawable()).getBitmap(), 10, 10));
+	}
+
+	/** A slow network: takes one connection and relays it to the recorder's port only once go counts down. */
+	private static class Slow extends Thread {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final CountDownLatch go = new CountDownLatch(1);
+		final int to;
+		volatile boolean connected;
+
+		Slow(int to) throws IOException {
+			this.to = to;
+			setDaemon(true);
+			start();
+		}
+
+		@Override
+		public void run() {
+			try (ServerSocket s = server; Socket app = s.accept(); Socket rec = new Socket(InetAddress.getLoopbackAddress(), to)) {
+				connected = true;
+				go.await();
+				new Thread(() -> copy(app, rec)).start();
+				copy(rec, app);
+			} catch (Exception e) {
+			}
+		}
+
+		private static void copy(Socket from, Socket to) {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** Waits until the tasks started so far have ended (they run one at a time) and the main thread took their results. */
+	private static void tasksEnded() {
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		Recorders.until("the tasks' end", () -> ended.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -222,5 +268,29 @@ public class PlaybackTest {
 		pc.pause().stop().destroy();
 		c.pause().stop().destroy();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "EagleEyes/backup/temp.avc").exists()); // saved: kept
+	}
+
+	@Test
+	public void leavingWhileTheRecorderIsSlowLeavesNoDownloadNorAlertBehind() throws Exception {
+		Recorder r = recorders.start("kind=DVR", "rec.1=2025/03/01 10:00:00,2025/03/01 10:00:06,2,ER");
+		ActivityController<PlaybackList> c = openList(r);
+		shadowOf(((ListView) c.get().findViewById(R.id.lvPlaybackList))).performItemClick(0);
+		Slow slow = new Slow(r.httpPort());
+		PlaybackView.VideoPort = slow.server.getLocalPort(); // the download's connection waits
+		ActivityController<PlaybackView> pc = Robolectric.buildActivity(PlaybackView.class,
+				shadowOf(c.get()).getNextStartedActivity()).setup();
+		Recorders.until("connecting", () -> slow.connected);
+		pc.pause().stop().destroy(); // left while connecting
+		slow.go.countDown();
+		tasksEnded();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "EagleEyes/backup/temp.avc").exists()); // stopped and removed
+
+		Slow slowList = new Slow(r.httpPort());
+		PlaybackList.VideoURI = "127.0.0.1:" + slowList.server.getLocalPort(); // the next query waits
+		((ViewGroup) c.get().findViewById(R.id.llEventBtns)).getChildAt(0).performClick();
+		c.pause().stop().destroy(); // left while querying
+		slowList.go.countDown();
+		tasksEnded();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no alert on the closed list
 	}
 }
