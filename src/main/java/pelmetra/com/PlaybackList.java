@@ -112,6 +112,14 @@ public class PlaybackList extends Activity implements TypeDefine
 				showStartTime();
 			}
 		});
+		ivEdit.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				showBackup();
+			}
+		});
 
 		lvPlaybackList = (ListView) findViewById(R.id.lvPlaybackList);
 		lvPlaybackList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -333,6 +341,8 @@ public class PlaybackList extends Activity implements TypeDefine
 		{
 			PelmetraLib.ClearNotifyBarItem(this);
 		}
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setIndeterminate(true);
@@ -431,7 +441,9 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public boolean accept(File dir, String name)
 					{
-						return name.endsWith(".avc");
+						// only the names that the rows below can read, so that each row keeps its file's index
+						String[] arr = name.replace(".avc", "").split("_");
+						return name.endsWith(".avc") && arr.length == 4 && arr[0].length() == 8 && arr[1].length() == 6;
 					}
 				});
 				if (filelist != null && filelist.length > 0)
@@ -737,6 +749,7 @@ public class PlaybackList extends Activity implements TypeDefine
 				{
 					tmpResult = EntityUtils.toString(httpResponse.getEntity());
 				}
+				httpClient.getConnectionManager().shutdown();
 				result = tmpResult;
 			}
 			catch (SocketTimeoutException sto)
