@@ -332,6 +332,7 @@ public class PlaybackSearch extends Activity implements TypeDefine
 	protected void onStart()
 	{
 		super.onStart();
+		HomeButtonFlag = true;
 		if( PelmetraLib.ClearNotifyBarFlag )
 			PelmetraLib.ClearNotifyBarItem(this);
 	}

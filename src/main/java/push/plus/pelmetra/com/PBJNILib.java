@@ -253,12 +253,12 @@ public class PBJNILib extends View {
         // which makes it a constant variable.
         switch (nCallbackType) {
             case AVCPB_CALL_PLAY_FORWARD_END://播放往前到尾
-                currfile = getVal(chCallErrorString, "File.Path");
+                currfile = getVal(chCallErrorString, "File.Path=");
                 System.out.println("play end, current file= " + currfile);
                 parent._PlayForwardEnd();
                 break;
             case AVCPB_CALL_PLAY_REWIND_END://播放往后到头
-                currfile = getVal(chCallErrorString, "File.Path");
+                currfile = getVal(chCallErrorString, "File.Path=");
                 System.out.println("play end, current file= " + currfile);
                 parent._PlayRewindEnd();
                 break;
