@@ -231,13 +231,14 @@ public class IVS_View extends View {
 	}
 
 	/**
-	 * Returns the 1-based number of the bar whose span contains x, or 0 if none does. The ranges
-	 * are allocated in onDraw, so this needs at least one draw first.
+	 * Returns the 1-based number of the bar whose span contains x, or 0 if none does; the 0..0
+	 * range of an entry with no bar never matches. The ranges are allocated in onDraw, so this
+	 * needs at least one draw first.
 	 */
 	public int GetItemClicked(int x) {
 		int i, AreaID = 0;
 		for (i = 0; i < ItemRangeX1.length; i++) {
-			if (x >= ItemRangeX1[i] && x <= ItemRangeX2[i]) {
+			if (x >= ItemRangeX1[i] && x <= ItemRangeX2[i] && ItemRangeX2[i] > 0) {
 				AreaID = i + 1;
 				break;
 			}

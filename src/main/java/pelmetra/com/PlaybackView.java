@@ -138,15 +138,14 @@ public class PlaybackView extends Activity implements TypeDefine {
 			// does not advance.
 			if (PlayAudioFlag == true) {
 				if (AudioData[audio_get_index] != null) {
-					if (audio_old_index != -1) {
-						AudioData[audio_old_index] = null;
-					}
 					audio_old_index = audio_get_index;
-					// The slot now being played stays referenced until the next message arrives,
-					// and only then is it cleared. The add index and the get index each wrap
-					// modulo AUDIO_QUEUE_SIZE on their own.
+					// The slot taken for play is cleared at once, before the producer can write its
+					// next chunk there. The add index and the get index each wrap modulo
+					// AUDIO_QUEUE_SIZE on their own.
 					audio_get_index = (audio_get_index+1)%AUDIO_QUEUE_SIZE;
-					mLiveAudio.playAudio(AudioData[audio_old_index], msg.what);
+					byte[] chunk = AudioData[audio_old_index];
+					AudioData[audio_old_index] = null;
+					mLiveAudio.playAudio(chunk, msg.what);
 				}
 			}
 		}
@@ -1147,7 +1146,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 							return;
 						}
 						Log.v("PB", "Relogin to => " + VideoIp + ":" + VideoPort);
-						if (Inited && mPBLib != null) {
+						if (mPBLib != null) {
 							mPBLib.AVCPB_Remove();
 						}
 						Log.v("PB", "mPBLib.AVCPB_Remove() then Go to => startPBLibTask");
