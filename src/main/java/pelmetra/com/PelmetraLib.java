@@ -193,8 +193,9 @@ public class PelmetraLib implements TypeDefine {
 		int cmd2 = 0x4C;
 		int cmd3 = 0xD2;
 
-		// The checksum is level plus 577, kept to its low 8 bits by getHexFF.
-		checksum = level + 577;
+		// 580 equals 0xD0+0x01+0x55+0x4C+0xD2, so the checksum is level plus every byte before it,
+		// masked to 8 bits by getHexFF.
+		checksum = level + 580;
 		tmpStr = "07 D0" + " ";
 		
 		tmpStr = tmpStr + getHexFF(cmd0) + " " + getHexFF(cmd1) + " " + getHexFF(cmd2) + " " + getHexFF(cmd3);

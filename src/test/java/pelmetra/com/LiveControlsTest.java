@@ -139,6 +139,17 @@ public class LiveControlsTest {
 		Recorders.until("LED bar closed", () -> live.findViewById(R.id.hsvBbarBtns).getVisibility() == View.VISIBLE);
 		LiveTest.press(live, 2023);
 		setLevel(live, R.id.sbBbarShutter, r, "shutter");
+		// LED and shutter frames, 07 D0 01 55 4C CF|D2 LEVEL SUM 1 32: SUM is the low byte of D0 + ... + LEVEL
+		for (String q : r.requests()) {
+			if (q.contains("data=07%20D0%2001%2055%204C")) {
+				String[] b = q.replaceAll(".*data=|&.*", "").split("%20");
+				int sum = 0;
+				for (int i = 1; i < 7; i++) {
+					sum += Integer.parseInt(b[i], 16);
+				}
+				assertEquals(q, sum & 0xFF, Integer.parseInt(b[7], 16));
+			}
+		}
 		live.onBackPressed();
 		Recorders.until("shutter bar closed", () -> live.findViewById(R.id.hsvBbarBtns).getVisibility() == View.VISIBLE);
 
