@@ -623,6 +623,7 @@ public class PelmetraLib implements TypeDefine {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.set(java.util.Calendar.YEAR, year);
 		cal.set(java.util.Calendar.MONTH, month - 1);
+		cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
 		return cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
 	}
 
