@@ -81,10 +81,16 @@ public class DeviceSearch extends Activity implements TypeDefine {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						// This Handler was created on the main thread, so the search runs there.
-						// The delay gives the loading dialog a chance to appear first.
+						// The search runs on this thread; the Handler, created on the main thread,
+						// lists what it found there. The delay gives the loading dialog a chance to
+						// appear first.
 						Thread.sleep(500);
-						startSearchHandler.sendEmptyMessage(0);
+						if (mLib != null)
+							mLib.DeInit();
+						mLib = new SearchDeviceJNILib();
+						mLib.bDebugSwitch = 1;
+						mLib.Init();
+						startSearchHandler.sendEmptyMessage(mLib.GetDeviceInfo(50));
 					} catch (Exception e) {
 					}
 				}
@@ -92,12 +98,7 @@ public class DeviceSearch extends Activity implements TypeDefine {
 		}
 	}
 
-	private void searchDeviceList() {
-		mLib = new SearchDeviceJNILib();
-		mLib.bDebugSwitch = 1;
-		mLib.Init();
-
-		int num = mLib.GetDeviceInfo(50);
+	private void searchDeviceList(int num) {
 		Log.d(TAG, "num = " + num);
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
@@ -236,7 +237,7 @@ public class DeviceSearch extends Activity implements TypeDefine {
 	Handler startSearchHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			searchDeviceList();
+			searchDeviceList(msg.what);
 		}
 	};
 

@@ -52,7 +52,14 @@ public class LanSearchTest {
 		assertEquals(DeviceSearch.class.getName(), next.getComponent().getClassName());
 		search = Robolectric.buildActivity(DeviceSearch.class, next).setup().get();
 		rows = (ListView) search.findViewById(R.id.lvSearchList);
-		Recorders.until("search", () -> rows.getAdapter() != null);
+		// the search waits a second for answers, off the main thread: no turn of the main looper takes that long
+		long[] last = { System.nanoTime() }, slowest = { 0 };
+		Recorders.until("search", () -> {
+			slowest[0] = Math.max(slowest[0], System.nanoTime() - last[0]);
+			last[0] = System.nanoTime();
+			return rows.getAdapter() != null;
+		});
+		assertTrue("main thread held " + slowest[0] / 1000000 + " ms", slowest[0] < 1000000000L);
 	}
 
 	/** Taps the first found recorder: its DeviceSearchForm. */
