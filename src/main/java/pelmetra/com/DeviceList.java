@@ -2017,6 +2017,8 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
+				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -2090,6 +2092,8 @@ public class DeviceList extends Activity implements TypeDefine {
 										+ ":" + arrPass[itemIndex]));
 
 				httpParameters = new BasicHttpParams();
+
+				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -2324,6 +2328,8 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
+				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
+
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
 
@@ -2396,6 +2402,8 @@ public class DeviceList extends Activity implements TypeDefine {
 										+ ":" + arrPass[itemIndex]));
 
 				httpParameters = new BasicHttpParams();
+
+				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);

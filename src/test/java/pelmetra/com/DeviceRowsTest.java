@@ -19,9 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +95,47 @@ public class DeviceRowsTest {
 		assertEquals(R.drawable.video_disconn, icon(Recorders.row(list, 1)));
 		assertEquals(R.drawable.video_disconn, icon(Recorders.row(list, 2)));
 		assertEquals(R.drawable.video_notsupport, icon(Recorders.row(list, 3)));
+	}
+
+	@Test
+	public void recorderThatStopsAnsweringAfterTheLoginShowsCannotConnectAndTheNextRowGoesOn() throws Exception {
+		int port = recorders.start("kind=DVR").httpPort();
+		List<Socket> held = new CopyOnWriteArrayList<>();
+		try (ServerSocket mute = new ServerSocket(0)) {
+			// passes the login on to the recorder, then takes each later request and never answers it
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket in = mute.accept();
+						held.add(in);
+						ByteArrayOutputStream head = new ByteArrayOutputStream();
+						int c;
+						while (!head.toString().endsWith("\r\n\r\n") && (c = in.getInputStream().read()) >= 0) {
+							head.write(c);
+						}
+						if (head.toString().startsWith("GET /Login.cgi ")) {
+							try (Socket out = new Socket("127.0.0.1", port)) {
+								out.getOutputStream().write(head.toByteArray());
+								out.getInputStream().transferTo(in.getOutputStream());
+							}
+							in.close();
+						}
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			Recorders.store("mute", "admin", "admin", mute.getLocalPort());
+			Recorders.store("next", "admin", "admin", port);
+			DeviceList list = Robolectric.buildActivity(DeviceList.class).setup().get();
+			Recorders.until("capability asked", () -> held.size() == 2);
+			Thread.sleep(8000); // the app waits 20 s for an answer; until waits 20 s more
+			Recorders.until("statuses", () -> line(list, 0, 2).equals("Cannot connect")
+					&& line(list, 1, 2).equals("H.264 4CH DVR"));
+		} finally {
+			for (Socket s : held) {
+				s.close();
+			}
+		}
 	}
 
 	@Test
