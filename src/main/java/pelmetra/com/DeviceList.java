@@ -609,6 +609,7 @@ public class DeviceList extends Activity implements TypeDefine {
 			arrQuality = new String[ListNum];
 			
 			arrNewPush = new String[ListNum];
+			arrNewPushMethod = new boolean[ListNum];
 			
 			arrMobileEvent = new String[ListNum];
 			
@@ -645,6 +646,7 @@ public class DeviceList extends Activity implements TypeDefine {
 				arrQuality[i - 1] = (len > 9) ? arrDevDetail[9] : "";
 				
 				arrNewPush[i - 1] = (len > 10) ? arrDevDetail[10] : "";
+				arrNewPushMethod[i - 1] = arrNewPush[i - 1].equals("true");
 				
 				arrURI[i - 1] = arrPort[i - 1].equals("80") ? arrIP[i - 1]
 						: arrIP[i - 1] + ":" + arrPort[i - 1];
