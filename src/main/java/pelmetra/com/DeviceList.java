@@ -1811,7 +1811,7 @@ public class DeviceList extends Activity implements TypeDefine {
 			ivPreview[itemIndex].setImageResource(
 					arrResId[itemIndex]);
 			ivPreview[itemIndex].setBackgroundColor(
-					android.R.color.white);
+					android.graphics.Color.WHITE);
 
 			// 只顯示設備類型圖示，點擊時不重取預覽
 			arrPreviewStr[itemIndex] = null;
