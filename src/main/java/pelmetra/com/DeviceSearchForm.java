@@ -289,10 +289,13 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	}
 	
 	/**
-	 * A late timeout that races a user choice is harmless, because SearchOkToBack acts only once.
+	 * A late timeout that races a user choice is harmless, because SearchOkToBack acts only once;
+	 * one that comes after the user left the form is dropped.
 	 */
 	Handler startSearchOkHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if(isFinishing())
+				return;
 			if(ddnsDialog != null && ddnsDialog.isShowing())
 	    		ddnsDialog.dismiss();
 			returnIP = tvSearchDDNS.getText().toString();
@@ -404,6 +407,9 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	
 	Handler startSearchApplyHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Dropped when the user left the form before the apply ran.
+			if(isFinishing())
+				return;
 			SearchApplyStart();
 			super.handleMessage(msg);
 		}
