@@ -504,6 +504,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
             	DeviceDetail.this.httpParameters = new BasicHttpParams();  
             	int timeoutConnection = 20000; 
             	HttpConnectionParams.setSoTimeout(DeviceDetail.this.httpParameters, timeoutConnection); 
+            	HttpConnectionParams.setConnectionTimeout(DeviceDetail.this.httpParameters, timeoutConnection);
             	DefaultHttpClient httpClient = new DefaultHttpClient(DeviceDetail.this.httpParameters);
             	HttpResponse httpResponse = httpClient.execute(httpGet); 
             	iResponseCode = httpResponse.getStatusLine().getStatusCode();
@@ -577,6 +578,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
             	DeviceDetail.this.httpParameters = new BasicHttpParams();  
             	int timeoutConnection = 20000; 
             	HttpConnectionParams.setSoTimeout(DeviceDetail.this.httpParameters, timeoutConnection); 
+            	HttpConnectionParams.setConnectionTimeout(DeviceDetail.this.httpParameters, timeoutConnection);
             	DefaultHttpClient httpClient = new DefaultHttpClient(DeviceDetail.this.httpParameters);
             	HttpResponse httpResponse = httpClient.execute(httpGet); 
             	iResponseCode = httpResponse.getStatusLine().getStatusCode();
@@ -643,6 +645,7 @@ public class DeviceDetail extends Activity implements TypeDefine{
             	DeviceDetail.this.httpParameters = new BasicHttpParams();  
             	int timeoutConnection = 20000; 
             	HttpConnectionParams.setSoTimeout(DeviceDetail.this.httpParameters, timeoutConnection); 
+            	HttpConnectionParams.setConnectionTimeout(DeviceDetail.this.httpParameters, timeoutConnection);
             	DefaultHttpClient httpClient = new DefaultHttpClient(DeviceDetail.this.httpParameters);
             	HttpResponse httpResponse = httpClient.execute(httpGet); 
             	iResponseCode = httpResponse.getStatusLine().getStatusCode();
