@@ -25,7 +25,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 {
 	/**
 	 * Shared native search library; it must be set before this activity starts, and onDestroy
-	 * calls DeInit on it.
+	 * calls DeInit on it once the form has handed back its result.
 	 */
 	public static SearchDeviceJNILib mLib;
 	/**
@@ -621,8 +621,9 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	
 	@Override
 	public void onDestroy(){
-		// mLib is static, so this DeInit also affects every other user of the shared instance.
-		if(mLib != null){
+		// mLib is static and DeviceSearch lists its devices, so it is de-initialised here only when
+		// the result goes back and DeviceSearch closes too; else DeviceSearch's onDestroy does it.
+		if(mLib != null && SearchOkFlag){
 			mLib.DeInit();
 		}
 		loadingDialog.dismiss();

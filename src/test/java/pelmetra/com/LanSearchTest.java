@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,12 @@ public class LanSearchTest {
 	@Test
 	public void pppoeIsApplied() throws Exception {
 		search();
+		// a form left with its back arrow leaves the search's library working for the next one
+		rows.performItemClick(null, 0, 0);
+		ActivityController<DeviceSearchForm> left = Robolectric.buildActivity(DeviceSearchForm.class,
+				shadowOf(search).getNextStartedActivity()).setup();
+		left.get().findViewById(R.id.ivSearchBack).performClick();
+		left.pause().stop().destroy();
 		DeviceSearchForm form = form();
 		form.findViewById(R.id.tvNetworkType).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
