@@ -609,6 +609,7 @@ public class DeviceList extends Activity implements TypeDefine {
 			arrQuality = new String[ListNum];
 			
 			arrNewPush = new String[ListNum];
+			arrNewPushMethod = new boolean[ListNum];
 			
 			arrMobileEvent = new String[ListNum];
 			
@@ -645,6 +646,7 @@ public class DeviceList extends Activity implements TypeDefine {
 				arrQuality[i - 1] = (len > 9) ? arrDevDetail[9] : "";
 				
 				arrNewPush[i - 1] = (len > 10) ? arrDevDetail[10] : "";
+				arrNewPushMethod[i - 1] = arrNewPush[i - 1].equals("true");
 				
 				arrURI[i - 1] = arrPort[i - 1].equals("80") ? arrIP[i - 1]
 						: arrIP[i - 1] + ":" + arrPort[i - 1];
@@ -1809,7 +1811,7 @@ public class DeviceList extends Activity implements TypeDefine {
 			ivPreview[itemIndex].setImageResource(
 					arrResId[itemIndex]);
 			ivPreview[itemIndex].setBackgroundColor(
-					android.R.color.white);
+					android.graphics.Color.WHITE);
 
 			// 只顯示設備類型圖示，點擊時不重取預覽
 			arrPreviewStr[itemIndex] = null;
@@ -2017,6 +2019,8 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
+				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -2090,6 +2094,8 @@ public class DeviceList extends Activity implements TypeDefine {
 										+ ":" + arrPass[itemIndex]));
 
 				httpParameters = new BasicHttpParams();
+
+				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -2324,6 +2330,8 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
+				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
+
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
 
@@ -2396,6 +2404,8 @@ public class DeviceList extends Activity implements TypeDefine {
 										+ ":" + arrPass[itemIndex]));
 
 				httpParameters = new BasicHttpParams();
+
+				HttpConnectionParams.setSoTimeout(httpParameters, 8000);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);

@@ -25,7 +25,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 {
 	/**
 	 * Shared native search library; it must be set before this activity starts, and onDestroy
-	 * calls DeInit on it.
+	 * calls DeInit on it once the form has handed back its result.
 	 */
 	public static SearchDeviceJNILib mLib;
 	/**
@@ -289,10 +289,13 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	}
 	
 	/**
-	 * A late timeout that races a user choice is harmless, because SearchOkToBack acts only once.
+	 * A late timeout that races a user choice is harmless, because SearchOkToBack acts only once;
+	 * one that comes after the user left the form is dropped.
 	 */
 	Handler startSearchOkHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if(isFinishing())
+				return;
 			if(ddnsDialog != null && ddnsDialog.isShowing())
 	    		ddnsDialog.dismiss();
 			returnIP = tvSearchDDNS.getText().toString();
@@ -404,6 +407,9 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	
 	Handler startSearchApplyHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Dropped when the user left the form before the apply ran.
+			if(isFinishing())
+				return;
 			SearchApplyStart();
 			super.handleMessage(msg);
 		}
@@ -615,8 +621,9 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	
 	@Override
 	public void onDestroy(){
-		// mLib is static, so this DeInit also affects every other user of the shared instance.
-		if(mLib != null){
+		// mLib is static and DeviceSearch lists its devices, so it is de-initialised here only when
+		// the result goes back and DeviceSearch closes too; else DeviceSearch's onDestroy does it.
+		if(mLib != null && SearchOkFlag){
 			mLib.DeInit();
 		}
 		loadingDialog.dismiss();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,14 @@ public class LanSearchTest {
 		assertEquals(DeviceSearch.class.getName(), next.getComponent().getClassName());
 		search = Robolectric.buildActivity(DeviceSearch.class, next).setup().get();
 		rows = (ListView) search.findViewById(R.id.lvSearchList);
-		Recorders.until("search", () -> rows.getAdapter() != null);
+		// the search waits a second for answers, off the main thread: no turn of the main looper takes that long
+		long[] last = { System.nanoTime() }, slowest = { 0 };
+		Recorders.until("search", () -> {
+			slowest[0] = Math.max(slowest[0], System.nanoTime() - last[0]);
+			last[0] = System.nanoTime();
+			return rows.getAdapter() != null;
+		});
+		assertTrue("main thread held " + slowest[0] / 1000000 + " ms", slowest[0] < 1000000000L);
 	}
 
 	/** Taps the first found recorder: its DeviceSearchForm. */
@@ -138,6 +146,12 @@ public class LanSearchTest {
 	@Test
 	public void pppoeIsApplied() throws Exception {
 		search();
+		// a form left with its back arrow leaves the search's library working for the next one
+		rows.performItemClick(null, 0, 0);
+		ActivityController<DeviceSearchForm> left = Robolectric.buildActivity(DeviceSearchForm.class,
+				shadowOf(search).getNextStartedActivity()).setup();
+		left.get().findViewById(R.id.ivSearchBack).performClick();
+		left.pause().stop().destroy();
 		DeviceSearchForm form = form();
 		form.findViewById(R.id.tvNetworkType).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
