@@ -94,6 +94,10 @@ public class LiveMicrophone implements Runnable {
 			bufferRead = recordInstance.read(audioBuf, 0, audioBuf.length);
 			if (bufferRead < 0)
 				break;
+			if (dos == null) { // not connected: try again, as after a network error
+				socketConn();
+				continue;
+			}
 					
 			try {
 				if (ShortSize) {

@@ -10,7 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +72,23 @@ public class LiveControlsTest {
 		assertTrue(r.requests().stream().anyMatch(q -> q.startsWith("/cgi-bin/supervisor/Audio.cgi?action=transmit")));
 		LiveTest.press(c.get(), 2002, r, "mic", "OFF");
 		LiveTest.close(c);
+	}
+
+	/** Talk pressed while the recorder is not reachable yet: the microphone reaches it once it answers. */
+	@Test
+	public void microphoneReachesARecorderThatWasDownWhenTalkStarted() throws Exception {
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = free.getLocalPort();
+		free.close();
+		LiveMicrophone mic = new LiveMicrophone("127.0.0.1:" + port, Base64.getEncoder().encodeToString("admin:admin".getBytes()), false);
+		Thread talk = new Thread(mic);
+		talk.start();
+		Thread.sleep(300);
+		Recorder r = recorders.start("kind=IPCAM", "http.port=" + port);
+		Recorders.until("talking", () -> "ON".equals(r.state("mic")) && Long.parseLong(r.state("mic.bytes")) > 1000);
+		mic.stopMicRecord();
+		talk.join();
+		LiveTest.until(r, "mic", "OFF");
 	}
 
 	@Test
