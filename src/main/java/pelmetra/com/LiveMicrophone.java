@@ -13,14 +13,14 @@ import java.net.SocketException;
 public class LiveMicrophone implements Runnable {
 
 	private static String TAG = "REC";
-	private static int myPort = 80;
-	private static String myIP = "";
-	private static boolean ShortSize = false;
+	private int myPort = 80;
+	private String myIP = "";
+	private boolean ShortSize = false;
 	private static final int SHORT_SIZE = 1000;
-	private static final String LOGIN_REQUEST = "Get /cgi-bin/supervisor/Audio.cgi?action=transmit&mode=mono&sample_bits=8&sample_rate=8000&two_way=full " +
+	private static final String LOGIN_REQUEST = "GET /cgi-bin/supervisor/Audio.cgi?action=transmit&mode=mono&sample_bits=8&sample_rate=8000&two_way=full" +
 		" HTTP/1.1\r\nAccept: */* \r\nAccept-Language: zh-tw\r\nAccept-Encoding: gzip, deflate\r\nUser-Agent: Mozilla/4.0 (compatible; " +
 		"MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322)\r\nConnection: Keep-Alive\r\n";
-	private static String strLogin = LOGIN_REQUEST;
+	private String strLogin = LOGIN_REQUEST;
 	private static final String HTTP_HEADER = " HTTP/1.1\r\nAccept: */* \r\nAccept-Language: zh-tw\r\nAccept-Encoding: gzip, " +
 		"deflate\r\nUser-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322)\r\nConnection: Keep-Alive\r\n";
 	
@@ -54,6 +54,8 @@ public class LiveMicrophone implements Runnable {
 	
 	private void socketConn() {
 		try {
+			if (socket != null)
+				socket.close(); // with its stream: a new connection replaces the last
 			socket = new Socket(myIP, myPort);
 			socket.setKeepAlive(true);
 			Log.i(TAG, "socket = " + socket.getInetAddress());
@@ -87,6 +89,12 @@ public class LiveMicrophone implements Runnable {
 			Log.i(TAG, "startRecording()");
 		} catch (Exception e) {
 			e.printStackTrace();
+			recordInstance.release();
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException ioe) {
+			}
 			return;
 		}
 		
@@ -125,6 +133,7 @@ public class LiveMicrophone implements Runnable {
 		
 		try {
 			recordInstance.stop();
+			recordInstance.release();
 			dos.flush();
 			dos.close();
 			socket.close();
@@ -153,7 +162,7 @@ public class LiveMicrophone implements Runnable {
 				v2 += 256;
 				v1++;
 			}
-			pcmV = v1*256 + v2;
+			pcmV = (short) (v1*256 + v2); // v1++ wraps 127 to -128; the cast takes the sum back into range
 			tmpData[j] = s16_to_ulaw (pcmV);
 			j++;
 		}
