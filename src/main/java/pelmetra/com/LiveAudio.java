@@ -24,7 +24,7 @@ public class LiveAudio extends View {
 		// 8000 bytes at 8000 Hz, 16-bit mono (16000 bytes/s), buffers half a second.
 		int datalength = 8000;
 		at = new AudioTrack(AudioManager.STREAM_MUSIC, SamplingRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, datalength, AudioTrack.MODE_STREAM);
-		if(at == null){
+		if(at.getState() != AudioTrack.STATE_INITIALIZED){
 			Log.d("TCAudio", "audio track is not initialised ");
 			return false;
 		}
@@ -41,7 +41,7 @@ public class LiveAudio extends View {
 		if (wAudioBitsPerSample != 16)
 			af = AudioFormat.ENCODING_PCM_8BIT;
 		at = new AudioTrack(AudioManager.STREAM_MUSIC, SamplingRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, af, datalength, AudioTrack.MODE_STREAM);
-		if(at == null){
+		if(at.getState() != AudioTrack.STATE_INITIALIZED){
 			Log.e("Live", "audio track is not initialised ");
 			return false;
 		}
