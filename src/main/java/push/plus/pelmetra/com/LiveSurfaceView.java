@@ -89,8 +89,8 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		try{
 			canvas = holder.lockCanvas(null);
 			if(canvas != null){
-				// Erases the previous frame in black over a fixed 1280x1280 area.
-				canvas.drawRect(0, 0, 1280, 1280, paintB);
+				// Erases the previous frame in black over the whole canvas.
+				canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paintB);
 				//draw bitmap.
 				canvas.drawBitmap(bm, null, rectf, null);
 				//draw video cover and loss
@@ -239,12 +239,15 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					if(vLoss[14]) canvas.drawBitmap(bmVLoss, LL+W3-W1-16,  T+BH-H1-16, null);
 					if(vLoss[15]) canvas.drawBitmap(bmVLoss, LL+BW-W1-16,  T+BH-H1-16, null);
 				}
-				holder.unlockCanvasAndPost(canvas);
 			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
 			Log.e("Live", "MMMMM Exception e="+e.toString());
+		}
+		finally{
+			if(canvas != null)
+				holder.unlockCanvasAndPost(canvas);
 		}
 	}
 
@@ -258,7 +261,7 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 			canvas = holder.lockCanvas(null);
 			if(canvas != null){
-				canvas.drawRect(0, 0, 1280, 1280, paintB);
+				canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paintB);
 				
 				if(v_cover)
 					canvas.drawBitmap(bmCover, rectf.centerX()-16, rectf.centerY()-16, null);
@@ -275,10 +278,13 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					}
 				}
 	
-				holder.unlockCanvasAndPost(canvas);
 			}
 		}catch(Exception e){
 			System.out.println("ZZZZZ Exception e="+e.toString());
+		}
+		finally{
+			if(canvas != null)
+				holder.unlockCanvasAndPost(canvas);
 		}
 	}
 	
@@ -293,7 +299,7 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 			canvas = holder.lockCanvas(null);
 			if(canvas != null){
-				canvas.drawRect(0, 0, 1280, 1280, paintB);
+				canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paintB);
 				
 				for(int i=0; i<bm.length; i++)
 				{
@@ -309,10 +315,13 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				canvas.drawLine(rectf[1].left-1, rectf[0].top, rectf[1].left-1, rectf[3].bottom, paint);
 				// Horizontal divider along the bottom of tile 0, out to the right edge of tile 1.
 				canvas.drawLine(rectf[0].left, rectf[0].bottom,rectf[1].right-1, rectf[0].bottom, paint);
-				holder.unlockCanvasAndPost(canvas);
 			}
 		}catch(Exception e){
 			System.out.println("ZZZZZ[] Exception e="+e.toString());
+		}
+		finally{
+			if(canvas != null)
+				holder.unlockCanvasAndPost(canvas);
 		}
 	}
 
@@ -325,7 +334,7 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		try{
 			canvas = holder.lockCanvas(null);
 			if(canvas != null){
-				canvas.drawRect(0, 0, 1280, 1280, paintB);
+				canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paintB);
 				
 				for(int i=0; i<bm.length; i++){
 					if(v_cover[i])
@@ -360,11 +369,14 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					canvas.drawLine(rectf[3].left, rectf[3].top, rectf[5].right, rectf[5].top, paint);
 					canvas.drawLine(rectf[3].left, rectf[3].bottom-1, rectf[5].right, rectf[5].bottom-1, paint);
 				}
-				holder.unlockCanvasAndPost(canvas);
 			}else
 				Log.e("SV", "LiveSurfaceView.reDrawNVR() canvas=null");
 		}catch(Exception e){
 			Log.e("SV", "LiveSurfaceView.reDrawNVR() Exception e="+e.toString());
+		}
+		finally{
+			if(canvas != null)
+				holder.unlockCanvasAndPost(canvas);
 		}
 	}
 }
