@@ -36,7 +36,7 @@ public class DecoderJNILib extends View{
 		paint.setColor(Color.WHITE);
 	}
 
-    public void updatescr(ByteBuffer buf)
+    public synchronized void updatescr(ByteBuffer buf)
 	{
     	// recreate the bitmap only when the output size changes
     	if(nOutImageWidth!=tmpWidth || nOutImageHeight!=tmpHeight)
@@ -55,11 +55,11 @@ public class DecoderJNILib extends View{
 		// postInvalidate lets this run off the UI thread; onDraw later runs on the UI thread.
 		this.postInvalidate();
 	}
-	@Override protected void onDraw(Canvas canvas) 	
+	@Override protected synchronized void onDraw(Canvas canvas) 	
 	{
 		String strtxt = new String("orig:" + nImageWidthFromStream + "x" + nImageHeightFromStream + ", output:" + nOutImageWidth +  "x" + nOutImageHeight);
 		canvas.drawText(strtxt, 10, 14, paint);
-		if(nImageWidthFromStream>0)
+		if(nImageWidthFromStream>0 && bitmap!=null)
 			canvas.drawBitmap(bitmap, 0, 30, null);
 	}
   
