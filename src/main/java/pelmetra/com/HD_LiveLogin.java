@@ -28,7 +28,7 @@ public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 	private boolean Dvr793Flag = false;
 	private boolean LoginOkFlag = false;
 	private int ManualFreeFlag = 0;
-	private int mMsg = 255;
+	private volatile int mMsg = 255;
 	private boolean DecoderFirstTime = true;
 	private Bitmap bitmapNVR[] = new Bitmap[6];
 	private Bitmap bitmap793[] =  new Bitmap[4];
@@ -57,8 +57,8 @@ public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 	private Bitmap bitmap;
 	private ByteBuffer buffer_decodedimage;
 	private IntBuffer intBuffer;
-	private ByteBuffer bitstreamBuf;
-	private ByteBuffer audiostreamBuf;
+	private static ByteBuffer bitstreamBuf; // the buffers the static live library was given
+	private static ByteBuffer audiostreamBuf;
 	
 	/*==================================================================================
 	  AsyncTask: LoginTask
@@ -97,6 +97,8 @@ public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 						StartLive();
 					}
 				}
+				else
+					PelmetraLib.showToast(mContext, R.string.loginFail);
 			}
 		}
 
