@@ -385,6 +385,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				    } 
 				    else
 				    {
+					  httpclient.getConnectionManager().shutdown();
 					  return null;
 				    }
 			    
@@ -677,9 +678,12 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				    httpRequest.addHeader("Authorization", "Basic "+VideoAuth);
 
 	                httpParameters = new BasicHttpParams();
+	                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+	                HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	                DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 				    
 				    httpclient.execute(httpRequest);
+				    httpclient.getConnectionManager().shutdown();
 			    
 			   } 
 			   catch (Exception e) 
