@@ -415,6 +415,8 @@ public class Live787 extends Activity implements TypeDefine {
 			llLive787Header.setVisibility(View.GONE);
 			tl787StreamingInfo.setVisibility(View.GONE);
 			tl787DvrCHPanel.setVisibility(View.GONE);
+			DevInfoFlag = false;
+			DvrCHFlag = false;
 		}
 	}  
 
