@@ -11,11 +11,12 @@ import java.nio.ByteBuffer;
 public class LiveJNILib implements TypeDefine {
 
 	static {
-		// Load failure is swallowed, so the class still loads and each native call throws
+		// A load failure is logged, and the class still loads; each native call then throws
 		// UnsatisfiedLinkError on first use.
 		try {
 			System.loadLibrary("liveclientjni");
 		} catch (UnsatisfiedLinkError ule) {
+			Log.e("Live", "liveclientjni not loaded", ule);
 		}
 	}
 
