@@ -2294,7 +2294,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
             if (IsDVR_Solo) {
                 btnCut4.setBackgroundResource(R.drawable.dvr_cut04_d);
                 btnCut4.setEnabled(false);
-                if (myChNum > 4) {
+                if (myChNum > 6) {
                     btnCut9.setBackgroundResource(R.drawable.dvr_cut09_d);
                     btnCut9.setEnabled(false);
                 }
