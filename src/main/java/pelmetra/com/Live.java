@@ -4578,7 +4578,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 							Thread.sleep(1000);
 					  	}
 					} catch (Exception e) { 
-						Log.e("Live", e.getMessage().toString() );
+						Log.e("Live", String.valueOf(e.getMessage()) );
 					}
 				}
 			}).start();
@@ -5144,7 +5144,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				return "FAILED";
     			}
     		} catch (Exception e) {
-    			errStr = "HTTP Error: " + e.getMessage().toString();
+    			errStr = "HTTP Error: " + e.getMessage();
     			return "FAILED";
 			}
 			
@@ -5186,7 +5186,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				return "FAILED";
     			}
     		} catch (Exception e) {
-    			errStr = "HTTP Error: " + e.getMessage().toString();
+    			errStr = "HTTP Error: " + e.getMessage();
     			return "FAILED";
 			}
 		}
@@ -5339,7 +5339,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				return "FAILED";
     			}
     		} catch (Exception e) {
-    			errStr = e.getMessage().toString();
+    			errStr = String.valueOf(e.getMessage());
     			return "FAILED";
 			}
 		}
