@@ -3008,7 +3008,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				if (btnPtzSmartZoom10 != null) btnPtzSmartZoom10.setVisibility(getVisible(myPtzSmartZoom10 == null ? false:myPtzSmartZoom10[CurrentCH-1]));
 				if (btnPtzIRControl != null)
 				{
-					if (myPtzSmartZoom10 == null)
+					if (myPtzIRControl == null)
 						btnPtzIRControl.setVisibility(getVisible(false));
 					else
 					{
