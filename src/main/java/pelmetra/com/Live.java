@@ -4632,7 +4632,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				
 				//Device=VIDEO SERVER(FE9181)
 		   		String device = PelmetraLib.getCgiValWithDefault(capabilities, "Device=", "DVR"); //DVR, VIDEO SERVER(FE9181)
-				IsVideoServer = device.equals("VIDEO SERVER");
+				IsVideoServer = device.startsWith("VIDEO SERVER");
 		   		if (IsVideoServer) IsDVR = true;
 		   		
 		   		// User-Level=GUEST or User-Level=SUPERVISOR
