@@ -1800,7 +1800,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 					}catch(Exception e)	{}
 				}
 			},"demo");
-			mWebView.loadUrl("http://ads.example/advertise/index.html?rnd=" + Math.random());
+			mWebView.loadUrl("https://ads.example/advertise/index.html?rnd=" + Math.random());
 		}
 		
 		float scale = getResources().getDisplayMetrics().density;
