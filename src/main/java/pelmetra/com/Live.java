@@ -4348,8 +4348,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			mMsg = iMsg;
 		if (iMsg==0)
 		{
-			// FirstLoginFlag is static, so polling starts on the first success only, even across
-			// new instances of this activity.
+			// FirstLoginFlag is static; onCreate sets it again, so polling starts on the first
+			// success of each instance of this activity.
 			if (FirstLoginFlag)
 			{
 				FirstLoginFlag = false;
