@@ -4951,7 +4951,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		@Override
 		protected void onPostExecute(String strResult) {
-			if(strResult==null) return;
+			if(strResult==null) { PelmetraLib.showToast(Live.this, R.string.errCommand); return; }
 			if(PelmetraLib.isErr(Live.this, strResult)) return;
 			
 			myAlarmOutOn = !myAlarmOutOn;
@@ -5086,7 +5086,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		@Override
 		protected void onPostExecute(String strResult) {
-			if(strResult==null) return;
+			if(strResult==null) { PelmetraLib.showToast(Live.this, R.string.errCommand); return; }
 			if(PelmetraLib.isErr(Live.this, strResult)) return;
 			
 			myPtzIRControlOn[CH-1] = !myPtzIRControlOn[CH-1];
@@ -5284,7 +5284,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		@Override
 		protected void onPostExecute(String strResult) {
-			if(strResult==null) return;
+			if(strResult==null) { PelmetraLib.showToast(Live.this, R.string.errCommand); return; }
 			if(PelmetraLib.isErr(Live.this, strResult)) return;
 			
 			myPtzDPTZOn[CH-1] = !myPtzDPTZOn[CH-1];
