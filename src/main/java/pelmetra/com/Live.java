@@ -1800,7 +1800,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 					}catch(Exception e)	{}
 				}
 			},"demo");
-			mWebView.loadUrl("http://ads.example/advertise/index.html?rnd=" + Math.random());
+			mWebView.loadUrl("https://ads.example/advertise/index.html?rnd=" + Math.random());
 		}
 		
 		float scale = getResources().getDisplayMetrics().density;
@@ -2294,7 +2294,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
             if (IsDVR_Solo) {
                 btnCut4.setBackgroundResource(R.drawable.dvr_cut04_d);
                 btnCut4.setEnabled(false);
-                if (myChNum > 4) {
+                if (myChNum > 6) {
                     btnCut9.setBackgroundResource(R.drawable.dvr_cut09_d);
                     btnCut9.setEnabled(false);
                 }
@@ -3008,7 +3008,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				if (btnPtzSmartZoom10 != null) btnPtzSmartZoom10.setVisibility(getVisible(myPtzSmartZoom10 == null ? false:myPtzSmartZoom10[CurrentCH-1]));
 				if (btnPtzIRControl != null)
 				{
-					if (myPtzSmartZoom10 == null)
+					if (myPtzIRControl == null)
 						btnPtzIRControl.setVisibility(getVisible(false));
 					else
 					{
@@ -4348,8 +4348,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			mMsg = iMsg;
 		if (iMsg==0)
 		{
-			// FirstLoginFlag is static, so polling starts on the first success only, even across
-			// new instances of this activity.
+			// FirstLoginFlag is static; onCreate sets it again, so polling starts on the first
+			// success of each instance of this activity.
 			if (FirstLoginFlag)
 			{
 				FirstLoginFlag = false;
@@ -4578,7 +4578,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 							Thread.sleep(1000);
 					  	}
 					} catch (Exception e) { 
-						Log.e("Live", e.getMessage().toString() );
+						Log.e("Live", String.valueOf(e.getMessage()) );
 					}
 				}
 			}).start();
@@ -4632,7 +4632,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				
 				//Device=VIDEO SERVER(FE9181)
 		   		String device = PelmetraLib.getCgiValWithDefault(capabilities, "Device=", "DVR"); //DVR, VIDEO SERVER(FE9181)
-				IsVideoServer = device.equals("VIDEO SERVER");
+				IsVideoServer = device.startsWith("VIDEO SERVER");
 		   		if (IsVideoServer) IsDVR = true;
 		   		
 		   		// User-Level=GUEST or User-Level=SUPERVISOR
@@ -4951,7 +4951,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		@Override
 		protected void onPostExecute(String strResult) {
-			if(strResult==null) return;
+			if(strResult==null) { PelmetraLib.showToast(Live.this, R.string.errCommand); return; }
 			if(PelmetraLib.isErr(Live.this, strResult)) return;
 			
 			myAlarmOutOn = !myAlarmOutOn;
@@ -5086,7 +5086,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		@Override
 		protected void onPostExecute(String strResult) {
-			if(strResult==null) return;
+			if(strResult==null) { PelmetraLib.showToast(Live.this, R.string.errCommand); return; }
 			if(PelmetraLib.isErr(Live.this, strResult)) return;
 			
 			myPtzIRControlOn[CH-1] = !myPtzIRControlOn[CH-1];
@@ -5144,7 +5144,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				return "FAILED";
     			}
     		} catch (Exception e) {
-    			errStr = "HTTP Error: " + e.getMessage().toString();
+    			errStr = "HTTP Error: " + e.getMessage();
     			return "FAILED";
 			}
 			
@@ -5186,7 +5186,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				return "FAILED";
     			}
     		} catch (Exception e) {
-    			errStr = "HTTP Error: " + e.getMessage().toString();
+    			errStr = "HTTP Error: " + e.getMessage();
     			return "FAILED";
 			}
 		}
@@ -5284,7 +5284,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		@Override
 		protected void onPostExecute(String strResult) {
-			if(strResult==null) return;
+			if(strResult==null) { PelmetraLib.showToast(Live.this, R.string.errCommand); return; }
 			if(PelmetraLib.isErr(Live.this, strResult)) return;
 			
 			myPtzDPTZOn[CH-1] = !myPtzDPTZOn[CH-1];
@@ -5339,7 +5339,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				return "FAILED";
     			}
     		} catch (Exception e) {
-    			errStr = e.getMessage().toString();
+    			errStr = String.valueOf(e.getMessage());
     			return "FAILED";
 			}
 		}
