@@ -55,9 +55,9 @@ public class PlaybackList extends Activity implements TypeDefine
 	private boolean HomeButtonFlag = true;
 	private boolean IsFilePlayback = false;
 
-	private int EventType = (MobileEvent != null && MobileEvent.startsWith("MR")) ? 1 : ((MobileEvent != null && MobileEvent.startsWith("MT")) ? 2 : 0);
-	private int QueryCommand = 0;// 0: Query Page, 1: Backward, 2: Forward
-	private int[] PBListBtnDispArr = { 3000, 3001, 3002 };
+	private int EventType = (MobileEvent != null && MobileEvent.startsWith("MR")) ? EVENT_MR : ((MobileEvent != null && MobileEvent.startsWith("MT")) ? EVENT_MT : EVENT_ER);
+	private int QueryCommand = QUERY_LATEST;// 0: Query Page, 1: Backward, 2: Forward
+	private int[] PBListBtnDispArr = { BTN_PB_ER, BTN_PB_MR, BTN_PB_MT };
 	private String EventId;
 	private ProgressDialog loadingDialog;
 	private LinearLayout llEventBtns;
@@ -134,9 +134,9 @@ public class PlaybackList extends Activity implements TypeDefine
 		tvEventTypeTitle = (TextView) findViewById(R.id.tvEventTypeTitle);
 
 		final float scale = getResources().getDisplayMetrics().density;
-		bbar_width = (int) (60 * scale + 0.5f);
-		bbar_height = (int) (40 * scale + 0.5f);
-		int bbar_margin = (int) (2 * scale + 0.5f);
+		bbar_width = (int) (BBAR_WIDTH_DP * scale + 0.5f);
+		bbar_height = (int) (BBAR_HEIGHT_DP * scale + 0.5f);
+		int bbar_margin = (int) (BBAR_MARGIN_DP * scale + 0.5f);
 		LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LP.setMargins(bbar_margin, bbar_margin, bbar_margin, 0);
 
@@ -155,15 +155,15 @@ public class PlaybackList extends Activity implements TypeDefine
 			{
 				if (modes[i].equals("ER"))
 				{
-					tmpArr[cnt++] = 3000;
+					tmpArr[cnt++] = BTN_PB_ER;
 				}
 				else if (modes[i].equals("MR"))
 				{
-					tmpArr[cnt++] = 3001;
+					tmpArr[cnt++] = BTN_PB_MR;
 				}
 				else if (modes[i].equals("MT"))
 				{
-					tmpArr[cnt++] = 3002;
+					tmpArr[cnt++] = BTN_PB_MT;
 				}
 				else
 				{
@@ -195,7 +195,7 @@ public class PlaybackList extends Activity implements TypeDefine
 			@Override
 			public void onClick(View v)
 			{
-				QueryCommand = 1;
+				QueryCommand = QUERY_BACKWARD;
 				queryPBList();
 			}
 		});
@@ -211,7 +211,7 @@ public class PlaybackList extends Activity implements TypeDefine
 			@Override
 			public void onClick(View v)
 			{
-				QueryCommand = 2;
+				QueryCommand = QUERY_FORWARD;
 				queryPBList();
 			}
 		});
@@ -270,7 +270,7 @@ public class PlaybackList extends Activity implements TypeDefine
 	{
 		switch(iButton)
 		{
-			case 3000:
+			case BTN_PB_ER:
 				btnPbER = new Button(this);
 				btnPbER.setWidth(bbar_width);
 				btnPbER.setHeight(bbar_height);
@@ -280,8 +280,8 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public void onClick(View v)
 					{
-						QueryCommand = 0;
-						EventType = 0;
+						QueryCommand = QUERY_LATEST;
+						EventType = EVENT_ER;
 						queryPBList();
 					}
 				});
@@ -289,7 +289,7 @@ public class PlaybackList extends Activity implements TypeDefine
 				llEventBtns.addView(btnPbER);
 				
 				break;
-			case 3001:
+			case BTN_PB_MR:
 				btnPbMR = new Button(this);
 				btnPbMR.setWidth(bbar_width);
 				btnPbMR.setHeight(bbar_height);
@@ -299,8 +299,8 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public void onClick(View v)
 					{
-						QueryCommand = 0;
-						EventType = 1;
+						QueryCommand = QUERY_LATEST;
+						EventType = EVENT_MR;
 						queryPBList();
 					}
 				});
@@ -308,7 +308,7 @@ public class PlaybackList extends Activity implements TypeDefine
 				llEventBtns.addView(btnPbMR);
 				
 				break;
-			case 3002:
+			case BTN_PB_MT:
 				btnPbMT = new Button(this);
 				btnPbMT.setWidth(bbar_width);
 				btnPbMT.setHeight(bbar_height);
@@ -318,8 +318,8 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public void onClick(View v)
 					{
-						QueryCommand = 0;
-						EventType = 2;
+						QueryCommand = QUERY_LATEST;
+						EventType = EVENT_MT;
 						queryPBList();
 					}
 				});
@@ -347,7 +347,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setIndeterminate(true);
 		Log.d("PB", "onStart() strStartTime = " + strStartTime);
-		QueryCommand = 0;
+		QueryCommand = QUERY_LATEST;
 		if (strStartTime != null && !strStartTime.equals(""))
 			queryPBList();
 	}
@@ -500,11 +500,11 @@ public class PlaybackList extends Activity implements TypeDefine
 		if(btnPbBackup != null)
 			btnPbBackup.setBackgroundResource(IsFilePlayback ? R.drawable.device_pblist_bl_e : R.drawable.device_pblist_bl);
 		if(btnPbER != null)
-			btnPbER.setBackgroundResource((!IsFilePlayback && EventType == 0) ? R.drawable.device_pblist_er_e : R.drawable.device_pblist_er);
+			btnPbER.setBackgroundResource((!IsFilePlayback && EventType == EVENT_ER) ? R.drawable.device_pblist_er_e : R.drawable.device_pblist_er);
 		if(btnPbMR != null)
-			btnPbMR.setBackgroundResource((!IsFilePlayback && EventType == 1) ? R.drawable.device_pblist_mr_e : R.drawable.device_pblist_mr);
+			btnPbMR.setBackgroundResource((!IsFilePlayback && EventType == EVENT_MR) ? R.drawable.device_pblist_mr_e : R.drawable.device_pblist_mr);
 		if(btnPbMT != null)
-			btnPbMT.setBackgroundResource((!IsFilePlayback && EventType == 2) ? R.drawable.device_pblist_mt_e : R.drawable.device_pblist_mt);
+			btnPbMT.setBackgroundResource((!IsFilePlayback && EventType == EVENT_MT) ? R.drawable.device_pblist_mt_e : R.drawable.device_pblist_mt);
 	}
 
 	private void queryPBList()
@@ -527,7 +527,7 @@ public class PlaybackList extends Activity implements TypeDefine
 	{
 		final int PHL;
 		String[] tmpStr = strResult.split("\n");
-		if (QueryCommand == 0)
+		if (QueryCommand == QUERY_LATEST)
 		{
 			PHL = 3;
 		}
@@ -536,12 +536,12 @@ public class PlaybackList extends Activity implements TypeDefine
 			PHL = 2;
 		}
 
-		final int TPHL = PHL + 10;
+		final int TPHL = PHL + PB_LIST_COUNT;
 
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		if (tmpStr.length > PHL)
 		{
-			if (QueryCommand == 0)
+			if (QueryCommand == QUERY_LATEST)
 			{
 				EventId = PelmetraLib.getCgiVal(strResult, "EVENT_ID=");
 			}
@@ -566,14 +566,14 @@ public class PlaybackList extends Activity implements TypeDefine
 		lvPlaybackList.setAdapter(adapter);
 
 		int eventStrInt;
-		if (EventType == 0)
+		if (EventType == EVENT_ER)
 			eventStrInt  = R.string.event;
-		else if (EventType == 1)
+		else if (EventType == EVENT_MR)
 			eventStrInt = R.string.manual;
 		else
 			eventStrInt = R.string.motion;
 		tvEventTypeTitle.setText(getString(eventStrInt));
-		if (QueryCommand == 0)
+		if (QueryCommand == QUERY_LATEST)
 		{
 			if (tmpStr.length >= TPHL)
 			{
@@ -588,7 +588,7 @@ public class PlaybackList extends Activity implements TypeDefine
 			btnPbForward.setBackgroundResource(R.drawable.device_pblist_forward_d);
 			btnPbForward.setEnabled(false);
 		}
-		else if (QueryCommand == 1)
+		else if (QueryCommand == QUERY_BACKWARD)
 		{
 			if (tmpStr.length >= TPHL)
 			{
@@ -733,7 +733,7 @@ public class PlaybackList extends Activity implements TypeDefine
 					String s1 = strStartTime.replace("/", "%20").replace(":", "%20").replace(" ", "%20");
 					CgiCmd2 = CgiCmd2 + "&start_time=" + s1;
 				}
-				if (QueryCommand != 0)
+				if (QueryCommand != QUERY_LATEST)
 				{
 					CgiCmd2 = CgiCmd2 + "&id=" + EventId;
 				}
@@ -742,7 +742,7 @@ public class PlaybackList extends Activity implements TypeDefine
 				httpGet.addHeader("Authorization", "Basic " + VideoAuth);
 
 				httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000); // 20 sec
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout); // 20 sec
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200)
