@@ -231,23 +231,23 @@ public class PlaybackList extends Activity implements TypeDefine
 			}
 			else
 			{
-				String[] tmpStr = strResult.split("\n");
-				if (tmpStr.length > 3)
+				String[] lines = strResult.split("\n");
+				if (lines.length > 3)
 				{
 					EventId = PelmetraLib.getCgiVal(strResult, "EVENT_ID=");
-					mPbStr = new String[tmpStr.length - 3];
-					mPbCH = new int[tmpStr.length - 3];
+					mPbStr = new String[lines.length - 3];
+					mPbCH = new int[lines.length - 3];
 					ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-					for(idx = 3; idx<tmpStr.length; idx++) 
+					for(idx = 3; idx<lines.length; idx++) 
 					{
-						String[] tmpStr2 = tmpStr[idx].split(" ");
-						String t1 = tmpStr2[2] + " " + tmpStr2[3];
-						String s = (DvrChNum==0 || tmpStr2[1].equals("-1")) ? "--" : tmpStr2[1];
-						mPbStr[idx-3] = tmpStr2[2] + " " + tmpStr2[3];
-						mPbCH[idx-3] = Integer.parseInt(tmpStr2[1], 10);
+						String[] fields = lines[idx].split(" ");
+						String sDateTime = fields[2] + " " + fields[3];
+						String sCH = (DvrChNum==0 || fields[1].equals("-1")) ? "--" : fields[1];
+						mPbStr[idx-3] = fields[2] + " " + fields[3];
+						mPbCH[idx-3] = Integer.parseInt(fields[1], 10);
 						HashMap<String, String> item = new HashMap<String, String>();
-						item.put("tvListTitle1", t1);
-						item.put("tvListTitle2", s);
+						item.put("tvListTitle1", sDateTime);
+						item.put("tvListTitle2", sCH);
 						list.add(item);
 					}
 					SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.simple_list_item_2, 
@@ -449,27 +449,27 @@ public class PlaybackList extends Activity implements TypeDefine
 				if (filelist != null && filelist.length > 0)
 				{
 					int len = filelist.length;
-					String[] tmpStr = new String[len];
+					String[] fileNames = new String[len];
 					int i;
 					for (i = 0; i < len; i++)
 					{
-						tmpStr[i] = filelist[i].getName();
+						fileNames[i] = filelist[i].getName();
 					}
-					Arrays.sort(tmpStr, Collections.reverseOrder());
+					Arrays.sort(fileNames, Collections.reverseOrder());
 					FilePlaybackPath = new String[len];
 					FilePlaybackItem = new String[len];
 					ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 					for (i = 0; i < len; i++)
 					{
-						FilePlaybackPath[i] = tmpStr[i];
-						String[] arr = tmpStr[i].replace(".avc", "").split("_"); // <yyyyMMdd>_<HHmmss>_<channel>_<...>
+						FilePlaybackPath[i] = fileNames[i];
+						String[] arr = fileNames[i].replace(".avc", "").split("_"); // <yyyyMMdd>_<HHmmss>_<channel>_<...>
 						if (arr.length == 4 && arr[0].length() == 8 && arr[1].length() == 6)
 						{
 							String sDate = arr[0].substring(0, 4) + "/" + arr[0].substring(4, 6) + "/" + arr[0].substring(6, 8);
 							String sTime = arr[1].substring(0, 2) + ":" + arr[1].substring(2, 4) + ":" + arr[1].substring(4, 6);
 							String sCH = ((DvrChNum == 0 || arr[2].equals("-1")) && !OnlyBackupList) ? "--" : arr[2];
-							String s = (DvrChNum == 0 || arr[2].equals("-1")) ? "" : ("[CH" + arr[2] + "]");
-							FilePlaybackItem[i] = sDate + " " + sTime + " " + s;
+							String sChTag = (DvrChNum == 0 || arr[2].equals("-1")) ? "" : ("[CH" + arr[2] + "]");
+							FilePlaybackItem[i] = sDate + " " + sTime + " " + sChTag;
 							
 							HashMap<String, String> item = new HashMap<String, String>();
 							item.put("tvListTitle1",sDate + " " + sTime);
@@ -526,7 +526,7 @@ public class PlaybackList extends Activity implements TypeDefine
 	private void updatePBListView()
 	{
 		final int PHL;
-		String[] tmpStr = strResult.split("\n");
+		String[] lines = strResult.split("\n");
 		if (QueryCommand == QUERY_LATEST)
 		{
 			PHL = 3;
@@ -539,24 +539,24 @@ public class PlaybackList extends Activity implements TypeDefine
 		final int TPHL = PHL + PB_LIST_COUNT;
 
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		if (tmpStr.length > PHL)
+		if (lines.length > PHL)
 		{
 			if (QueryCommand == QUERY_LATEST)
 			{
 				EventId = PelmetraLib.getCgiVal(strResult, "EVENT_ID=");
 			}
-			mPbStr = new String[tmpStr.length - PHL];
-			mPbCH = new int[tmpStr.length - PHL];
-			for(int i = PHL; i<tmpStr.length; i++) 
+			mPbStr = new String[lines.length - PHL];
+			mPbCH = new int[lines.length - PHL];
+			for(int i = PHL; i<lines.length; i++) 
 			{
-				String[] tmpStr2 = tmpStr[i].split(" ");
-				String t1 = tmpStr2[2] + " " + tmpStr2[3];
-				String s = (DvrChNum==0 || tmpStr2[1].equals("-1")) ? "--" : tmpStr2[1];
-				mPbStr[i-PHL] = tmpStr2[2] + " " + tmpStr2[3];
-				mPbCH[i-PHL] = Integer.parseInt(tmpStr2[1], 10);
+				String[] fields = lines[i].split(" ");
+				String sDateTime = fields[2] + " " + fields[3];
+				String sCH = (DvrChNum==0 || fields[1].equals("-1")) ? "--" : fields[1];
+				mPbStr[i-PHL] = fields[2] + " " + fields[3];
+				mPbCH[i-PHL] = Integer.parseInt(fields[1], 10);
 				HashMap<String, String> item = new HashMap<String, String>();
-				item.put("tvListTitle1", t1);
-				item.put("tvListTitle2", s);
+				item.put("tvListTitle1", sDateTime);
+				item.put("tvListTitle2", sCH);
 				list.add(item);
 			}
 		}
@@ -575,7 +575,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		tvEventTypeTitle.setText(getString(eventStrInt));
 		if (QueryCommand == QUERY_LATEST)
 		{
-			if (tmpStr.length >= TPHL)
+			if (lines.length >= TPHL)
 			{
 				btnPbBackward.setBackgroundResource(R.drawable.device_pblist_backward);
 				btnPbBackward.setEnabled(true);
@@ -590,7 +590,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		}
 		else if (QueryCommand == QUERY_BACKWARD)
 		{
-			if (tmpStr.length >= TPHL)
+			if (lines.length >= TPHL)
 			{
 				btnPbBackward.setBackgroundResource(R.drawable.device_pblist_backward);
 				btnPbBackward.setEnabled(true);
@@ -605,7 +605,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		}
 		else
 		{
-			if (tmpStr.length >= TPHL)
+			if (lines.length >= TPHL)
 			{
 				btnPbForward.setBackgroundResource(R.drawable.device_pblist_forward);
 				btnPbForward.setEnabled(true);
@@ -726,19 +726,19 @@ public class PlaybackList extends Activity implements TypeDefine
 			try
 			{
 				String CgiCmd = "http://" + VideoURI + "/cgi-bin/power/NetworkBk.cgi?action=query&type=search_list&list_mode=calendar&hdd_num=255&list_num=10";
-				String CgiCmd2 = "&command=" + QueryCmdArr[QueryCommand];
-				CgiCmd2 = CgiCmd2 + "&list_type=" + EventTypeArr[EventType];
+				String CgiParams = "&command=" + QueryCmdArr[QueryCommand];
+				CgiParams = CgiParams + "&list_type=" + EventTypeArr[EventType];
 				if (strStartTime != null && !strStartTime.equals(""))
 				{
-					String s1 = strStartTime.replace("/", "%20").replace(":", "%20").replace(" ", "%20");
-					CgiCmd2 = CgiCmd2 + "&start_time=" + s1;
+					String sStartTime = strStartTime.replace("/", "%20").replace(":", "%20").replace(" ", "%20");
+					CgiParams = CgiParams + "&start_time=" + sStartTime;
 				}
 				if (QueryCommand != QUERY_LATEST)
 				{
-					CgiCmd2 = CgiCmd2 + "&id=" + EventId;
+					CgiParams = CgiParams + "&id=" + EventId;
 				}
 
-				HttpGet httpGet = new HttpGet(CgiCmd + CgiCmd2);
+				HttpGet httpGet = new HttpGet(CgiCmd + CgiParams);
 				httpGet.addHeader("Authorization", "Basic " + VideoAuth);
 
 				httpParameters = new BasicHttpParams();
