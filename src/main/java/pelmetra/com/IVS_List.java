@@ -154,7 +154,7 @@ public class IVS_List extends Activity implements TypeDefine {
 						+ "&channel=" + IvsCH + "&item=" + IvsEvent + "&start_time=" + year);
 				httpGet.addHeader("Authorization", "Basic " + VideoAuth);
 				HttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 				HttpResponse httpResponse = new DefaultHttpClient(httpParameters).execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(httpResponse.getEntity());
