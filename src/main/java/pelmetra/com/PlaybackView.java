@@ -106,7 +106,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 	/**
 	 * 255 means normal play, 0 means fast forward and 1 means rewind.
 	 */
-	private int PlayDirection = 255; // default running
+	private int PlayDirection = AVCPB_PLAYDIRECTION_NULL; // default running
 	
 	private boolean firstDrawFlag = true;
 	private boolean IsDownloadEnd = false;
@@ -155,38 +155,38 @@ public class PlaybackView extends Activity implements TypeDefine {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case AVCPB_CALL_PLAY_FORWARD_END:
 					PB_Stop();
 					break;
-				case 2:
+				case AVCPB_CALL_PLAY_REWIND_END:
 					PB_Stop();
 					break;	
-				case 7:
+				case AVCPB_CALL_DOWNLOAD_END:
 					PB_DownloadEnd();
 					break;
-				case 8:
+				case AVCPB_CALL_CAN_SHOW_AUDIO:
 					ivPBAudio.setVisibility(View.VISIBLE);
 					break;
-				case 101:
+				case AVCPB_ERR_NO_RECORD_DATA:
 					PelmetraLib.showToast(PlaybackView.this, R.string.noRecData);
 					// Clearing this flag keeps onStop from posting the logout path after this
 					// finish.
 					HomeButtonFlag = false;
 					finish();
 					break;
-				case 102:
+				case AVCPB_ERR_NO_HDD_SIZE:
 					PelmetraLib.showToast(PlaybackView.this, R.string.noHddSize);
 					HomeButtonFlag = false;
 					finish();
 					break;
-				case 888:
+				case UPDATE_TEXTVIEW_MSG:
 					tvPlaybackTime.setText(m_strStatus);
 					break;
-				case 889:
+				case UPDATE_SEEKBAR_MSG:
 					sbPbSeekBar.setProgress(m_PlayLoad);
 					sbPbSeekBar.setSecondaryProgress(m_DVRLoad);
 					break;
-				case 890:
+				case UPDATE_IMAGE_MSG:
 					// The loading dialog hides on the first decoded frame only.
 					if (firstDrawFlag == true) {
 						// hide the loading screen
@@ -453,7 +453,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 			IsStop = false;
 			ivPbStatus.setImageResource(R.drawable.pbv_status_play);
 			showPlayIcon(false);
-			PlayDirection = 255;
+			PlayDirection = AVCPB_PLAYDIRECTION_NULL;
 		}
 	}
 	
@@ -513,7 +513,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 			showPlayIcon(true);
 			IsRewind = false;
 			// The seek bar uses PlayDirection to resume in this mode after a stop.
-			PlayDirection = 0;
+			PlayDirection = AVCPB_PLAYDIRECTION_FORWARD;
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 			}
 			showPlayIcon(true);
 			IsRewind = true;
-			PlayDirection = 1;
+			PlayDirection = AVCPB_PLAYDIRECTION_REWIND;
 		}
 	}
 	
@@ -712,7 +712,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 	 */
 	public void _UpdateTextView(String strStatus) {
 		m_strStatus = strStatus;
-		m_handler.sendEmptyMessage(888);
+		m_handler.sendEmptyMessage(UPDATE_TEXTVIEW_MSG);
 	}
 
 	private String m_strStatus;
@@ -731,14 +731,14 @@ public class PlaybackView extends Activity implements TypeDefine {
 			// always 100.
 			m_PlayLoad = (PlayLoad*DVRLoad)/100;
 		}
-		m_handler.sendEmptyMessage(889);
+		m_handler.sendEmptyMessage(UPDATE_SEEKBAR_MSG);
 	}
 	
 	private Bitmap m_bmp;
 
 	public void _UpdateImage(Bitmap bmp) {
 		m_bmp = bmp;
-		m_handler.sendEmptyMessage(890);
+		m_handler.sendEmptyMessage(UPDATE_IMAGE_MSG);
 	}
 	
 	public void _UpdateAudio(int bufLen, ByteBuffer audiostreamBuf) {
@@ -771,27 +771,27 @@ public class PlaybackView extends Activity implements TypeDefine {
 	}
 	
 	public void _PlayForwardEnd() {
-		m_handler.sendEmptyMessage(1);
+		m_handler.sendEmptyMessage(AVCPB_CALL_PLAY_FORWARD_END);
 	}
 	
 	public void _CanShowAudio() {
-		m_handler.sendEmptyMessage(8);
+		m_handler.sendEmptyMessage(AVCPB_CALL_CAN_SHOW_AUDIO);
 	}
 	
 	public void _ErrNoRecordData() {
-		m_handler.sendEmptyMessage(101);
+		m_handler.sendEmptyMessage(AVCPB_ERR_NO_RECORD_DATA);
 	}
 	
 	public void _ErrNoHddSize() {
-		m_handler.sendEmptyMessage(102);
+		m_handler.sendEmptyMessage(AVCPB_ERR_NO_HDD_SIZE);
 	}
 	
 	public void _PlayRewindEnd() {
-		m_handler.sendEmptyMessage(2);
+		m_handler.sendEmptyMessage(AVCPB_CALL_PLAY_REWIND_END);
 	}
 	
 	public void _PlayDownloadEnd() {
-		m_handler.sendEmptyMessage(7);
+		m_handler.sendEmptyMessage(AVCPB_CALL_DOWNLOAD_END);
 	}
 	
 	private boolean HomeButtonFlag = true;
@@ -1113,9 +1113,9 @@ public class PlaybackView extends Activity implements TypeDefine {
 		    		                    // A seek while stopped restarts playback in the direction
 		    		                    // used before the stop.
 		    		                    if (IsStop == true) {
-		    		                    	if (PlayDirection == 0) {
+		    		                    	if (PlayDirection == AVCPB_PLAYDIRECTION_FORWARD) {
 		    		                    		PB_Fast();
-		    		                    	} else if (PlayDirection == 1) {
+		    		                    	} else if (PlayDirection == AVCPB_PLAYDIRECTION_REWIND) {
 		    		                    		PB_Rewind();
 		    		                    	} else {
 		    		                    		PB_Play(true);
