@@ -102,7 +102,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 	private boolean IsStop = false;
 	private boolean LongClickFlag = false;
 	private boolean AudioOn = false;
-	private byte PlaySpeed = 0;
+	private byte PlaySpeed = AVCPB_PLAYSPEED_NORMAL_TIMES;
 	/**
 	 * 255 means normal play, 0 means fast forward and 1 means rewind.
 	 */
@@ -447,7 +447,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 				nRet = mPBLib.AVCPB_DL_Control(Channel, (byte)0, (byte)0, (byte)0);
 			}
 			
-			PlaySpeed = 0;
+			PlaySpeed = AVCPB_PLAYSPEED_NORMAL_TIMES;
 			IsPaused = false;
 			IsRewind = false;
 			IsStop = false;
@@ -470,11 +470,11 @@ public class PlaybackView extends Activity implements TypeDefine {
 					// Forward speed cycles 1..4 and wraps to 1; speed 0 is reached only through
 					// PB_Play. Coming from rewind always starts at 1. After a stop the previous
 					// speed is reused without incrementing.
-					if (PlaySpeed > 4) {
-						PlaySpeed=1;
+					if (PlaySpeed > AVCPB_PLAYSPEED_POS_16_TIMES) {
+						PlaySpeed=AVCPB_PLAYSPEED_POS_02_TIMES;
 					}
 				} else {
-					PlaySpeed=1;
+					PlaySpeed=AVCPB_PLAYSPEED_POS_02_TIMES;
 				}
 				Log.d("PB", "PB_Fast => PlaySpeed = " + PlaySpeed);
 				if (IsFilePlayback) {
@@ -483,19 +483,19 @@ public class PlaybackView extends Activity implements TypeDefine {
 					nRet = mPBLib.AVCPB_DL_Control(Channel, (byte)0, (byte)0, PlaySpeed);
 				}
 				switch (PlaySpeed) {
-					case 0:
+					case AVCPB_PLAYSPEED_NORMAL_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_play);
 						break;
-					case 1:
+					case AVCPB_PLAYSPEED_POS_02_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast);
 						break;
-					case 2:
+					case AVCPB_PLAYSPEED_POS_04_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast_4x);
 						break;
-					case 3:
+					case AVCPB_PLAYSPEED_POS_08_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast_8x);
 						break;
-					case 4:
+					case AVCPB_PLAYSPEED_POS_16_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast_16x);
 						break;
 				}
@@ -527,11 +527,11 @@ public class PlaybackView extends Activity implements TypeDefine {
 					}
 					// Rewind speed cycles 0..4 and wraps to 0; here 0 is plain rewind. Coming from
 					// forward always starts at 0.
-					if (PlaySpeed > 4) {
-						PlaySpeed=0;
+					if (PlaySpeed > AVCPB_PLAYSPEED_POS_16_TIMES) {
+						PlaySpeed=AVCPB_PLAYSPEED_NORMAL_TIMES;
 					}
 				} else {
-					PlaySpeed=0;
+					PlaySpeed=AVCPB_PLAYSPEED_NORMAL_TIMES;
 				}
 				Log.d("PB", "IsRewind => PlaySpeed = " + PlaySpeed);
 				if (IsFilePlayback) {
@@ -540,19 +540,19 @@ public class PlaybackView extends Activity implements TypeDefine {
 					nRet = mPBLib.AVCPB_DL_Control(Channel, (byte)0, (byte)1, PlaySpeed);
 				}
 				switch (PlaySpeed) {
-					case 0:
+					case AVCPB_PLAYSPEED_NORMAL_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind);
 						break;
-					case 1:
+					case AVCPB_PLAYSPEED_POS_02_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_2x);
 						break;
-					case 2:
+					case AVCPB_PLAYSPEED_POS_04_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_4x);
 						break;
-					case 3:
+					case AVCPB_PLAYSPEED_POS_08_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_8x);
 						break;
-					case 4:
+					case AVCPB_PLAYSPEED_POS_16_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_16x);
 						break;
 				}
