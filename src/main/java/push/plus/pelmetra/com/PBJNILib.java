@@ -226,22 +226,22 @@ public class PBJNILib extends View {
     }
 
     /**
-     * Returns the text after parStr up to the next newline, or up to the end of sb, and "" when
+     * Returns the text after parStr up to the next newline, or up to the end of text, and "" when
      * parStr is absent. For example, "Status=normal\nDVR.Percent=40" with "DVR.Percent=" gives
-     * "40". sb must not be null.
+     * "40". text must not be null.
      */
-    public static String getVal(String sb, String parStr) {
+    public static String getVal(String text, String parStr) {
         String s;
-        if (sb.toString().indexOf(parStr) == -1)
+        if (text.indexOf(parStr) == -1)
             s = "";
         else {
-            int nStart = sb.toString().indexOf(parStr);
+            int nStart = text.indexOf(parStr);
             nStart += parStr.length();
-            int nEnd = sb.toString().indexOf("\n", nStart);
+            int nEnd = text.indexOf("\n", nStart);
             // the last value may not be followed by a line break
             if (nEnd == -1)
-                nEnd = sb.toString().length();
-            s = sb.toString().substring(nStart, nEnd);
+                nEnd = text.length();
+            s = text.substring(nStart, nEnd);
         }
         return s;
     }
