@@ -627,28 +627,28 @@ public class PlaybackView extends Activity implements TypeDefine {
 	}
 	
 	private void PB_SetTo() {
-		String ss[];
+		String items[];
 		if (IsNeedSave == false) {
 			if (IsDownloadEnd == true) {
-				ss = new String[] {getString(R.string.save), EMAIL, getString(R.string.cancel)};
+				items = new String[] {getString(R.string.save), EMAIL, getString(R.string.cancel)};
 			} else {
-				ss = new String[] {getString(R.string.save), getString(R.string.cancel)};
+				items = new String[] {getString(R.string.save), getString(R.string.cancel)};
 			}
 		} else {
-			ss = new String[] {EMAIL, getString(R.string.cancel)};
+			items = new String[] {EMAIL, getString(R.string.cancel)};
 		}
 		 
-		final String s[] = ss;
+		final String finalItems[] = items;
 		 
 		new AlertDialog
 			.Builder(PlaybackView.this)
 				.setTitle(R.string.backupt)
-					.setItems(ss, new DialogInterface.OnClickListener() {
+					.setItems(items, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (s[which].equals(getString(R.string.save))) {
+							if (finalItems[which].equals(getString(R.string.save))) {
 								PB_SetToSave();
-							} else if (s[which].equals(EMAIL)) {
+							} else if (finalItems[which].equals(EMAIL)) {
 								PB_SetToEmail();
 							}
 						}
