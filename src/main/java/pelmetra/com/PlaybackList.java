@@ -55,9 +55,9 @@ public class PlaybackList extends Activity implements TypeDefine
 	private boolean HomeButtonFlag = true;
 	private boolean IsFilePlayback = false;
 
-	private int EventType = (MobileEvent != null && MobileEvent.startsWith("MR")) ? 1 : ((MobileEvent != null && MobileEvent.startsWith("MT")) ? 2 : 0);
-	private int QueryCommand = 0;// 0: Query Page, 1: Backward, 2: Forward
-	private int[] PBListBtnDispArr = { 3000, 3001, 3002 };
+	private int EventType = (MobileEvent != null && MobileEvent.startsWith("MR")) ? EVENT_MR : ((MobileEvent != null && MobileEvent.startsWith("MT")) ? EVENT_MT : EVENT_ER);
+	private int QueryCommand = QUERY_LATEST;// 0: Query Page, 1: Backward, 2: Forward
+	private int[] PBListBtnDispArr = { BTN_PB_ER, BTN_PB_MR, BTN_PB_MT };
 	private String EventId;
 	private ProgressDialog loadingDialog;
 	private LinearLayout llEventBtns;
@@ -134,9 +134,9 @@ public class PlaybackList extends Activity implements TypeDefine
 		tvEventTypeTitle = (TextView) findViewById(R.id.tvEventTypeTitle);
 
 		final float scale = getResources().getDisplayMetrics().density;
-		bbar_width = (int) (60 * scale + 0.5f);
-		bbar_height = (int) (40 * scale + 0.5f);
-		int bbar_margin = (int) (2 * scale + 0.5f);
+		bbar_width = (int) (BBAR_WIDTH_DP * scale + 0.5f);
+		bbar_height = (int) (BBAR_HEIGHT_DP * scale + 0.5f);
+		int bbar_margin = (int) (BBAR_MARGIN_DP * scale + 0.5f);
 		LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LP.setMargins(bbar_margin, bbar_margin, bbar_margin, 0);
 
@@ -155,15 +155,15 @@ public class PlaybackList extends Activity implements TypeDefine
 			{
 				if (modes[i].equals("ER"))
 				{
-					tmpArr[cnt++] = 3000;
+					tmpArr[cnt++] = BTN_PB_ER;
 				}
 				else if (modes[i].equals("MR"))
 				{
-					tmpArr[cnt++] = 3001;
+					tmpArr[cnt++] = BTN_PB_MR;
 				}
 				else if (modes[i].equals("MT"))
 				{
-					tmpArr[cnt++] = 3002;
+					tmpArr[cnt++] = BTN_PB_MT;
 				}
 				else
 				{
@@ -195,7 +195,7 @@ public class PlaybackList extends Activity implements TypeDefine
 			@Override
 			public void onClick(View v)
 			{
-				QueryCommand = 1;
+				QueryCommand = QUERY_BACKWARD;
 				queryPBList();
 			}
 		});
@@ -211,7 +211,7 @@ public class PlaybackList extends Activity implements TypeDefine
 			@Override
 			public void onClick(View v)
 			{
-				QueryCommand = 2;
+				QueryCommand = QUERY_FORWARD;
 				queryPBList();
 			}
 		});
@@ -231,23 +231,23 @@ public class PlaybackList extends Activity implements TypeDefine
 			}
 			else
 			{
-				String[] tmpStr = strResult.split("\n");
-				if (tmpStr.length > 3)
+				String[] lines = strResult.split("\n");
+				if (lines.length > 3)
 				{
 					EventId = PelmetraLib.getCgiVal(strResult, "EVENT_ID=");
-					mPbStr = new String[tmpStr.length - 3];
-					mPbCH = new int[tmpStr.length - 3];
+					mPbStr = new String[lines.length - 3];
+					mPbCH = new int[lines.length - 3];
 					ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-					for(idx = 3; idx<tmpStr.length; idx++) 
+					for(idx = 3; idx<lines.length; idx++) 
 					{
-						String[] tmpStr2 = tmpStr[idx].split(" ");
-						String t1 = tmpStr2[2] + " " + tmpStr2[3];
-						String s = (DvrChNum==0 || tmpStr2[1].equals("-1")) ? "--" : tmpStr2[1];
-						mPbStr[idx-3] = tmpStr2[2] + " " + tmpStr2[3];
-						mPbCH[idx-3] = Integer.parseInt(tmpStr2[1], 10);
+						String[] fields = lines[idx].split(" ");
+						String sDateTime = fields[2] + " " + fields[3];
+						String sCH = (DvrChNum==0 || fields[1].equals("-1")) ? "--" : fields[1];
+						mPbStr[idx-3] = fields[2] + " " + fields[3];
+						mPbCH[idx-3] = Integer.parseInt(fields[1], 10);
 						HashMap<String, String> item = new HashMap<String, String>();
-						item.put("tvListTitle1", t1);
-						item.put("tvListTitle2", s);
+						item.put("tvListTitle1", sDateTime);
+						item.put("tvListTitle2", sCH);
 						list.add(item);
 					}
 					SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.simple_list_item_2, 
@@ -270,7 +270,7 @@ public class PlaybackList extends Activity implements TypeDefine
 	{
 		switch(iButton)
 		{
-			case 3000:
+			case BTN_PB_ER:
 				btnPbER = new Button(this);
 				btnPbER.setWidth(bbar_width);
 				btnPbER.setHeight(bbar_height);
@@ -280,8 +280,8 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public void onClick(View v)
 					{
-						QueryCommand = 0;
-						EventType = 0;
+						QueryCommand = QUERY_LATEST;
+						EventType = EVENT_ER;
 						queryPBList();
 					}
 				});
@@ -289,7 +289,7 @@ public class PlaybackList extends Activity implements TypeDefine
 				llEventBtns.addView(btnPbER);
 				
 				break;
-			case 3001:
+			case BTN_PB_MR:
 				btnPbMR = new Button(this);
 				btnPbMR.setWidth(bbar_width);
 				btnPbMR.setHeight(bbar_height);
@@ -299,8 +299,8 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public void onClick(View v)
 					{
-						QueryCommand = 0;
-						EventType = 1;
+						QueryCommand = QUERY_LATEST;
+						EventType = EVENT_MR;
 						queryPBList();
 					}
 				});
@@ -308,7 +308,7 @@ public class PlaybackList extends Activity implements TypeDefine
 				llEventBtns.addView(btnPbMR);
 				
 				break;
-			case 3002:
+			case BTN_PB_MT:
 				btnPbMT = new Button(this);
 				btnPbMT.setWidth(bbar_width);
 				btnPbMT.setHeight(bbar_height);
@@ -318,8 +318,8 @@ public class PlaybackList extends Activity implements TypeDefine
 					@Override
 					public void onClick(View v)
 					{
-						QueryCommand = 0;
-						EventType = 2;
+						QueryCommand = QUERY_LATEST;
+						EventType = EVENT_MT;
 						queryPBList();
 					}
 				});
@@ -347,7 +347,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setIndeterminate(true);
 		Log.d("PB", "onStart() strStartTime = " + strStartTime);
-		QueryCommand = 0;
+		QueryCommand = QUERY_LATEST;
 		if (strStartTime != null && !strStartTime.equals(""))
 			queryPBList();
 	}
@@ -449,27 +449,27 @@ public class PlaybackList extends Activity implements TypeDefine
 				if (filelist != null && filelist.length > 0)
 				{
 					int len = filelist.length;
-					String[] tmpStr = new String[len];
+					String[] fileNames = new String[len];
 					int i;
 					for (i = 0; i < len; i++)
 					{
-						tmpStr[i] = filelist[i].getName();
+						fileNames[i] = filelist[i].getName();
 					}
-					Arrays.sort(tmpStr, Collections.reverseOrder());
+					Arrays.sort(fileNames, Collections.reverseOrder());
 					FilePlaybackPath = new String[len];
 					FilePlaybackItem = new String[len];
 					ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 					for (i = 0; i < len; i++)
 					{
-						FilePlaybackPath[i] = tmpStr[i];
-						String[] arr = tmpStr[i].replace(".avc", "").split("_"); // <yyyyMMdd>_<HHmmss>_<channel>_<...>
+						FilePlaybackPath[i] = fileNames[i];
+						String[] arr = fileNames[i].replace(".avc", "").split("_"); // <yyyyMMdd>_<HHmmss>_<channel>_<...>
 						if (arr.length == 4 && arr[0].length() == 8 && arr[1].length() == 6)
 						{
 							String sDate = arr[0].substring(0, 4) + "/" + arr[0].substring(4, 6) + "/" + arr[0].substring(6, 8);
 							String sTime = arr[1].substring(0, 2) + ":" + arr[1].substring(2, 4) + ":" + arr[1].substring(4, 6);
 							String sCH = ((DvrChNum == 0 || arr[2].equals("-1")) && !OnlyBackupList) ? "--" : arr[2];
-							String s = (DvrChNum == 0 || arr[2].equals("-1")) ? "" : ("[CH" + arr[2] + "]");
-							FilePlaybackItem[i] = sDate + " " + sTime + " " + s;
+							String sChTag = (DvrChNum == 0 || arr[2].equals("-1")) ? "" : ("[CH" + arr[2] + "]");
+							FilePlaybackItem[i] = sDate + " " + sTime + " " + sChTag;
 							
 							HashMap<String, String> item = new HashMap<String, String>();
 							item.put("tvListTitle1",sDate + " " + sTime);
@@ -500,11 +500,11 @@ public class PlaybackList extends Activity implements TypeDefine
 		if(btnPbBackup != null)
 			btnPbBackup.setBackgroundResource(IsFilePlayback ? R.drawable.device_pblist_bl_e : R.drawable.device_pblist_bl);
 		if(btnPbER != null)
-			btnPbER.setBackgroundResource((!IsFilePlayback && EventType == 0) ? R.drawable.device_pblist_er_e : R.drawable.device_pblist_er);
+			btnPbER.setBackgroundResource((!IsFilePlayback && EventType == EVENT_ER) ? R.drawable.device_pblist_er_e : R.drawable.device_pblist_er);
 		if(btnPbMR != null)
-			btnPbMR.setBackgroundResource((!IsFilePlayback && EventType == 1) ? R.drawable.device_pblist_mr_e : R.drawable.device_pblist_mr);
+			btnPbMR.setBackgroundResource((!IsFilePlayback && EventType == EVENT_MR) ? R.drawable.device_pblist_mr_e : R.drawable.device_pblist_mr);
 		if(btnPbMT != null)
-			btnPbMT.setBackgroundResource((!IsFilePlayback && EventType == 2) ? R.drawable.device_pblist_mt_e : R.drawable.device_pblist_mt);
+			btnPbMT.setBackgroundResource((!IsFilePlayback && EventType == EVENT_MT) ? R.drawable.device_pblist_mt_e : R.drawable.device_pblist_mt);
 	}
 
 	private void queryPBList()
@@ -526,8 +526,8 @@ public class PlaybackList extends Activity implements TypeDefine
 	private void updatePBListView()
 	{
 		final int PHL;
-		String[] tmpStr = strResult.split("\n");
-		if (QueryCommand == 0)
+		String[] lines = strResult.split("\n");
+		if (QueryCommand == QUERY_LATEST)
 		{
 			PHL = 3;
 		}
@@ -536,27 +536,27 @@ public class PlaybackList extends Activity implements TypeDefine
 			PHL = 2;
 		}
 
-		final int TPHL = PHL + 10;
+		final int TPHL = PHL + PB_LIST_COUNT;
 
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		if (tmpStr.length > PHL)
+		if (lines.length > PHL)
 		{
-			if (QueryCommand == 0)
+			if (QueryCommand == QUERY_LATEST)
 			{
 				EventId = PelmetraLib.getCgiVal(strResult, "EVENT_ID=");
 			}
-			mPbStr = new String[tmpStr.length - PHL];
-			mPbCH = new int[tmpStr.length - PHL];
-			for(int i = PHL; i<tmpStr.length; i++) 
+			mPbStr = new String[lines.length - PHL];
+			mPbCH = new int[lines.length - PHL];
+			for(int i = PHL; i<lines.length; i++) 
 			{
-				String[] tmpStr2 = tmpStr[i].split(" ");
-				String t1 = tmpStr2[2] + " " + tmpStr2[3];
-				String s = (DvrChNum==0 || tmpStr2[1].equals("-1")) ? "--" : tmpStr2[1];
-				mPbStr[i-PHL] = tmpStr2[2] + " " + tmpStr2[3];
-				mPbCH[i-PHL] = Integer.parseInt(tmpStr2[1], 10);
+				String[] fields = lines[i].split(" ");
+				String sDateTime = fields[2] + " " + fields[3];
+				String sCH = (DvrChNum==0 || fields[1].equals("-1")) ? "--" : fields[1];
+				mPbStr[i-PHL] = fields[2] + " " + fields[3];
+				mPbCH[i-PHL] = Integer.parseInt(fields[1], 10);
 				HashMap<String, String> item = new HashMap<String, String>();
-				item.put("tvListTitle1", t1);
-				item.put("tvListTitle2", s);
+				item.put("tvListTitle1", sDateTime);
+				item.put("tvListTitle2", sCH);
 				list.add(item);
 			}
 		}
@@ -566,16 +566,16 @@ public class PlaybackList extends Activity implements TypeDefine
 		lvPlaybackList.setAdapter(adapter);
 
 		int eventStrInt;
-		if (EventType == 0)
+		if (EventType == EVENT_ER)
 			eventStrInt  = R.string.event;
-		else if (EventType == 1)
+		else if (EventType == EVENT_MR)
 			eventStrInt = R.string.manual;
 		else
 			eventStrInt = R.string.motion;
 		tvEventTypeTitle.setText(getString(eventStrInt));
-		if (QueryCommand == 0)
+		if (QueryCommand == QUERY_LATEST)
 		{
-			if (tmpStr.length >= TPHL)
+			if (lines.length >= TPHL)
 			{
 				btnPbBackward.setBackgroundResource(R.drawable.device_pblist_backward);
 				btnPbBackward.setEnabled(true);
@@ -588,9 +588,9 @@ public class PlaybackList extends Activity implements TypeDefine
 			btnPbForward.setBackgroundResource(R.drawable.device_pblist_forward_d);
 			btnPbForward.setEnabled(false);
 		}
-		else if (QueryCommand == 1)
+		else if (QueryCommand == QUERY_BACKWARD)
 		{
-			if (tmpStr.length >= TPHL)
+			if (lines.length >= TPHL)
 			{
 				btnPbBackward.setBackgroundResource(R.drawable.device_pblist_backward);
 				btnPbBackward.setEnabled(true);
@@ -605,7 +605,7 @@ public class PlaybackList extends Activity implements TypeDefine
 		}
 		else
 		{
-			if (tmpStr.length >= TPHL)
+			if (lines.length >= TPHL)
 			{
 				btnPbForward.setBackgroundResource(R.drawable.device_pblist_forward);
 				btnPbForward.setEnabled(true);
@@ -726,23 +726,23 @@ public class PlaybackList extends Activity implements TypeDefine
 			try
 			{
 				String CgiCmd = "http://" + VideoURI + "/cgi-bin/power/NetworkBk.cgi?action=query&type=search_list&list_mode=calendar&hdd_num=255&list_num=10";
-				String CgiCmd2 = "&command=" + QueryCmdArr[QueryCommand];
-				CgiCmd2 = CgiCmd2 + "&list_type=" + EventTypeArr[EventType];
+				String CgiParams = "&command=" + QueryCmdArr[QueryCommand];
+				CgiParams = CgiParams + "&list_type=" + EventTypeArr[EventType];
 				if (strStartTime != null && !strStartTime.equals(""))
 				{
-					String s1 = strStartTime.replace("/", "%20").replace(":", "%20").replace(" ", "%20");
-					CgiCmd2 = CgiCmd2 + "&start_time=" + s1;
+					String sStartTime = strStartTime.replace("/", "%20").replace(":", "%20").replace(" ", "%20");
+					CgiParams = CgiParams + "&start_time=" + sStartTime;
 				}
-				if (QueryCommand != 0)
+				if (QueryCommand != QUERY_LATEST)
 				{
-					CgiCmd2 = CgiCmd2 + "&id=" + EventId;
+					CgiParams = CgiParams + "&id=" + EventId;
 				}
 
-				HttpGet httpGet = new HttpGet(CgiCmd + CgiCmd2);
+				HttpGet httpGet = new HttpGet(CgiCmd + CgiParams);
 				httpGet.addHeader("Authorization", "Basic " + VideoAuth);
 
 				httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000); // 20 sec
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout); // 20 sec
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200)

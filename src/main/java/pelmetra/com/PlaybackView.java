@@ -102,11 +102,11 @@ public class PlaybackView extends Activity implements TypeDefine {
 	private boolean IsStop = false;
 	private boolean LongClickFlag = false;
 	private boolean AudioOn = false;
-	private byte PlaySpeed = 0;
+	private byte PlaySpeed = AVCPB_PLAYSPEED_NORMAL_TIMES;
 	/**
 	 * 255 means normal play, 0 means fast forward and 1 means rewind.
 	 */
-	private int PlayDirection = 255; // default running
+	private int PlayDirection = AVCPB_PLAYDIRECTION_NULL; // default running
 	
 	private boolean firstDrawFlag = true;
 	private boolean IsDownloadEnd = false;
@@ -155,38 +155,38 @@ public class PlaybackView extends Activity implements TypeDefine {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case AVCPB_CALL_PLAY_FORWARD_END:
 					PB_Stop();
 					break;
-				case 2:
+				case AVCPB_CALL_PLAY_REWIND_END:
 					PB_Stop();
 					break;	
-				case 7:
+				case AVCPB_CALL_DOWNLOAD_END:
 					PB_DownloadEnd();
 					break;
-				case 8:
+				case AVCPB_CALL_CAN_SHOW_AUDIO:
 					ivPBAudio.setVisibility(View.VISIBLE);
 					break;
-				case 101:
+				case AVCPB_ERR_NO_RECORD_DATA:
 					PelmetraLib.showToast(PlaybackView.this, R.string.noRecData);
 					// Clearing this flag keeps onStop from posting the logout path after this
 					// finish.
 					HomeButtonFlag = false;
 					finish();
 					break;
-				case 102:
+				case AVCPB_ERR_NO_HDD_SIZE:
 					PelmetraLib.showToast(PlaybackView.this, R.string.noHddSize);
 					HomeButtonFlag = false;
 					finish();
 					break;
-				case 888:
+				case UPDATE_TEXTVIEW_MSG:
 					tvPlaybackTime.setText(m_strStatus);
 					break;
-				case 889:
+				case UPDATE_SEEKBAR_MSG:
 					sbPbSeekBar.setProgress(m_PlayLoad);
 					sbPbSeekBar.setSecondaryProgress(m_DVRLoad);
 					break;
-				case 890:
+				case UPDATE_IMAGE_MSG:
 					// The loading dialog hides on the first decoded frame only.
 					if (firstDrawFlag == true) {
 						// hide the loading screen
@@ -447,13 +447,13 @@ public class PlaybackView extends Activity implements TypeDefine {
 				nRet = mPBLib.AVCPB_DL_Control(Channel, (byte)0, (byte)0, (byte)0);
 			}
 			
-			PlaySpeed = 0;
+			PlaySpeed = AVCPB_PLAYSPEED_NORMAL_TIMES;
 			IsPaused = false;
 			IsRewind = false;
 			IsStop = false;
 			ivPbStatus.setImageResource(R.drawable.pbv_status_play);
 			showPlayIcon(false);
-			PlayDirection = 255;
+			PlayDirection = AVCPB_PLAYDIRECTION_NULL;
 		}
 	}
 	
@@ -470,11 +470,11 @@ public class PlaybackView extends Activity implements TypeDefine {
 					// Forward speed cycles 1..4 and wraps to 1; speed 0 is reached only through
 					// PB_Play. Coming from rewind always starts at 1. After a stop the previous
 					// speed is reused without incrementing.
-					if (PlaySpeed > 4) {
-						PlaySpeed=1;
+					if (PlaySpeed > AVCPB_PLAYSPEED_POS_16_TIMES) {
+						PlaySpeed=AVCPB_PLAYSPEED_POS_02_TIMES;
 					}
 				} else {
-					PlaySpeed=1;
+					PlaySpeed=AVCPB_PLAYSPEED_POS_02_TIMES;
 				}
 				Log.d("PB", "PB_Fast => PlaySpeed = " + PlaySpeed);
 				if (IsFilePlayback) {
@@ -483,19 +483,19 @@ public class PlaybackView extends Activity implements TypeDefine {
 					nRet = mPBLib.AVCPB_DL_Control(Channel, (byte)0, (byte)0, PlaySpeed);
 				}
 				switch (PlaySpeed) {
-					case 0:
+					case AVCPB_PLAYSPEED_NORMAL_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_play);
 						break;
-					case 1:
+					case AVCPB_PLAYSPEED_POS_02_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast);
 						break;
-					case 2:
+					case AVCPB_PLAYSPEED_POS_04_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast_4x);
 						break;
-					case 3:
+					case AVCPB_PLAYSPEED_POS_08_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast_8x);
 						break;
-					case 4:
+					case AVCPB_PLAYSPEED_POS_16_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_fast_16x);
 						break;
 				}
@@ -513,7 +513,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 			showPlayIcon(true);
 			IsRewind = false;
 			// The seek bar uses PlayDirection to resume in this mode after a stop.
-			PlayDirection = 0;
+			PlayDirection = AVCPB_PLAYDIRECTION_FORWARD;
 		}
 	}
 	
@@ -527,11 +527,11 @@ public class PlaybackView extends Activity implements TypeDefine {
 					}
 					// Rewind speed cycles 0..4 and wraps to 0; here 0 is plain rewind. Coming from
 					// forward always starts at 0.
-					if (PlaySpeed > 4) {
-						PlaySpeed=0;
+					if (PlaySpeed > AVCPB_PLAYSPEED_POS_16_TIMES) {
+						PlaySpeed=AVCPB_PLAYSPEED_NORMAL_TIMES;
 					}
 				} else {
-					PlaySpeed=0;
+					PlaySpeed=AVCPB_PLAYSPEED_NORMAL_TIMES;
 				}
 				Log.d("PB", "IsRewind => PlaySpeed = " + PlaySpeed);
 				if (IsFilePlayback) {
@@ -540,19 +540,19 @@ public class PlaybackView extends Activity implements TypeDefine {
 					nRet = mPBLib.AVCPB_DL_Control(Channel, (byte)0, (byte)1, PlaySpeed);
 				}
 				switch (PlaySpeed) {
-					case 0:
+					case AVCPB_PLAYSPEED_NORMAL_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind);
 						break;
-					case 1:
+					case AVCPB_PLAYSPEED_POS_02_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_2x);
 						break;
-					case 2:
+					case AVCPB_PLAYSPEED_POS_04_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_4x);
 						break;
-					case 3:
+					case AVCPB_PLAYSPEED_POS_08_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_8x);
 						break;
-					case 4:
+					case AVCPB_PLAYSPEED_POS_16_TIMES:
 						ivPbStatus.setImageResource(R.drawable.pbv_status_rewind_16x);
 						break;
 				}
@@ -568,7 +568,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 			}
 			showPlayIcon(true);
 			IsRewind = true;
-			PlayDirection = 1;
+			PlayDirection = AVCPB_PLAYDIRECTION_REWIND;
 		}
 	}
 	
@@ -627,28 +627,28 @@ public class PlaybackView extends Activity implements TypeDefine {
 	}
 	
 	private void PB_SetTo() {
-		String ss[];
+		String items[];
 		if (IsNeedSave == false) {
 			if (IsDownloadEnd == true) {
-				ss = new String[] {getString(R.string.save), EMAIL, getString(R.string.cancel)};
+				items = new String[] {getString(R.string.save), EMAIL, getString(R.string.cancel)};
 			} else {
-				ss = new String[] {getString(R.string.save), getString(R.string.cancel)};
+				items = new String[] {getString(R.string.save), getString(R.string.cancel)};
 			}
 		} else {
-			ss = new String[] {EMAIL, getString(R.string.cancel)};
+			items = new String[] {EMAIL, getString(R.string.cancel)};
 		}
 		 
-		final String s[] = ss;
+		final String finalItems[] = items;
 		 
 		new AlertDialog
 			.Builder(PlaybackView.this)
 				.setTitle(R.string.backupt)
-					.setItems(ss, new DialogInterface.OnClickListener() {
+					.setItems(items, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (s[which].equals(getString(R.string.save))) {
+							if (finalItems[which].equals(getString(R.string.save))) {
 								PB_SetToSave();
-							} else if (s[which].equals(EMAIL)) {
+							} else if (finalItems[which].equals(EMAIL)) {
 								PB_SetToEmail();
 							}
 						}
@@ -712,7 +712,7 @@ public class PlaybackView extends Activity implements TypeDefine {
 	 */
 	public void _UpdateTextView(String strStatus) {
 		m_strStatus = strStatus;
-		m_handler.sendEmptyMessage(888);
+		m_handler.sendEmptyMessage(UPDATE_TEXTVIEW_MSG);
 	}
 
 	private String m_strStatus;
@@ -731,14 +731,14 @@ public class PlaybackView extends Activity implements TypeDefine {
 			// always 100.
 			m_PlayLoad = (PlayLoad*DVRLoad)/100;
 		}
-		m_handler.sendEmptyMessage(889);
+		m_handler.sendEmptyMessage(UPDATE_SEEKBAR_MSG);
 	}
 	
 	private Bitmap m_bmp;
 
 	public void _UpdateImage(Bitmap bmp) {
 		m_bmp = bmp;
-		m_handler.sendEmptyMessage(890);
+		m_handler.sendEmptyMessage(UPDATE_IMAGE_MSG);
 	}
 	
 	public void _UpdateAudio(int bufLen, ByteBuffer audiostreamBuf) {
@@ -771,27 +771,27 @@ public class PlaybackView extends Activity implements TypeDefine {
 	}
 	
 	public void _PlayForwardEnd() {
-		m_handler.sendEmptyMessage(1);
+		m_handler.sendEmptyMessage(AVCPB_CALL_PLAY_FORWARD_END);
 	}
 	
 	public void _CanShowAudio() {
-		m_handler.sendEmptyMessage(8);
+		m_handler.sendEmptyMessage(AVCPB_CALL_CAN_SHOW_AUDIO);
 	}
 	
 	public void _ErrNoRecordData() {
-		m_handler.sendEmptyMessage(101);
+		m_handler.sendEmptyMessage(AVCPB_ERR_NO_RECORD_DATA);
 	}
 	
 	public void _ErrNoHddSize() {
-		m_handler.sendEmptyMessage(102);
+		m_handler.sendEmptyMessage(AVCPB_ERR_NO_HDD_SIZE);
 	}
 	
 	public void _PlayRewindEnd() {
-		m_handler.sendEmptyMessage(2);
+		m_handler.sendEmptyMessage(AVCPB_CALL_PLAY_REWIND_END);
 	}
 	
 	public void _PlayDownloadEnd() {
-		m_handler.sendEmptyMessage(7);
+		m_handler.sendEmptyMessage(AVCPB_CALL_DOWNLOAD_END);
 	}
 	
 	private boolean HomeButtonFlag = true;
@@ -1113,9 +1113,9 @@ public class PlaybackView extends Activity implements TypeDefine {
 		    		                    // A seek while stopped restarts playback in the direction
 		    		                    // used before the stop.
 		    		                    if (IsStop == true) {
-		    		                    	if (PlayDirection == 0) {
+		    		                    	if (PlayDirection == AVCPB_PLAYDIRECTION_FORWARD) {
 		    		                    		PB_Fast();
-		    		                    	} else if (PlayDirection == 1) {
+		    		                    	} else if (PlayDirection == AVCPB_PLAYDIRECTION_REWIND) {
 		    		                    		PB_Rewind();
 		    		                    	} else {
 		    		                    		PB_Play(true);
