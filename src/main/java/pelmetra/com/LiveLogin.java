@@ -132,7 +132,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 	   
 	   //for Button_Bar
 	   private int[] BBarBtnDispArr = DefaultBBarBtnDispArr;
-	   private int[] BBarBtnDispArr_OldMpeg4 = new int[]{2010, 2011, 2017, 2018, 2006, 2012, 2013};
+	   private int[] BBarBtnDispArr_OldMpeg4 = new int[]{BTN_PTZ_ZOOM_OUT, BTN_PTZ_ZOOM_IN, BTN_FOCUS_NEAR, BTN_FOCUS_FAR, BTN_AUTO_TRACKING, BTN_SHOW_PRESET, BTN_AUTO_PAN};
 	   
 	   @Override
 	    public void onCreate(Bundle savedInstanceState) 
@@ -1038,43 +1038,43 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 							{
 								if(iArr[i].equals("Record"))
 								{
-									tmpArr[cnt++] = 2022;	
+									tmpArr[cnt++] = BTN_RECORD;	
 								}else
 									if(iArr[i].equals("Preset"))
 									{
-										tmpArr[cnt++] = 2012;	
+										tmpArr[cnt++] = BTN_SHOW_PRESET;	
 									}else
 										if(iArr[i].equals("AutoPan"))
 										{
-											tmpArr[cnt++] = 2013;	
+											tmpArr[cnt++] = BTN_AUTO_PAN;	
 										}else
 											if(iArr[i].equals("Z-"))
 											{
-												tmpArr[cnt++] = 2010;	
+												tmpArr[cnt++] = BTN_PTZ_ZOOM_OUT;	
 											}else
 												if(iArr[i].equals("Z+"))
 												{
-													tmpArr[cnt++] = 2011;	
+													tmpArr[cnt++] = BTN_PTZ_ZOOM_IN;	
 												}else
 													if(iArr[i].equals("LED"))
 													{
-														tmpArr[cnt++] = 2005;	
+														tmpArr[cnt++] = BTN_SHOW_LED;	
 													}else
 														if(iArr[i].equals("IRControl"))
 														{
-															tmpArr[cnt++] = 2004;	
+															tmpArr[cnt++] = BTN_IR_CONTROL;	
 														}else
 															if(iArr[i].equals("S-"))
 															{
-																tmpArr[cnt++] = 2015;	
+																tmpArr[cnt++] = BTN_SLOW_SHUTTER_MINUS;	
 															}else
 																if(iArr[i].equals("S+"))
 																{
-																	tmpArr[cnt++] = 2016;	
+																	tmpArr[cnt++] = BTN_SLOW_SHUTTER_PLUS;	
 																}else
 																	if(iArr[i].equals("ShutterLevel"))
 																	{
-																		tmpArr[cnt++] = 2023;	
+																		tmpArr[cnt++] = BTN_SHUTTER_LEVEL;	
 																	}else
 																		if(iArr[i].equals("AudioIn"))
 																		{
@@ -1082,49 +1082,49 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 																		}else
 																			if(iArr[i].equals("AudioOut"))
 																			{
-																				tmpArr[cnt++] = 2002;	
+																				tmpArr[cnt++] = BTN_MICROPHONE;	
 																			}else
 																				if(iArr[i].equals("AlarmOut"))
 																				{
-																					tmpArr[cnt++] = 2019;	
+																					tmpArr[cnt++] = BTN_ALARM_OUT;	
 																				}else
 																					if(iArr[i].equals("FaceDetect"))
 																					{
-																						tmpArr[cnt++] = 2014;	
+																						tmpArr[cnt++] = BTN_FACE_DETECT;	
 																					}else
 																						if(iArr[i].equals("SZ"))
 																						{
-																							tmpArr[cnt++] = 2008;	
+																							tmpArr[cnt++] = BTN_SMART_ZOOM;	
 																						}else
 																						if(iArr[i].equals("AutoTracking"))
 																						{
-																							tmpArr[cnt++] = 2006;	
+																							tmpArr[cnt++] = BTN_AUTO_TRACKING;	
 																						}else
 																							if(iArr[i].equals("SZ_10"))
 																							{
-																								tmpArr[cnt++] = 2007;	
+																								tmpArr[cnt++] = BTN_SMART_ZOOM_10;	
 																							}else
 																								if(iArr[i].equals("FocusNear"))
 																								{
-																									tmpArr[cnt++] = 2017;	
+																									tmpArr[cnt++] = BTN_FOCUS_NEAR;	
 																								}else
 																									if(iArr[i].equals("FocusFar"))
 																									{
-																										tmpArr[cnt++] = 2018;	
+																										tmpArr[cnt++] = BTN_FOCUS_FAR;	
 																									}else
 																										if(iArr[i].equals("DPTZ"))
 																										{
-																											tmpArr[cnt++] = 2009;	
+																											tmpArr[cnt++] = BTN_DPTZ;	
 																										}else
 																											if(iArr[i].equals("ePTZ"))
 																											{
-																												tmpArr[cnt++] = 2020;	
+																												tmpArr[cnt++] = BTN_EPTZ;	
 																											}else
 																												if(iArr[i].equals("Privacy"))
 																												{
 																													if(SuperFlag)
 																													{	
-																														tmpArr[cnt++] = 2021;
+																														tmpArr[cnt++] = BTN_PRIVACY;
 																														myPrivacy = true;
 																													}
 																												}else
