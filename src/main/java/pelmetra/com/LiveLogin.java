@@ -351,9 +351,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 	    
 	    private String getProtocol(String protocol, String devType)
 	    {
-	    	String ret=protocol;
-	    	
-	    	return ret;
+	    	return protocol;
 	    }
 
 	    class LoginTask extends AsyncTask<Integer, Integer, String>
@@ -380,8 +378,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				    if(iResponseCode==200)
 				    {
 				      HttpEntity httpEntity = httpResponse.getEntity();
-				      String retSrc = EntityUtils.toString(httpEntity);
-				      return retSrc;
+				      return EntityUtils.toString(httpEntity);
 				    } 
 				    else
 				    {
@@ -495,8 +492,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				    if(iResponseCode==200)
 				    {
 				      HttpEntity httpEntity = httpResponse.getEntity();
-				      String retSrc = EntityUtils.toString(httpEntity);
-				      return retSrc;
+				      return EntityUtils.toString(httpEntity);
 				    } 
 				    else
 				    {
@@ -573,8 +569,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				    if(iResponseCode==200)
 				    {
 				      HttpEntity httpEntity = httpResponse.getEntity();
-				      String retSrc = EntityUtils.toString(httpEntity);
-				      return retSrc;
+				      return EntityUtils.toString(httpEntity);
 				    } 
 				    else
 				    {
@@ -724,8 +719,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				   if(iResponseCode==200)
 				   {
 				      HttpEntity httpEntity = httpResponse.getEntity();
-				      String retSrc = EntityUtils.toString(httpEntity);
-				      return retSrc;
+				      return EntityUtils.toString(httpEntity);
 				   } 
 				   else
 				   {
@@ -767,8 +761,7 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 				    if(iResponseCode==200)
 				    {
 				      HttpEntity httpEntity = httpResponse.getEntity();
-				      String retSrc = EntityUtils.toString(httpEntity);
-				      return retSrc;
+				      return EntityUtils.toString(httpEntity);
 				    } 
 				    else
 				    {
