@@ -429,8 +429,8 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 						String OemName = PelmetraLib.getCgiVal(strResult, "OEM-Name=");
 						if(OemName!=null && OemName.length()>3)
 						{
-							String s3=OemName.substring(0, 3);
-							IsDVR_KPD = (s3.equals("KPD") || s3.equals("790") || s3.equals("791") || s3.equals("792")) && Dvr793Flag==false;
+							String oemPrefix=OemName.substring(0, 3);
+							IsDVR_KPD = (oemPrefix.equals("KPD") || oemPrefix.equals("790") || oemPrefix.equals("791") || oemPrefix.equals("792")) && Dvr793Flag==false;
 							IsDVR_KPD = IsDVR_KPD && myPID.indexOf("677")==-1;
 						}
 						
@@ -614,14 +614,14 @@ public class LiveLogin extends Activity implements TypeDefine, TypeDefineAVC
 					   
 					   if(IsDVR_Solo || IsDVR_OSD || IsOldMpeg4Dvr)
 					   {
-						 boolean zz=devType.equals("CAMERA")?false:true;
-						 myDvrPtzFlag[i]=zz;
-						 myPtzPan[i]=zz; 
-						 myPtzTilt[i]=zz; 
-						 myPtzZoom[i]=zz;  
-						 myPtzFocus[i]=zz; 
-						 myPtzAutoTrack[i]=zz; 
-						 myPtzPreset[i]=zz;   
+						 boolean isPtz=devType.equals("CAMERA")?false:true;
+						 myDvrPtzFlag[i]=isPtz;
+						 myPtzPan[i]=isPtz; 
+						 myPtzTilt[i]=isPtz; 
+						 myPtzZoom[i]=isPtz;  
+						 myPtzFocus[i]=isPtz; 
+						 myPtzAutoTrack[i]=isPtz; 
+						 myPtzPreset[i]=isPtz;   
 					   }
 					   
 					   String devId=PelmetraLib.getCgiValWithDefault(strResult, "DVR.Device.CH"+(i+1)+".ID=", "0");
