@@ -318,7 +318,7 @@ public class Live787 extends Activity implements TypeDefine {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			// Posted from showLiveInfo so the TextViews are changed on the handler's thread.
-			case 1000:
+			case MSG_LIVE_INFO:
 				try {
 					// Any exception, such as nQuality falling outside QualityStrArr, is ignored,
 					// and the fields not yet set keep their old text.
@@ -336,7 +336,7 @@ public class Live787 extends Activity implements TypeDefine {
 	
 	private void showLiveInfo() {
 		Message message = new Message();
-		message.what = 1000;
+		message.what = MSG_LIVE_INFO;
 		myMessageHandler.sendMessage(message);
 	}
 	
@@ -348,7 +348,7 @@ public class Live787 extends Activity implements TypeDefine {
 		// closes the activity.
 		int res = m_StreamClientJNILib.Play(1, "avhttp://" + VideoIpPort, VideoUser, VideoPass);
 		Log.d(TAG, "m_StreamClientJNILib => res=" + res);
-		if (res != 1) {
+		if (res != StreamClientDefine.BASE_OK) {
 			JNILibOK = false;
 			PelmetraLib.showToast(this, R.string.loginFail);
 			finish();
