@@ -16,8 +16,8 @@ public class StreamClientJNILib extends View implements StreamClientDefine
 {
 	/** native methods, implemented by stream_client.so */
 	public native int Create();
-	public native int Play(int CH, String IP, String userAuth, String passAuth);
-	public native int SetDeviceCmd(int CH, String IP, String userAuth, int code, int value);
+	public native int Play(int CH, String url, String userAuth, String passAuth);
+	public native int SetDeviceCmd(int CH, String auth, String url, int code, int value);
 	public native int Release();
 	
 	private static final String TAG = "Avery";
