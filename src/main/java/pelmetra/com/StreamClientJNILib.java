@@ -62,7 +62,7 @@ public class StreamClientJNILib extends View implements StreamClientDefine
 			String NameOfData="";
 			// Mask to read the byte as unsigned. Server time is shown only when the flag is
 			// exactly 1; otherwise the text is empty.
-			if((int)(bServerTimeFlag&0x00ff)==1)
+			if((bServerTimeFlag&0x00ff)==1)
 				NameOfData = stServerTime;
 			parent._UpdateLiveInfo(nImageWidth, nImageHeight, bQuality, NameOfData, bOnlineUser, nFrameRate);
 		}
