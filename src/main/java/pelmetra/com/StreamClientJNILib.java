@@ -59,12 +59,12 @@ public class StreamClientJNILib extends View implements StreamClientDefine
 			parent._UpdateImage(bitmap);
 
 			//display info
-			String NameOfData="";
+			String serverTime="";
 			// Mask to read the byte as unsigned. Server time is shown only when the flag is
 			// exactly 1; otherwise the text is empty.
 			if((bServerTimeFlag&0x00ff)==1)
-				NameOfData = stServerTime;
-			parent._UpdateLiveInfo(nImageWidth, nImageHeight, bQuality, NameOfData, bOnlineUser, nFrameRate);
+				serverTime = stServerTime;
+			parent._UpdateLiveInfo(nImageWidth, nImageHeight, bQuality, serverTime, bOnlineUser, nFrameRate);
 		}
 		catch(Exception e){
 			Log.e(TAG, "ERROR!!! "+e.toString());
