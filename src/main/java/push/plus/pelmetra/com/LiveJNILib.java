@@ -69,7 +69,7 @@ public class LiveJNILib implements TypeDefine {
 		IsNVR = isNVR;
 	}
 
-	public void GetBitsCB(int isChannel0) {
+	public void GetBitsCB(int channel) {
 
 		// Frames with no data, zero size or width above 720 are dropped.
 		if ((buflen > 0) && (width > 0) && (height > 0) && (width <= 720)) {
@@ -92,7 +92,7 @@ public class LiveJNILib implements TypeDefine {
 				}
 				if ((width != tmpNvrWidth[strCh]) || (height != tmpNvrHeight[strCh])) {
 					ErrCnt[strCh] = 0;
-					parent._ResizeImage(isChannel0);
+					parent._ResizeImage(channel);
 					tmpNvrWidth[strCh] = width;
 					tmpNvrHeight[strCh] = height;
 					Log.i("Decode", "LiveJNILib.GetBitsCB(" + strCh + ") \"Call\" Live._ResizeImage() .... tmp:" + tmpNvrWidth[strCh] + "x" + tmpNvrHeight[strCh] + "  return!!!");
@@ -108,7 +108,7 @@ public class LiveJNILib implements TypeDefine {
 					if (!parent._GetInResizeImage(0)) // simplest way to prevent ResizeImage() function from being unnecessarily called more than once.
 					{
 						Log.w("Live", "LiveJNILib.GetBitsCB() Call Live._ResizeImage() ....");
-						parent._ResizeImage(isChannel0);
+						parent._ResizeImage(channel);
 						tmpWidth = width;
 						tmpHeight = height;
 					}
@@ -117,22 +117,22 @@ public class LiveJNILib implements TypeDefine {
 			// Very wide frames get their height doubled, for example 720x240 becomes 720x480.
 			if (width > height * 2)
 				height *= 2;
-			parent._VideoStreamImage(isChannel0);
+			parent._VideoStreamImage(channel);
 		}
 	}
 
-	public void GetErrorCB(int iMsg, int iChannel, int iResponseCode) {
-		parent._ShowErrorCBLog(iMsg, iChannel, iResponseCode);
+	public void GetErrorCB(int iChannel, int iMsg, int iResponseCode) {
+		parent._ShowErrorCBLog(iChannel, iMsg, iResponseCode);
 	}
 
-	public void GetAudioCB(int isChannel0) {
-		parent._AudioStream(isChannel0);
+	public void GetAudioCB(int channel) {
+		parent._AudioStream(channel);
 	}
 
 	public native void Init(ByteBuffer imgBuffer, ByteBuffer audBuffer);
 	public native void Exit();
 	public native void SetCache(int cacheSize);
 	public native void SetParameter(int iType, String cgiKey);
-	public native int Login(int index, String serial, String user, String psw, String server, int port, int maxThreadCount);
-	public native void Logout(int isChannel0, int UID);
+	public native int Login(int index, String user, String psw, String url, String paraMode, int chMode, int serverId);
+	public native void Logout(int channel, int UID);
 }
