@@ -114,7 +114,7 @@ public class LiveMicrophone implements Runnable {
 					audioBufData = Pcm16ToUlaw8(audioBuf, bufferRead*2);
 					// send the encoded audio in chunks of at most SHORT_SIZE bytes
 					for (ind = 0; ind < bufferRead; ind += i) {
-						i = (bufferRead - ind > 1000) ? 1000 : (bufferRead - ind);
+						i = (bufferRead - ind > SHORT_SIZE) ? SHORT_SIZE : (bufferRead - ind);
 						dos.write(audioBufData, ind, i);
 					}
 					audioBufData = null;
