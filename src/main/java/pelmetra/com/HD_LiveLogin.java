@@ -160,7 +160,7 @@ public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 						message.what = 1;
 						LiveLogoutHandler.sendMessage(message);
 						
-						while(mMsg != -6)
+						while(mMsg != AVC_CALLBACK_LOGOUT)
 							Thread.sleep(20);
 						
 						Thread.sleep(500);
@@ -209,17 +209,17 @@ public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 	{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -2:
+				case AVC_CALLBACK_RELOGIN:
 					PelmetraLib.showToast(mContext, "RELOGIN");
 					LiveLogin();
 				break;
-			case -4:
+			case AVC_CALLBACK_RELOGIN_FAIL:
 				PelmetraLib.showToast(mContext, "RELOGIN_FAIL");
 				break;
-			case -3:
+			case AVC_CALLBACK_AVOPTION:
 				PelmetraLib.showToast(mContext, "AVOPTION");
 				break;
-			case -1: // login fail
+			case AVC_CALLBACK_LOGIN_FAIL: // login fail
 				LoginOkFlag = false;
 				PelmetraLib.showToast(mContext, R.string.loginFail);
 				ManualFreeFlag = 1;
@@ -343,16 +343,16 @@ public class HD_LiveLogin implements TypeDefine, TypeDefineAVC{
 	
 	public void _ShowErrorCBLog(int channel, int iMsg, int iResponseCode)
 	{
-		if(iMsg != -7) mMsg = iMsg;
-		if(iMsg != 0){
-			if(iMsg == -1)
-				showErrorCBLog(-1);
-			else if(iMsg == -2)
-				showErrorCBLog(-2);
-			else if(iMsg == -3)
-				showErrorCBLog(-3);
-			else if(iMsg == -4) 
-				showErrorCBLog(-4);
+		if(iMsg != AVC_CALLBACK_STREAMEND) mMsg = iMsg;
+		if(iMsg != AVC_CALLBACK_LOGIN_OK){
+			if(iMsg == AVC_CALLBACK_LOGIN_FAIL)
+				showErrorCBLog(AVC_CALLBACK_LOGIN_FAIL);
+			else if(iMsg == AVC_CALLBACK_RELOGIN)
+				showErrorCBLog(AVC_CALLBACK_RELOGIN);
+			else if(iMsg == AVC_CALLBACK_AVOPTION)
+				showErrorCBLog(AVC_CALLBACK_AVOPTION);
+			else if(iMsg == AVC_CALLBACK_RELOGIN_FAIL) 
+				showErrorCBLog(AVC_CALLBACK_RELOGIN_FAIL);
 			else
 				Log.i("Live","LLL GetErrorCB iMsg = "+iMsg + ", iResponseCode = "+iResponseCode);
 		}
