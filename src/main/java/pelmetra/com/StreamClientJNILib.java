@@ -16,8 +16,8 @@ public class StreamClientJNILib extends View implements StreamClientDefine
 {
 	/** native methods, implemented by stream_client.so */
 	public native int Create();
-	public native int Play(int CH, String IP, String userAuth, String passAuth);
-	public native int SetDeviceCmd(int CH, String IP, String userAuth, int code, int value);
+	public native int Play(int CH, String url, String userAuth, String passAuth);
+	public native int SetDeviceCmd(int CH, String auth, String url, int code, int value);
 	public native int Release();
 	
 	private static final String TAG = "Avery";
@@ -59,12 +59,12 @@ public class StreamClientJNILib extends View implements StreamClientDefine
 			parent._UpdateImage(bitmap);
 
 			//display info
-			String NameOfData="";
+			String serverTime="";
 			// Mask to read the byte as unsigned. Server time is shown only when the flag is
 			// exactly 1; otherwise the text is empty.
-			if((int)(bServerTimeFlag&0x00ff)==1)
-				NameOfData = stServerTime;
-			parent._UpdateLiveInfo(nImageWidth, nImageHeight, bQuality, NameOfData, bOnlineUser, nFrameRate);
+			if((bServerTimeFlag&0x00ff)==1)
+				serverTime = stServerTime;
+			parent._UpdateLiveInfo(nImageWidth, nImageHeight, bQuality, serverTime, bOnlineUser, nFrameRate);
 		}
 		catch(Exception e){
 			Log.e(TAG, "ERROR!!! "+e.toString());
