@@ -90,7 +90,7 @@ public class DeviceSearch extends Activity implements TypeDefine {
 						mLib = new SearchDeviceJNILib();
 						mLib.bDebugSwitch = 1;
 						mLib.Init();
-						startSearchHandler.sendEmptyMessage(mLib.GetDeviceInfo(50));
+						startSearchHandler.sendEmptyMessage(mLib.GetDeviceInfo(mLib.maxSize));
 					} catch (Exception e) {
 					}
 				}
@@ -105,25 +105,25 @@ public class DeviceSearch extends Activity implements TypeDefine {
 		if (num != 0) {
 			PelmetraLib.showToast(this, num + " " + getString(R.string.lnsBeenSearch));
 			key = new int[num];
-			String[] sss = new String[num];
-			String[] aaa = new String[num];
-			String[] bbb = new String[num];
+			String[] sortKeys = new String[num];
+			String[] addressTexts = new String[num];
+			String[] typeMacTexts = new String[num];
 			for (int i = 0; i < num; i++) {
 				// The "_i" suffix keeps the library index through the sort. Parsing it with
 				// split("_") requires IP text with no underscore.
-				sss[i] = mLib.chIPAddress[i] + "_" + i;
-				aaa[i] = mLib.chIPAddress[i] + (mLib.nPortNumber[i] == 80 ? "" : (":" + mLib.nPortNumber[i]));
-				bbb[i] = GetDeviceType(mLib.nID[i]) + " " + mLib.chMAC[i];
+				sortKeys[i] = mLib.chIPAddress[i] + "_" + i;
+				addressTexts[i] = mLib.chIPAddress[i] + (mLib.nPortNumber[i] == 80 ? "" : (":" + mLib.nPortNumber[i]));
+				typeMacTexts[i] = GetDeviceType(mLib.nID[i]) + " " + mLib.chMAC[i];
 			}
 
 			// search device list sort by IP
-			Arrays.sort(sss);
+			Arrays.sort(sortKeys);
 			for (int i = 0; i < num; i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// key maps a display row back to the library index used by applySearchItem.
-				key[i] = Integer.parseInt(sss[i].split("_")[1]);
-				map.put("search_item1", aaa[key[i]]);
-				map.put("search_item2", bbb[key[i]]);
+				key[i] = Integer.parseInt(sortKeys[i].split("_")[1]);
+				map.put("search_item1", addressTexts[key[i]]);
+				map.put("search_item2", typeMacTexts[key[i]]);
 				
 				list.add(map);
 			}
@@ -132,8 +132,8 @@ public class DeviceSearch extends Activity implements TypeDefine {
 					"search_item2" }, new int[] { R.id.search_item1, R.id.search_item2 });
 			lvSearchList.setAdapter(adapter);
 			lvSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					applySearchItem(key[arg2]);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					applySearchItem(key[position]);
 				}
 			});
 		} else {
@@ -158,72 +158,72 @@ public class DeviceSearch extends Activity implements TypeDefine {
 		// Several IDs share a name, and any ID not listed yields "Unknown".
 		switch (deviceID) {
 
-		case 0x01:
+		case AVC_WEB_ID_733:
 			sDeviceName = "Video Server";
 			break;
 
-		case 0x11:
+		case AVC_WEB_ID_311:
 			sDeviceName = "IPCAM (PTZ DOME)";
 			break;
 
-		case 0x12:
+		case AVC_WEB_ID_222:
 			sDeviceName = "IPCAM (FIXED DOME)";
 			break;
 
-		case 0x20:
-		case 0x21:
+		case AVC_WEB_ID_201P:
+		case AVC_WEB_ID_211:
 			sDeviceName = "IPCAM (FIXED)";
 			break;
 
-		case 0x40:
+		case AVC_WEB_ID_940:
 			sDeviceName = "CMOS Video Server";
 			break;
 
-		case 0x44:
-		case 0x45:
-		case 0x46:
+		case AVC_WEB_ID_944:
+		case AVC_WEB_ID_945:
+		case AVC_WEB_ID_946:
 			sDeviceName = "IP CAMERA";
 			break;
 
-		case 0x4a:
+		case AVC_WEB_ID_940W:
 			sDeviceName = "Wireless Video Server";
 			break;
 
-		case 0x53:
+		case AVC_WEB_ID_783:
 			sDeviceName = "DVR(4CH)";
 			break;
 
-		case 0x55:
+		case AVC_WEB_ID_785:
 			sDeviceName = "DVR(8CH)";
 			break;
 
-		case 0x57:
+		case AVC_WEB_ID_787:
 			sDeviceName = "DVR(16CH)";
 			break;
 
-		case 0x32:
+		case AVC_WEB_ID_732E:
 			sDeviceName = "Video Server";
 			break;
 
-		case 0x71:
-		case 0x72:
-		case 0x73:
+		case AVC_WEB_ID_771W:
+		case AVC_WEB_ID_772W:
+		case AVC_WEB_ID_773W:
 			sDeviceName = "4CH NETWORK DVR";
 			break;
 
-		case 0x3A:
+		case AVC_WEB_ID_732S:
 			sDeviceName = "Video Server";
 			break;
 
-		case 0x59:
+		case AVC_WEB_ID_789:
 			sDeviceName = "9CH Video Server";
 			break;
 
-		case 0x77:
+		case AVC_WEB_ID_777W:
 			sDeviceName = "16CH NETWORK DMR";
 			break;
 
-		case 0xA0:
+		case AVC_WEB_ID_NVR:
 			sDeviceName = "NVR";
 			break;
 
