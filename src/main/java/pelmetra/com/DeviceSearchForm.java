@@ -33,7 +33,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 	 */
 	public static int itemId = 0;
 	private boolean bNewMode = false;      	// Old Mode = false
-	private int NetworkType = 0;  			// 0=NETWORK_STATIC, 1=NETWORK_PPPOE, 2=NETWORK_DHCP
+	private int NetworkType = NETWORK_STATIC;  			// 0=NETWORK_STATIC, 1=NETWORK_PPPOE, 2=NETWORK_DHCP
 	private static final int NETWORK_STATIC = 0;
 	private static final int NETWORK_PPPOE = 1;
 	private static final int NETWORK_DHCP = 2;
@@ -362,7 +362,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 		if(bNewMode && (NetworkType == NETWORK_PPPOE)){
 			// PPPoE user name and password may be blank only when bit 0 of nCheckSum for this
 			// device is set.
-			if((mLib.nCheckSum[itemId] & 1) <=0 ){
+			if((mLib.nCheckSum[itemId] & AVC_CHECKSUM_BIT0_PPPOEACCOUNT) <=0 ){
 				if(etSPPPoEUserName.getText().toString().equals("")){
 					PelmetraLib.showToast(this, R.string.devUserBad);
 					etSPPPoEUserName.requestFocus();
@@ -434,7 +434,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 			mLib._chNetwork = "AV_SEARCH";
 			mLib._chPrivate = "";
 			
-			ret = mLib.SetDeviceInfo(2);
+			ret = mLib.SetDeviceInfo(mLib.AVC_SRH_ID_SET_IP);
 			loadingDialog.hide();
 			if(ret == 1){
 				PelmetraLib.showToast(this, R.string.lnsApplyOk);
@@ -477,7 +477,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 			}
 			
 			// Command 26 sets the network type in new mode.
-			ret = mLib.SetDeviceInfo(26);
+			ret = mLib.SetDeviceInfo(mLib.AVC_SRH_ID_SET_NETWORK);
 			result = mLib._nResult;
 			Log.d("DD", "SET_IP ret = " + ret + ", result = ["+result+"], port = ["+mLib._nPortNumber+"]");
 			loadingDialog.hide();
@@ -528,7 +528,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 			if (!PortMappingOkFlag){
 				// Command 27 reads port-mapping progress into _nResult, _nPortNumber and
 				// _chPrivate.
-				ret = mLib.SetDeviceInfo(27);
+				ret = mLib.SetDeviceInfo(mLib.AVC_SRH_ID_GET_PORTMAPPING);
 				result = mLib._nResult;
                 if (result < 0)
                 	result += 256;
@@ -541,7 +541,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
                 if(ret == 1){ // Returned
 					// Status is compared as a signed byte; -84 keeps polling, and any other value
 					// ends it.
-					if (result == -84) // Wait
+					if (result == SEARCH_RET_BUSY) // Wait
 					{
 						
 					}
@@ -549,7 +549,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine
 						PortMappingOkFlag = true;
 						// On 1 or -60, a nonzero port from the device replaces the port field
 						// before the result is handed back.
-						if (result == 1 || result == -60){ // Finished
+						if (result == SEARCH_RET_OK || result == SEARCH_RET_PM_OK){ // Finished
 							tvSearchStatus.setText(getString(R.string.lnsDone));
 							PelmetraLib.showToast(DeviceSearchForm.this, R.string.lnsApplyOk);
 							if (mLib._nPortNumber != 0)

@@ -43,8 +43,8 @@ public class SearchDeviceJNILib
 	} 
 	public native int Init();
 	public native int DeInit();
-	public native int GetDeviceInfo(int index);
-	public native int SetDeviceInfo(int index);
+	public native int GetDeviceInfo(int maxCount);
+	public native int SetDeviceInfo(int cmdId);
 	// Copies the current device fields into the arrays at the given slot
 	protected void UpdateInfo(int index)
 	{
