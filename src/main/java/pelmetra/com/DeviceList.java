@@ -633,19 +633,19 @@ public class DeviceList extends Activity implements TypeDefine {
 				
 				int len = arrDevDetail.length;
 
-				arrTitle[i - 1] = (len > 0) ? arrDevDetail[0] : "";
-				arrUser[i - 1] = (len > 1) ? arrDevDetail[1] : "";
-				arrPass[i - 1] = (len > 2) ? arrDevDetail[2] : "";
-				arrIP[i - 1] = (len > 3) ? arrDevDetail[3] : "";
-				arrPort[i - 1] = (len > 4) ? arrDevDetail[4] : "";
+				arrTitle[i - 1] = (len > AB_TITLE) ? arrDevDetail[AB_TITLE] : "";
+				arrUser[i - 1] = (len > AB_USER) ? arrDevDetail[AB_USER] : "";
+				arrPass[i - 1] = (len > AB_PASS) ? arrDevDetail[AB_PASS] : "";
+				arrIP[i - 1] = (len > AB_IP) ? arrDevDetail[AB_IP] : "";
+				arrPort[i - 1] = (len > AB_PORT) ? arrDevDetail[AB_PORT] : "";
 				
-				arrMAC[i - 1] = (len > 5) ? arrDevDetail[5] : "";
-				arrSelected[i - 1] = (len > 6) ? arrDevDetail[6] : "";
-				arrAudio[i - 1] = (len > 7) ? arrDevDetail[7] : "";
-				arrHighRes[i - 1] = (len > 8) ? arrDevDetail[8] : "";
-				arrQuality[i - 1] = (len > 9) ? arrDevDetail[9] : "";
+				arrMAC[i - 1] = (len > AB_MAC) ? arrDevDetail[AB_MAC] : "";
+				arrSelected[i - 1] = (len > AB_PUSH) ? arrDevDetail[AB_PUSH] : "";
+				arrAudio[i - 1] = (len > AB_AUDIO) ? arrDevDetail[AB_AUDIO] : "";
+				arrHighRes[i - 1] = (len > AB_HIRES) ? arrDevDetail[AB_HIRES] : "";
+				arrQuality[i - 1] = (len > AB_QUALI) ? arrDevDetail[AB_QUALI] : "";
 				
-				arrNewPush[i - 1] = (len > 10) ? arrDevDetail[10] : "";
+				arrNewPush[i - 1] = (len > AB_NPUSH) ? arrDevDetail[AB_NPUSH] : "";
 				arrNewPushMethod[i - 1] = arrNewPush[i - 1].equals("true");
 				
 				arrURI[i - 1] = arrPort[i - 1].equals("80") ? arrIP[i - 1]
@@ -661,7 +661,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 	private void selAddBtn() {
 		try {
-			updBtnStatus(1);
+			updBtnStatus(BTN_ADD);
 
 			DeviceDetail.EditFlag = false;
 
@@ -679,7 +679,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 	private void selEditBtn() {
 		try {
-			updBtnStatus(2);
+			updBtnStatus(BTN_EDIT);
 			btnEditFlag = !btnEditFlag;
 			if (btnEditFlag) {
 				btnDevEdit.setBackgroundResource(R.drawable.device_edit_e);
@@ -717,7 +717,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 	private void selDelBtn() {
 		try {
-			updBtnStatus(0);
+			updBtnStatus(BTN_DEFAULT);
 
 			DeleteChecked = new boolean[ListNum];
 
@@ -886,7 +886,7 @@ public class DeviceList extends Activity implements TypeDefine {
 	}
 
 	private void selIvsBtn() {
-		updBtnStatus(4);
+		updBtnStatus(BTN_IVS);
 		btnIvsFlag = !btnIvsFlag;
 		btnDevIvs.setBackgroundResource(btnIvsFlag ? R.drawable.device_ivs_e
 				: R.drawable.device_ivs);
@@ -956,7 +956,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -1023,7 +1023,7 @@ public class DeviceList extends Activity implements TypeDefine {
 	private void selPbBtn() {
 		try {
 			if (chkPlaybackDir()) {
-				updBtnStatus(5);
+				updBtnStatus(BTN_PB);
 				btnPbFlag = !btnPbFlag;
 				btnDevPB.setBackgroundResource(btnPbFlag ? R.drawable.device_pb_e
 						: R.drawable.device_pb);
@@ -1120,7 +1120,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -1187,11 +1187,11 @@ public class DeviceList extends Activity implements TypeDefine {
 				String me = arrMobileEvent[editSelectedIndex];
 				
 				if(me != null && me.substring(0,2).equals("MR")){
-					uriAPI += "&list_type=" + EventTypeArr[1];
+					uriAPI += "&list_type=" + EventTypeArr[EVENT_MR];
 				} else if(me != null && me.substring(0,2).equals("MT")){
-					uriAPI += "&list_type=" + EventTypeArr[2];
+					uriAPI += "&list_type=" + EventTypeArr[EVENT_MT];
 				} else {
-					uriAPI += "&list_type=" + EventTypeArr[0];
+					uriAPI += "&list_type=" + EventTypeArr[EVENT_ER];
 				}
 
 				HttpGet httpGet = new HttpGet(uriAPI);
@@ -1205,7 +1205,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -1341,7 +1341,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 	}
 
-	private void updBtnStatus(int bynType) {
+	private void updBtnStatus(int btnType) {
 		try {
 
 			int i;
@@ -1352,21 +1352,21 @@ public class DeviceList extends Activity implements TypeDefine {
 				i = 1;
 			}
 
-			if (bynType != 2) {
+			if (btnType != BTN_EDIT) {
 				btnEditFlag = false;
 				if (i != 0) {
 					btnDevEdit.setBackgroundResource(R.drawable.device_edit);
 				}
 			}
 
-			if (IvsSupportFlag && bynType != 4) {
+			if (IvsSupportFlag && btnType != BTN_IVS) {
 				btnIvsFlag = false;
 				if (i != 0) {
 					btnDevIvs.setBackgroundResource(R.drawable.device_ivs);
 				}
 			}
 
-			if (PlaybackSupportFlag && bynType != 5) {
+			if (PlaybackSupportFlag && btnType != BTN_PB) {
 				btnPbFlag = false;
 				if (i != 0) {
 					btnDevPB.setBackgroundResource(R.drawable.device_pb);
@@ -1862,7 +1862,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -2019,7 +2019,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -2095,7 +2095,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -2464,7 +2464,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 				httpParameters = new BasicHttpParams();
 
-				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+				HttpConnectionParams.setSoTimeout(httpParameters, SocketTimeout);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -2582,7 +2582,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 			if (btnEditFlag) {
 
-				updBtnStatus(0);
+				updBtnStatus(BTN_DEFAULT);
 
 				setTempDeviceDetail();
 
@@ -2590,7 +2590,7 @@ public class DeviceList extends Activity implements TypeDefine {
 			} else if (btnIvsFlag) {
 
                 if (arrLoginOk[editSelectedIndex]) {
-					updBtnStatus(0);
+					updBtnStatus(BTN_DEFAULT);
 
 					if (arrIvsSupport[editSelectedIndex]) {
 						if (canIvsLevel()) {
@@ -2604,7 +2604,7 @@ public class DeviceList extends Activity implements TypeDefine {
 			} else if (btnPbFlag) {
 
                 if (arrLoginOk[editSelectedIndex]) {
-					updBtnStatus(0);
+					updBtnStatus(BTN_DEFAULT);
 
 					if (canPlaybackLevel()) {
 						loadPlaybackList();
@@ -2612,7 +2612,7 @@ public class DeviceList extends Activity implements TypeDefine {
 				}
 			} else if (!touchEditFlag) {
 
-				updBtnStatus(0);
+				updBtnStatus(BTN_DEFAULT);
 
 				if (arrNotSupport[editSelectedIndex]) {
 					showEagleEyesWebSite(R.string.devNoSupportFunc,
@@ -2768,7 +2768,7 @@ public class DeviceList extends Activity implements TypeDefine {
 
 			ListReloadFlag = true;
 
-			updBtnStatus(0);
+			updBtnStatus(BTN_DEFAULT);
 			loadDevList();
 		} catch (RuntimeException e) {
 			PelmetraLib.ELog(DeviceList.this, "refresh()", e);
