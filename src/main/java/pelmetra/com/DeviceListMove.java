@@ -56,8 +56,8 @@ public class DeviceListMove extends Activity  implements TypeDefine {
             String[] arrDevDetail = arrDevice[i].split(DEV_LIST_SPLIT_BET);
             if(arrDevDetail.length >0){            	            
             	// Field 0 is the display name and field 3 fills the second text line.
-            	AddInList(arrDevDetail[0]);
-            	AddInListIPAdd(arrDevDetail[3]);
+            	AddInList(arrDevDetail[AB_TITLE]);
+            	AddInListIPAdd(arrDevDetail[AB_IP]);
             	// Records each device's original stored position, so savePref can rebuild the
             	// stored string in the new order.
             	listIndex.add(""+(mIndex++));
@@ -103,9 +103,9 @@ public class DeviceListMove extends Activity  implements TypeDefine {
     		listIndex.remove(fromInd);
     		listIndex.add(toInd, fromStr);
 
-    		String fromStr2=listIPAdd.get(fromInd+1);
+    		String fromIPAdd=listIPAdd.get(fromInd+1);
     		listIPAdd.remove(fromInd+1);
-    		listIPAdd.add(toInd+1, fromStr2);
+    		listIPAdd.add(toInd+1, fromIPAdd);
     		
     		// Marks the order as changed through DeviceList.ListReloadFlag.
     		DeviceList.ListReloadFlag=true;
