@@ -91,7 +91,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 					else {
 						VideoIpPort = arr[2] + ":" + CurPort;
 					}
-		    		changePrefData(3);
+		    		changePrefData(AB_IP);
 	    		}
 				else {
 					isKeepAlive = false;
@@ -102,7 +102,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 	    		VideoPass = arr[1];
 	    		isKeepAlive = true;
 	    		DeviceList.ListReloadFlag = true;
-	    		changePrefData(2);
+	    		changePrefData(AB_PASS);
 	    		finish();
 	    	}
 	    	else
@@ -138,7 +138,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 				String[] arrDetail = arrDevice[i].split(DEV_LIST_SPLIT_BET);
 				for (int j=0; j<arrDetail.length-1; j++) {
 					if (j == DetailIndex) {
-						tmp_device_detail += ((DetailIndex == 3) ? getIp(VideoIpPort) : VideoPass) + DEV_LIST_SPLIT_BET;
+						tmp_device_detail += ((DetailIndex == AB_IP) ? getIp(VideoIpPort) : VideoPass) + DEV_LIST_SPLIT_BET;
 					} else {
 						tmp_device_detail += arrDetail[j] + DEV_LIST_SPLIT_BET;
 					}
