@@ -60,10 +60,10 @@ public class SysConfig extends PreferenceActivity implements TypeDefine
         
         listTurbo.setOnPreferenceChangeListener(
     		new OnPreferenceChangeListener() {
-    			public boolean onPreferenceChange(Preference arg0, Object arg1) {
+    			public boolean onPreferenceChange(Preference preference, Object newValue) {
     				// Shows the newly chosen value as the summary. Returning true accepts the
     				// change.
-    				listTurbo.setSummary(arg1.toString());
+    				listTurbo.setSummary(newValue.toString());
     				return true;
     			}
     		});
@@ -88,8 +88,8 @@ public class SysConfig extends PreferenceActivity implements TypeDefine
 
         listCache.setOnPreferenceChangeListener(
     		new OnPreferenceChangeListener() {
-    			public boolean onPreferenceChange(Preference arg0, Object arg1) {
-    				listCache.setSummary( getCacheDesc(arg1.toString()) );
+    			public boolean onPreferenceChange(Preference preference, Object newValue) {
+    				listCache.setSummary( getCacheDesc(newValue.toString()) );
     				return true;
     			}
     		});
