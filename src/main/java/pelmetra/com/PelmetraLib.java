@@ -58,62 +58,62 @@ public class PelmetraLib implements TypeDefine {
 	public static int getVideoCh(int vChId) {
 		int retval = 1;
 		switch (vChId) {
-		case 1:
+		case DVR_CH1:
 			retval = 1;
 			break;
-		case 2:
+		case DVR_CH2:
 			retval = 2;
 			break;
-		case 4:
+		case DVR_CH3:
 			retval = 3;
 			break;
-		case 8:
+		case DVR_CH4:
 			retval = 4;
 			break;
-		case 16:
+		case DVR_CH5:
 			retval = 5;
 			break;
-		case 32:
+		case DVR_CH6:
 			retval = 6;
 			break;
-		case 64:
+		case DVR_CH7:
 			retval = 7;
 			break;
-		case 128:
+		case DVR_CH8:
 			retval = 8;
 			break;
-		case 256:
+		case DVR_CH9:
 			retval = 9;
 			break;
-		case 512:
+		case DVR_CH10:
 			retval = 10;
 			break;
-		case 1024:
+		case DVR_CH11:
 			retval = 11;
 			break;
-		case 2048:
+		case DVR_CH12:
 			retval = 12;
 			break;
-		case 4096:
+		case DVR_CH13:
 			retval = 13;
 			break;
-		case 8192:
+		case DVR_CH14:
 			retval = 14;
 			break;
-		case 16384:
+		case DVR_CH15:
 			retval = 15;
 			break;
-		case 32768:
+		case DVR_CH16:
 			retval = 16;
 			break;
-		case 15:
+		case DVR_4CUT:
 			retval = 17;
 			break;
-		case 255:
-		case 511:
+		case DVR_8CH:
+		case DVR_9CUT:
 			retval = 18;
 			break;
-		case 65535:
+		case DVR_16CUT:
 			retval = 19;
 			break;
 		default:
