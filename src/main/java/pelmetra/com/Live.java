@@ -719,7 +719,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						// The second message is sent only when the player state is exactly -6. Any
 						// other state keeps this thread polling every 20 ms.
 						// wait for the exit message (-6)
-						while (mMsg != -6)
+						while (mMsg != AVC_CALLBACK_LOGOUT)
 							Thread.sleep(20);
 						// Message 2 goes out 500 ms after state -6 is seen, not at the moment it
 						// is seen.
@@ -1613,12 +1613,12 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			// Errors are logged so one failed UI update does not escape the handler.
 			try {
 				switch (msg.what) {			
-					case -2:
+					case AVC_CALLBACK_RELOGIN:
 						PelmetraLib.showToast(Live.this, "RE-LOGIN");
 						LiveLogin();
 						break;
 						
-					case -1:
+					case AVC_CALLBACK_LOGIN_FAIL:
 						LoginOkFlag = false;
 						PelmetraLib.showToast(Live.this, R.string.loginFail);
 						// Set to 1 so the later Logout call receives it.
@@ -1626,7 +1626,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						FinishLive();
 						break;
 						
-					case 1000:  //--- stream info
+					case MSG_LIVE_INFO:  //--- stream info
 						if(IsNVR&&!NVR_SingleCHFlag) {
 							tvStreamInfoReso.setText("--");
 						} else if (Dvr793Flag&&!Dvr793SingleCHFlag) {
@@ -1644,7 +1644,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						tvStreamInfoUser.setText(""+mLiveLib.onlineUser);
 						break;
 						
-					case 1001:  //--- frame rate
+					case MSG_GET_FRAMERATE:  //--- frame rate
 						// Frames counted since the previous 1001 message. In NVR multi-channel
 						// view this is split over the channels that are neither covered nor lost.
 						// Example: 120 frames with 2 of 6 lost gives 120/4 = 30.
@@ -1666,7 +1666,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						tmpCnt = cnt;
 						break;
 						
-					case 1002:
+					case MSG_SHOW_SUB_CH:
 						if(!IsDVR_OSD&&!IsOldMpeg4Dvr) {
 							if(!IsDVR_Solo&&!(IsNVR&&NVR_SingleCHFlag)) {
 								CurrentCH  = PelmetraLib.getDisplayVideoCH(mLiveLib.bVideoDispCH);
@@ -1694,35 +1694,35 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						}
 						break;
 						
-					case 1005: //--- close the loading dialog
+					case MSG_HIDE_LOADING: //--- close the loading dialog
 						if(loadingDialog!=null) loadingDialog.hide();
 						break;
 
-					case 1006:
+					case MSG_IPCAM_OSD:
 						if(mLiveLib.ipcamInfoFlag==0)  tvTitleBar.setText(" ");
 						else                           tvTitleBar.setText(mLiveLib.ipcamInfo);
 						break;
 						
-					case 1007: //--- for mute off to on, set button background
+					case MSG_AUDIO_MUTE: //--- for mute off to on, set button background
 						AudioMuteOn = true;
 						btnAudio.setBackgroundResource(R.drawable.bbar_audio_mute);
 						break;
 						
-					case 1008: //--- update button record icon
+					case MSG_RECORD_ICON: //--- update button record icon
 						if(btnRecord!=null)
 							btnRecord.setBackgroundResource(bRecord?R.drawable.bbar_record_on:R.drawable.bbar_record_off);
 						break;
 						
-					case 1009: //--- AD show timeout
+					case MSG_HIDE_WEBV_AD: //--- AD show timeout
 						mWebView.setVisibility(View.GONE);
 						IsShowADTimeout = true;
 						break;
 
-					case 2001: //--- Snapshot
+					case MSG_SNAPSHOT_OK: //--- Snapshot
 						PelmetraLib.showToast(Live.this, getString(R.string.snapshot)+eessStr);
 						break;
 						
-					case 2002: //--- Snapshot Failed
+					case MSG_SNAPSHOT_FAIL: //--- Snapshot Failed
 						PelmetraLib.showToast(Live.this, R.string.snapshotFailed);
 						break;
 				}//--- Switch
@@ -3891,53 +3891,53 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	}
 	private void hideLoadingDialog(){
 		Message message = new Message();
-		message.what = 1005;
+		message.what = MSG_HIDE_LOADING;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showSubChannel(){
 		Message message = new Message();
-		message.what = 1002;
+		message.what = MSG_SHOW_SUB_CH;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showLiveInfo(){
 		Message message = new Message();
-		message.what = 1000;
+		message.what = MSG_LIVE_INFO;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showCamOSD(){
 		Message message = new Message();
-		message.what = 1006;
+		message.what = MSG_IPCAM_OSD;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showSnapshotOK(){
 		Message message = new Message();
-		message.what = 2001;
+		message.what = MSG_SNAPSHOT_OK;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showSnapshotFail(){
 		Message message = new Message();
-		message.what = 2002;
+		message.what = MSG_SNAPSHOT_FAIL;
 		myMessageHandler.sendMessage(message);
 	}
 	private void GetFrameRate(){
 		Message message = new Message();
-		message.what = 1001;
+		message.what = MSG_GET_FRAMERATE;
 		myMessageHandler.sendMessage(message);
 	}
 	private void hideWebViewAD(){
 		Message message = new Message();
-		message.what = 1009;
+		message.what = MSG_HIDE_WEBV_AD;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showMuteBotton(){
 		Message message = new Message();
-		message.what = 1007;
+		message.what = MSG_AUDIO_MUTE;
 		myMessageHandler.sendMessage(message);
 	}
 	
 	private void showRecordBtnIcon(){
 		Message message = new Message();
-		message.what = 1008;
+		message.what = MSG_RECORD_ICON;
 		myMessageHandler.sendMessage(message);
 	}
 	
@@ -4344,28 +4344,28 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public void _ShowErrorCBLog(int channel , int iMsg, int iResponseCode) 
 	{
 		// Code -7 leaves the last stored status in mMsg.
-		if (iMsg!=-7)
+		if (iMsg!=AVC_CALLBACK_STREAMEND)
 			mMsg = iMsg;
-		if (iMsg==0)
+		if (iMsg==AVC_CALLBACK_LOGIN_OK)
 		{
 			// FirstLoginFlag is static; onCreate sets it again, so polling starts on the first
 			// success of each instance of this activity.
 			if (FirstLoginFlag)
 			{
 				FirstLoginFlag = false;
-				showErrorCBLog(0);
+				showErrorCBLog(AVC_CALLBACK_LOGIN_OK);
 				PollStreaming();
 				
 			}
 		}
-		else if (iMsg==-1)
-			showErrorCBLog(-1);
-		else if (iMsg==-2)
-			showErrorCBLog(-2);
-		else if (iMsg==-3)
-			showErrorCBLog(-3);
-		else if (iMsg==-4)
-			showErrorCBLog(-4);
+		else if (iMsg==AVC_CALLBACK_LOGIN_FAIL)
+			showErrorCBLog(AVC_CALLBACK_LOGIN_FAIL);
+		else if (iMsg==AVC_CALLBACK_RELOGIN)
+			showErrorCBLog(AVC_CALLBACK_RELOGIN);
+		else if (iMsg==AVC_CALLBACK_AVOPTION)
+			showErrorCBLog(AVC_CALLBACK_AVOPTION);
+		else if (iMsg==AVC_CALLBACK_RELOGIN_FAIL)
+			showErrorCBLog(AVC_CALLBACK_RELOGIN_FAIL);
 		else
 			Log.i("Live","LLL GetErrorCB iMsg = "+iMsg+", iResponseCode = "+iResponseCode);
 		
