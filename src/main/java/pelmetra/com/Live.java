@@ -756,58 +756,58 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			// still match the cases below.
 			switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				// These are numeric literals rather than R.id constants. A view given this
+				// These are the BTN_* ids, not R.id constants. A view given this
 				// listener changes its background only if its id is one of these values; any other
 				// id falls through with no change.
 				switch(v.getId()){
-				case 2000:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot_d); break;
-				case 2001:		btnAudio.setBackgroundResource(R.drawable.bbar_audio_d);  break;
-				case 2002:	btnMicrophone.setBackgroundResource(R.drawable.bbar_microphone_d); break;
-				case 2014:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect_d); break;
-				case 2017:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near_d); break;
-				case 2018:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far_d); break;
-				case 2011:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in_d); break;
-				case 2010:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out_d); break;
-				case 2008:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom_d); break;
-				case 2006:btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking_d); break;
-				case 2007:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10_d); break;
-				case 2012:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset_d); break;
-				case 2013:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan_d); break;
-				case 2023:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter_d); break;
-				case 2005:		btnShowLED.setBackgroundResource(R.drawable.bbar_show_led_d); break;
-				case 2021:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy_d); break;
-				case 2015:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus_d); break;
-				case 2016:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus_d); break;
+				case BTN_SNAPSHOT:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot_d); break;
+				case BTN_AUDIO:		btnAudio.setBackgroundResource(R.drawable.bbar_audio_d);  break;
+				case BTN_MICROPHONE:	btnMicrophone.setBackgroundResource(R.drawable.bbar_microphone_d); break;
+				case BTN_FACE_DETECT:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect_d); break;
+				case BTN_FOCUS_NEAR:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near_d); break;
+				case BTN_FOCUS_FAR:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far_d); break;
+				case BTN_PTZ_ZOOM_IN:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in_d); break;
+				case BTN_PTZ_ZOOM_OUT:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out_d); break;
+				case BTN_SMART_ZOOM:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom_d); break;
+				case BTN_AUTO_TRACKING:btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking_d); break;
+				case BTN_SMART_ZOOM_10:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10_d); break;
+				case BTN_SHOW_PRESET:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset_d); break;
+				case BTN_AUTO_PAN:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan_d); break;
+				case BTN_SHUTTER_LEVEL:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter_d); break;
+				case BTN_SHOW_LED:		btnShowLED.setBackgroundResource(R.drawable.bbar_show_led_d); break;
+				case BTN_PRIVACY:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy_d); break;
+				case BTN_SLOW_SHUTTER_MINUS:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus_d); break;
+				case BTN_SLOW_SHUTTER_PLUS:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus_d); break;
 				} break;
 			// A cancelled gesture shares the release branch, so the button never stays on its
 			// pressed image.
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				switch(v.getId()){
-				case 2000:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot); break;
+				case BTN_SNAPSHOT:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot); break;
 				// The released image depends on the current state. When AudioMuteOn is false the
 				// mute image is shown, and when it is true the speaker image is shown.
-				case 2001:		btnAudio.setBackgroundResource(AudioMuteOn ==false?R.drawable.bbar_audio_mute:R.drawable.bbar_audio_speaker); break;
+				case BTN_AUDIO:		btnAudio.setBackgroundResource(AudioMuteOn ==false?R.drawable.bbar_audio_mute:R.drawable.bbar_audio_speaker); break;
 				// The released image shows the microphone when MicrophoneOn is true and the off
 				// image otherwise.
-				case 2002:	btnMicrophone.setBackgroundResource(MicrophoneOn == true?R.drawable.bbar_microphone:R.drawable.bbar_microphone_off); break;
-				case 2014:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect); break;
-				case 2017:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near); break;
-				case 2018:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far); break;
-				case 2011:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in); break;
-				case 2010:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out); break;
-				case 2008:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom); break;
-				case 2006:	btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking); break;
-				case 2007:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10); break;
-				case 2012:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset); break;
-				case 2013:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan); break;
-				case 2023:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter); break;
+				case BTN_MICROPHONE:	btnMicrophone.setBackgroundResource(MicrophoneOn == true?R.drawable.bbar_microphone:R.drawable.bbar_microphone_off); break;
+				case BTN_FACE_DETECT:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect); break;
+				case BTN_FOCUS_NEAR:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near); break;
+				case BTN_FOCUS_FAR:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far); break;
+				case BTN_PTZ_ZOOM_IN:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in); break;
+				case BTN_PTZ_ZOOM_OUT:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out); break;
+				case BTN_SMART_ZOOM:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom); break;
+				case BTN_AUTO_TRACKING:	btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking); break;
+				case BTN_SMART_ZOOM_10:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10); break;
+				case BTN_SHOW_PRESET:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset); break;
+				case BTN_AUTO_PAN:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan); break;
+				case BTN_SHUTTER_LEVEL:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter); break;
 				// myLEDAuto is static, so every Live instance and any other class share the state
 				// that picks this image.
-				case 2005:		btnShowLED.setBackgroundResource(myLEDAuto == true?R.drawable.bbar_show_led_auto:R.drawable.bbar_show_led); break;
-				case 2021:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy); break;
-				case 2015:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus); break;
-				case 2016:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus); break;
+				case BTN_SHOW_LED:		btnShowLED.setBackgroundResource(myLEDAuto == true?R.drawable.bbar_show_led_auto:R.drawable.bbar_show_led); break;
+				case BTN_PRIVACY:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy); break;
+				case BTN_SLOW_SHUTTER_MINUS:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus); break;
+				case BTN_SLOW_SHUTTER_PLUS:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus); break;
 				} break;
 				}
 			// Returning false leaves the event unconsumed, so the button still runs its own press
@@ -1243,82 +1243,82 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			int d = view.getId();
 			Log.d("Click", "onClick => " + d);
 
-			// Most buttons are matched by literal ids 2000–2023, so those views must carry exactly
+			// Most buttons are matched by the BTN_* ids 2000–2023, so those views must carry exactly
 			// these ids. Preset buttons use resource ids.
 			switch (view.getId()) {
 
-			case 2020: // ePTZ
+			case BTN_EPTZ: // ePTZ
 				setEPTZ();
 				break;
 			
-			case 2009: // DPTZ
+			case BTN_DPTZ: // DPTZ
 				setDPTZ();
 				break;
 			
-			case 2004: // always LED
+			case BTN_IR_CONTROL: // always LED
 				setIRControl();
 				break;
 			
-			case 2005: // IR LED
+			case BTN_SHOW_LED: // IR LED
 				showLED();
 				break;
 			
-			case 2008: // smart zoom
+			case BTN_SMART_ZOOM: // smart zoom
 				setPtzCommand(PelmetraLib.PTZ_SMART_ZOOM);
 				
 				// After starting smart zoom, digital PTZ is switched off.
 				setDPTZ_OFF();	//Force Close DPTZ function
 				break;
 				
-			case 2007: // smart zoom 10x
+			case BTN_SMART_ZOOM_10: // smart zoom 10x
 				setPtzCommand(PelmetraLib.PTZ_SMART_ZOOM_10);
 				break;
 			
-			case 2006: // auto tracking
+			case BTN_AUTO_TRACKING: // auto tracking
 				setPtzCommand(PelmetraLib.PTZ_AUTO_TRACKING);
 				break;
 			
-			case 2013: // auto pan
+			case BTN_AUTO_PAN: // auto pan
 				setPtzCommand(PelmetraLib.PTZ_AUTO_PAN);
 				break;
 			
-			case 2019: // alarm output
+			case BTN_ALARM_OUT: // alarm output
 				setAlarmOut();
 				break;
 			
-			case 2014: // face detect
+			case BTN_FACE_DETECT: // face detect
 				setFaceDetect();
 				break;
 			
-			case 2023: // shutter
+			case BTN_SHUTTER_LEVEL: // shutter
 				showShutterLevel();
 				break;
 			
-			case 2021: // privacy
+			case BTN_PRIVACY: // privacy
 				setPrivacy();
 				break;
 			
-			case 2022: // record
+			case BTN_RECORD: // record
 				setRecord();
 				break;
 			
-			case 2010:
+			case BTN_PTZ_ZOOM_OUT:
 				setPtzCommand(PelmetraLib.PTZ_ZOOM_OUT);
 				break;
 			
-			case 2011:
+			case BTN_PTZ_ZOOM_IN:
 				setPtzCommand(PelmetraLib.PTZ_ZOOM_IN);
 				break;
 			
-			case 2017:
+			case BTN_FOCUS_NEAR:
 				setPtzCommand(PelmetraLib.PTZ_FOCUS_NEAR);
 				break;
 				
-			case 2018:
+			case BTN_FOCUS_FAR:
 				setPtzCommand(PelmetraLib.PTZ_FOCUS_FAR);
 				break;
 			
-			case 2012: // PTZ preset panel
+			case BTN_SHOW_PRESET: // PTZ preset panel
 				showPtzPreset();
 				break;
 			
@@ -1346,23 +1346,23 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				setPtzCommand(PelmetraLib.PTZ_GOTO_PRESET6);
 				break;
 				
-			case 2015:
+			case BTN_SLOW_SHUTTER_MINUS:
 				setPtzCommand(PelmetraLib.PTZ_SLOW_SHUTTER_MINUS);
 				break;
 				
-			case 2016:
+			case BTN_SLOW_SHUTTER_PLUS:
 				setPtzCommand(PelmetraLib.PTZ_SLOW_SHUTTER_PLUS);
 				break;
 			
-			case 2000: // snapshot
+			case BTN_SNAPSHOT: // snapshot
 				setSnapshotBmp();
 				break;
 			
-			case 2001: // speaker
+			case BTN_AUDIO: // speaker
 				setAudioToggle();
 				break;
 			
-			case 2002: // microphone
+			case BTN_MICROPHONE: // microphone
 				setMicrophone();
 				break;
 			
@@ -1381,7 +1381,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		public boolean onLongClick(View v) {
 
 			switch (v.getId()) {
-			case 2005: // IR LED
+			case BTN_SHOW_LED: // IR LED
 				showLED_Auto();
 				break;
 				
@@ -1911,10 +1911,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		});
 		
 		
-		GenNewBBarButton(2000);
+		GenNewBBarButton(BTN_SNAPSHOT);
 		if(!IsNVR){
 			if(AudioEnable && myAudioChNum>0)
-				GenNewBBarButton(2001);
+				GenNewBBarButton(BTN_AUDIO);
 			ShowNewBBarButton();
 			PTZ_Support = !GuestFlag;//PTZ_Support隨guestFlag
 			if(PTZ_Support && (IsCamPTZ || IsDVR))
@@ -2022,147 +2022,147 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     private void GenNewBBarButton(int button) {
         try {
             switch (button) {
-                case 2000:
+                case BTN_SNAPSHOT:
                     btnSnapshot = NewBBarButton();
                     // Every bar button shares clickPtzBtn and touchBBar, so this id is what tells
                     // them apart.
-                    btnSnapshot.setId(2000);
+                    btnSnapshot.setId(BTN_SNAPSHOT);
                     btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot);
                     llVVBbarBtns.addView(btnSnapshot);
                     break;
-                case 2001:
+                case BTN_AUDIO:
                     btnAudio = NewBBarButton();
-                    btnAudio.setId(2001);
+                    btnAudio.setId(BTN_AUDIO);
                     btnAudio.setBackgroundResource(R.drawable.bbar_audio_speaker);
                     llVVBbarBtns.addView(btnAudio);
                     break;
-                case 2002:
+                case BTN_MICROPHONE:
                     btnMicrophone = NewBBarButton();
-                    btnMicrophone.setId(2002);
+                    btnMicrophone.setId(BTN_MICROPHONE);
                     btnMicrophone.setBackgroundResource(R.drawable.bbar_microphone_off);
                     llVVBbarBtns.addView(btnMicrophone);
                     break;
-                case 2004:
+                case BTN_IR_CONTROL:
                     btnPtzIRControl = NewBBarButton();
-                    btnPtzIRControl.setId(2004);
+                    btnPtzIRControl.setId(BTN_IR_CONTROL);
                     btnPtzIRControl.setBackgroundResource(R.drawable.bbar_ircontrol_off);
                     llVVBbarBtns.addView(btnPtzIRControl);
                     break;
-                case 2005:
+                case BTN_SHOW_LED:
                     btnShowLED = NewBBarButton();
-                    btnShowLED.setId(2005);
+                    btnShowLED.setId(BTN_SHOW_LED);
                     // The LED image shows whether myLEDAuto was set at creation time.
                     btnShowLED.setBackgroundResource(myLEDAuto ? R.drawable.bbar_show_led_auto : R.drawable.bbar_show_led);
                     // LED and shutter are the only bar buttons that also take a long press.
                     btnShowLED.setOnLongClickListener(longClickPtzBtn);
                     llVVBbarBtns.addView(btnShowLED);
                     break;
-                case 2006:
+                case BTN_AUTO_TRACKING:
                     btnPtzAutoTracking = NewBBarButton();
-                    btnPtzAutoTracking.setId(2006);
+                    btnPtzAutoTracking.setId(BTN_AUTO_TRACKING);
                     btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking);
                     llVVBbarBtns.addView(btnPtzAutoTracking);
                     break;
-                case 2007:
+                case BTN_SMART_ZOOM_10:
                     btnPtzSmartZoom10 = NewBBarButton();
-                    btnPtzSmartZoom10.setId(2007);
+                    btnPtzSmartZoom10.setId(BTN_SMART_ZOOM_10);
                     btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10);
                     llVVBbarBtns.addView(btnPtzSmartZoom10);
                     break;
-                case 2008:
+                case BTN_SMART_ZOOM:
                     btnPtzSmartZoom = NewBBarButton();
-                    btnPtzSmartZoom.setId(2008);
+                    btnPtzSmartZoom.setId(BTN_SMART_ZOOM);
                     btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom);
                     llVVBbarBtns.addView(btnPtzSmartZoom);
                     break;
-                case 2009:
+                case BTN_DPTZ:
                     btnPtzDPTZ = NewBBarButton();
-                    btnPtzDPTZ.setId(2009);
+                    btnPtzDPTZ.setId(BTN_DPTZ);
                     btnPtzDPTZ.setBackgroundResource(R.drawable.bbar_dptz_off);
                     llVVBbarBtns.addView(btnPtzDPTZ);
                     break;
-                case 2010:
+                case BTN_PTZ_ZOOM_OUT:
                     btnPtzZoomOut = NewBBarButton();
-                    btnPtzZoomOut.setId(2010);
+                    btnPtzZoomOut.setId(BTN_PTZ_ZOOM_OUT);
                     btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out);
                     llVVBbarBtns.addView(btnPtzZoomOut);
                     break;
-                case 2011:
+                case BTN_PTZ_ZOOM_IN:
                     btnPtzZoomIn = NewBBarButton();
-                    btnPtzZoomIn.setId(2011);
+                    btnPtzZoomIn.setId(BTN_PTZ_ZOOM_IN);
                     btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in);
                     llVVBbarBtns.addView(btnPtzZoomIn);
                     break;
-                case 2012:
+                case BTN_SHOW_PRESET:
                     btnPtzShowPreset = NewBBarButton();
-                    btnPtzShowPreset.setId(2012);
+                    btnPtzShowPreset.setId(BTN_SHOW_PRESET);
                     btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset);
                     llVVBbarBtns.addView(btnPtzShowPreset);
                     break;
-                case 2013:
+                case BTN_AUTO_PAN:
                     btnPtzAutoPan = NewBBarButton();
-                    btnPtzAutoPan.setId(2013);
+                    btnPtzAutoPan.setId(BTN_AUTO_PAN);
                     btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan);
                     llVVBbarBtns.addView(btnPtzAutoPan);
                     break;
-                case 2014:
+                case BTN_FACE_DETECT:
                     btnFaceDetect = NewBBarButton();
-                    btnFaceDetect.setId(2014);
+                    btnFaceDetect.setId(BTN_FACE_DETECT);
                     btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect);
                     llVVBbarBtns.addView(btnFaceDetect);
                     break;
-                case 2015:
+                case BTN_SLOW_SHUTTER_MINUS:
                     btnSlowShutterMinus = NewBBarButton();
-                    btnSlowShutterMinus.setId(2015);
+                    btnSlowShutterMinus.setId(BTN_SLOW_SHUTTER_MINUS);
                     btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus);
                     llVVBbarBtns.addView(btnSlowShutterMinus);
                     break;
-                case 2016:
+                case BTN_SLOW_SHUTTER_PLUS:
                     btnSlowShutterPlus = NewBBarButton();
-                    btnSlowShutterPlus.setId(2016);
+                    btnSlowShutterPlus.setId(BTN_SLOW_SHUTTER_PLUS);
                     btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus);
                     llVVBbarBtns.addView(btnSlowShutterPlus);
                     break;
-                case 2017:
+                case BTN_FOCUS_NEAR:
                     btnPtzFocusNear = NewBBarButton();
-                    btnPtzFocusNear.setId(2017);
+                    btnPtzFocusNear.setId(BTN_FOCUS_NEAR);
                     btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near);
                     llVVBbarBtns.addView(btnPtzFocusNear);
                     break;
-                case 2018:
+                case BTN_FOCUS_FAR:
                     btnPtzFocusFar = NewBBarButton();
-                    btnPtzFocusFar.setId(2018);
+                    btnPtzFocusFar.setId(BTN_FOCUS_FAR);
                     btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far);
                     llVVBbarBtns.addView(btnPtzFocusFar);
                     break;
-                case 2019:
+                case BTN_ALARM_OUT:
                     btnAlarmOut = NewBBarButton();
-                    btnAlarmOut.setId(2019);
+                    btnAlarmOut.setId(BTN_ALARM_OUT);
                     btnAlarmOut.setBackgroundResource(R.drawable.bbar_alarmout_off);
                     llVVBbarBtns.addView(btnAlarmOut);
                     break;
-                case 2020:
+                case BTN_EPTZ:
                     btnPtzEPTZ = NewBBarButton();
-                    btnPtzEPTZ.setId(2020);
+                    btnPtzEPTZ.setId(BTN_EPTZ);
                     // EPTZ starts with the same "off" image as DPTZ.
                     btnPtzEPTZ.setBackgroundResource(R.drawable.bbar_dptz_off);
                     llVVBbarBtns.addView(btnPtzEPTZ);
                     break;
-                case 2021:
+                case BTN_PRIVACY:
                     btnPrivacy = NewBBarButton();
-                    btnPrivacy.setId(2021);
+                    btnPrivacy.setId(BTN_PRIVACY);
                     btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy);
                     llVVBbarBtns.addView(btnPrivacy);
                     break;
-                case 2022:
+                case BTN_RECORD:
                     btnRecord = NewBBarButton();
-                    btnRecord.setId(2022);
+                    btnRecord.setId(BTN_RECORD);
                     btnRecord.setBackgroundResource(R.drawable.bbar_record_off);
                     llVVBbarBtns.addView(btnRecord);
                     break;
-                case 2023:
+                case BTN_SHUTTER_LEVEL:
                     btnShowShutter = NewBBarButton();
-                    btnShowShutter.setId(2023);
+                    btnShowShutter.setId(BTN_SHUTTER_LEVEL);
                     btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter);
                     btnShowShutter.setOnLongClickListener(longClickPtzBtn);
                     llVVBbarBtns.addView(btnShowShutter);
@@ -3069,7 +3069,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	{
 		Log.d("NVR", "removeAllPtzBtns()");
 		llVVBbarBtns.removeAllViews();
-		GenNewBBarButton(2000);
+		GenNewBBarButton(BTN_SNAPSHOT);
 	}
 	
 	private void releasePtzBtns()
