@@ -385,7 +385,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	 */
 	private int CurrentCH = myChNum; // Default
 	private int tmpCurrentCH = 1; // DVR DISPLAY CH
-	private int tmpCurrentCut = 17; // Cut4:17 Cut6:20 Cut9:18 Cut16:19
+	private int tmpCurrentCut = DVR_4_CUT; // Cut4:17 Cut6:20 Cut9:18 Cut16:19
 	private boolean CutTouchToChFlag = false;
 	private boolean HomeButtonFlag = true;
 	private boolean bRecord = false;
@@ -608,16 +608,16 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				// same setDVRCH call, using the codes listed at tmpCurrentCut (Cut4:17 Cut6:20
 				// Cut9:18 Cut16:19).
 				case R.id.btnCut4:
-					setDVRCH(17);
+					setDVRCH(DVR_4_CUT);
 					break;
 				case R.id.btnCut6:
-					setDVRCH(20);
+					setDVRCH(NVR_6_CUT);
 					break;
 				case R.id.btnCut9:
-					setDVRCH(18);
+					setDVRCH(DVR_9_CUT);
 					break;
 				case R.id.btnCut16:
-					setDVRCH(19);
+					setDVRCH(DVR_16_CUT);
 					break;
 				// Audio channels run 1-6 and are set separately from the video channel.
 				case R.id.btnAudiCh1:
@@ -1003,7 +1003,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    	
 	    		// A tap on the top-left cell leaves CH at 1.
 	    		if(CurrentCH>16){
-	    			if(CurrentCH==20){
+	    			if(CurrentCH==NVR_6_CUT){
 	    				int W=BitmapWidth/2;
 		    			int H=BitmapHeight/2;
 		    			// Portrait is 2 columns by 3 rows of height H. For example, with
@@ -1026,7 +1026,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    			}
 			    		Log.d("Touch","6 Cut => ("+X+","+Y+") ("+W+","+H+") => Goto CH-"+CH);
 			    	}
-	    			else if(CurrentCH==17){
+	    			else if(CurrentCH==DVR_4_CUT){
 	    				int W=BitmapWidth/2;
 		    			int H=BitmapHeight/2;
 			    		if((X>W)&&(Y>H))		CH=4;
@@ -1034,7 +1034,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			    		else if(X>W)			CH=2;
 			    		Log.d("Touch","4 Cut => ("+X+","+Y+") ("+W+","+H+") => Goto CH-"+CH);
 			    	}
-			    	else if(CurrentCH==18){		// 3x3 grid
+			    	else if(CurrentCH==DVR_9_CUT){		// 3x3 grid
 			    		int W1=BitmapWidth/3;
 			    		int W2=BitmapWidth*2/3;
 			    		int H1=BitmapHeight/3;
@@ -1050,7 +1050,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			    		}
 			    		Log.d("Touch","9 Cut => ("+X+","+Y+") => Goto CH-"+CH);
 			    	}
-			    	else if(CurrentCH==19){			// 4x4 grid
+			    	else if(CurrentCH==DVR_16_CUT){			// 4x4 grid
 			    		int W1=BitmapWidth/4;
 			    		int W2=BitmapWidth/2;
 			    		int W3=BitmapWidth*3/4;
@@ -1144,42 +1144,42 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 					// and dy=-10 gives plain pan-left, which needs 40 px.
 					if(IsDVR==false && (HotPointX-X)>SS && (HotPointY-Y)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(23);	//Pan-LEFT  Tilt-UP
+							dropPTZ(MOVE_RIGHT_DOWN);	//Pan-LEFT  Tilt-UP
 						}
 					}
 					else if(IsDVR==false && (X-HotPointX)>SS && (HotPointY-Y)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(22);	//Pan-RIGHT  Tilt-UP
+							dropPTZ(MOVE_LEFT_DOWN);	//Pan-RIGHT  Tilt-UP
 						}
 					}
 					else if(IsDVR==false && (HotPointX-X)>SS && (Y-HotPointY)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(21);	//Pan-LEFT  Tilt-DOWN
+							dropPTZ(MOVE_RIGHT_UP);	//Pan-LEFT  Tilt-DOWN
 						}
 					}
 					else if(IsDVR==false && (X-HotPointX)>SS && (Y-HotPointY)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(20);	//Pan-RIGHT  Tilt-DOWN
+							dropPTZ(MOVE_LEFT_UP);	//Pan-RIGHT  Tilt-DOWN
 						}
 					}
 					else if((HotPointX-X)>MM) {
 						if(ePTZ_On || myPtzPan[CurrentCH-1]) {
-							dropPTZ(25);
+							dropPTZ(MOVE_RIGHT);
 						}
 					}	//Move to >>Pan-LEFT
 					else if((X-HotPointX)>MM) {
 						if(ePTZ_On || myPtzPan[CurrentCH-1]) {
-							dropPTZ(24);
+							dropPTZ(MOVE_LEFT);
 						}
 					}	//Move to >>Pan-RIGHT
 					else if((HotPointY-Y)>MM) {
 						if(ePTZ_On || myPtzTilt[CurrentCH-1]) {
-							dropPTZ(27);
+							dropPTZ(MOVE_DOWN);
 						}
 					}	//Move to >>Tilt-UP
 					else if((Y-HotPointY)>MM){
 						if(ePTZ_On || myPtzTilt[CurrentCH-1]) {
-							dropPTZ(26);
+							dropPTZ(MOVE_UP);
 						}
 					}	//Move to >>Tilt-DOWN
 				}
@@ -2592,7 +2592,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     		
         	showBBarCmdAnimation();
     	}
-        else if(IsNVR && chId == 20)
+        else if(IsNVR && chId == NVR_6_CUT)
         {
         	Log.i("Live", "SetParameter => NVR_6_CUT");
         	final String setDvr6Ch = "video_ch=1 2 3 4 5 6";
@@ -2604,7 +2604,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
         	CutTouchToChFlag = false;
         	getScreenOrientation();
         }
-    	else if(Dvr793Flag && chId == 17)
+    	else if(Dvr793Flag && chId == DVR_4_CUT)
         {
         	Log.i("Live", "SetParameter => DVR_4_CUT");
         	final String setDvr4Ch = "video_ch=1 2 3 4";
@@ -2883,35 +2883,35 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	
 		switch(directIndex)
 		{
-			case 20:
+			case MOVE_LEFT_UP:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_LEFT_UP);
 				break;
 				
-			case 21:
+			case MOVE_RIGHT_UP:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_RIGHT_UP);
 				break;
 				
-			case 22:
+			case MOVE_LEFT_DOWN:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_LEFT_DOWN);
 				break;
 				
-			case 23:
+			case MOVE_RIGHT_DOWN:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_RIGHT_DOWN);
 				break;
 				
-			case 24:
+			case MOVE_LEFT:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_LEFT);
 				break;
 
-			case 25:
+			case MOVE_RIGHT:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_RIGHT);
 				break;
 
-			case 26:
+			case MOVE_UP:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_UP);
 				break;
 
-			case 27:
+			case MOVE_DOWN:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_DOWN);
 				break;
 		}
@@ -3636,35 +3636,35 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	int L = ((int)(rectf.right-rectf.left)-S)/2;
     	// Codes outside 20..27 only get logged.
     	switch (ZoomPtzMoveAnimationIndex){
-	        case 20:
+	        case MOVE_LEFT_UP:
 	        	llZoomMoveLeftUp.setPadding((int)rectf.left +s, (int)rectf.top +s, 0, 0);
 				ivZoomMoveLeftUp.setVisibility(View.VISIBLE);	        	
 	        	break;
-	        case 21:
+	        case MOVE_RIGHT_UP:
 	        	llZoomMoveRightUp.setPadding((int)rectf.right -S, (int)rectf.top +s, 0, 0);
 				ivZoomMoveRightUp.setVisibility(View.VISIBLE);
 	        	break;
-	        case 22:
+	        case MOVE_LEFT_DOWN:
 	        	llZoomMoveLeftDown.setPadding((int)rectf.left +s, (int)rectf.bottom -S, 0, 0);
 				ivZoomMoveLeftDown.setVisibility(View.VISIBLE);
 	        	break;
-	        case 23:
+	        case MOVE_RIGHT_DOWN:
 	        	llZoomMoveRightDown.setPadding((int)rectf.right -S, (int)rectf.bottom -S, 0, 0);
 				ivZoomMoveRightDown.setVisibility(View.VISIBLE);
 	        	break;
-	        case 24:
+	        case MOVE_LEFT:
 	        	llZoomMoveLeft.setPadding((int)rectf.left +s, (int)rectf.top +T, 0, 0);
 				ivZoomMoveLeft.setVisibility(View.VISIBLE);
 	        	break;
-	        case 25:
+	        case MOVE_RIGHT:
 	        	llZoomMoveRight.setPadding((int)rectf.right -S, (int)rectf.top +T, 0, 0);
 				ivZoomMoveRight.setVisibility(View.VISIBLE);
 	        	break;
-	        case 26:
+	        case MOVE_UP:
 	        	llZoomMoveUp.setPadding((int)rectf.left +L, (int)rectf.top +s, 0, 0);
 				ivZoomMoveUp.setVisibility(View.VISIBLE);
 	        	break;	            
-	        case 27:
+	        case MOVE_DOWN:
 	        	llZoomMoveDown.setPadding((int)rectf.left +L, (int)rectf.bottom -S, 0, 0);
 				ivZoomMoveDown.setVisibility(View.VISIBLE);
 	        	break;	            
@@ -3674,28 +3674,28 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     }
     private void hidePtzMoveIcon(int ZoomPtzMoveAnimationIndex){
     	switch (ZoomPtzMoveAnimationIndex){
-	        case 20:
+	        case MOVE_LEFT_UP:
 	        	ivZoomMoveLeftUp.setVisibility(View.GONE);
 	        	break;
-	        case 21:
+	        case MOVE_RIGHT_UP:
 	        	ivZoomMoveRightUp.setVisibility(View.GONE);
 	        	break;
-	        case 22:
+	        case MOVE_LEFT_DOWN:
 	        	ivZoomMoveLeftDown.setVisibility(View.GONE);
 	        	break;
-	        case 23:
+	        case MOVE_RIGHT_DOWN:
 	        	ivZoomMoveRightDown.setVisibility(View.GONE);
 	        	break;
-	        case 24:
+	        case MOVE_LEFT:
 	        	ivZoomMoveLeft.setVisibility(View.GONE);
 	        	break;
-	        case 25:
+	        case MOVE_RIGHT:
 	        	ivZoomMoveRight.setVisibility(View.GONE);
 	        	break;
-	        case 26:
+	        case MOVE_UP:
 	        	ivZoomMoveUp.setVisibility(View.GONE);
 	        	break;	            
-	        case 27:
+	        case MOVE_DOWN:
 	        	ivZoomMoveDown.setVisibility(View.GONE);
 	        	break;	   	            
         }
@@ -4903,15 +4903,15 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
         protected String doInBackground(Integer... params) {
 			int iRet;
 			
-			int ChMode = 1;
+			int ChMode = PELMETRA_CUT_1_MODE;
 			String ParaMode = "";
 			int ServerId = 97; // non-NVR
 			if (IsNVR) {
-				ChMode = 3;
+				ChMode = PELMETRA_CUT_6_MODE;
 				ParaMode = "1,2,3,4,5,6";
-				ServerId = 98; // NVR
+				ServerId = AVC_WEB_SERVER_NVR; // NVR
 			} else if (Dvr793Flag) {
-				ChMode = 2;
+				ChMode = PELMETRA_CUT_4_1_MODE;
 				ParaMode = "1,2,3,4";
 			}
 			iRet = mLiveLib.Login(1, VideoUser, VideoPass, url, ParaMode, ChMode, ServerId);
