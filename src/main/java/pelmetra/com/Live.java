@@ -2373,14 +2373,14 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
             // NVR decoder type follows mLiveLib.streamFormat: 1 gives type 2, 2 gives type 1, and
             // any other value gives type 3.
             if (IsNVR) {
-                if (mLiveLib.streamFormat == 1) mDecoderLib.nDecoderType = 2;
-                else if (mLiveLib.streamFormat == 2) mDecoderLib.nDecoderType = 1;
-                else mDecoderLib.nDecoderType = 3;
+                if (mLiveLib.streamFormat == NVR_VIDEO_FORMAT_H264) mDecoderLib.nDecoderType = DECODER_TYPE_H264;
+                else if (mLiveLib.streamFormat == NVR_VIDEO_FORMAT_MPEG4) mDecoderLib.nDecoderType = DECODER_TYPE_MPEG4;
+                else mDecoderLib.nDecoderType = DECODER_TYPE_MJPEG;
             } else {
                 // Only the exact lowercase string "mpeg4" selects type 1; every other format
                 // selects type 2.
-                if (VideoFormat.equals("mpeg4")) mDecoderLib.nDecoderType = 1;
-                else mDecoderLib.nDecoderType = 2;
+                if (VideoFormat.equals("mpeg4")) mDecoderLib.nDecoderType = DECODER_TYPE_MPEG4;
+                else mDecoderLib.nDecoderType = DECODER_TYPE_H264;
             }
             Log.i("SV", "initDecoder() mDecoderLib.nDecoderType = " + mDecoderLib.nDecoderType);
             if (IsNVR) {
@@ -2431,17 +2431,17 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		try
 		{
-			if(StreamFormat == 1)
+			if(StreamFormat == NVR_VIDEO_FORMAT_H264)
 			{
-				mDecoderLib.nDecoderType = 2;
+				mDecoderLib.nDecoderType = DECODER_TYPE_H264;
 			}
-			else if(StreamFormat == 2)
+			else if(StreamFormat == NVR_VIDEO_FORMAT_MPEG4)
 			{
-				mDecoderLib.nDecoderType = 1;
+				mDecoderLib.nDecoderType = DECODER_TYPE_MPEG4;
 			}
 			else
 			{
-				mDecoderLib.nDecoderType = 3;
+				mDecoderLib.nDecoderType = DECODER_TYPE_MJPEG;
 			}
 			
 			nRtn = mDecoderLib.DecoderInit(ChId);
