@@ -898,7 +898,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                 case MotionEvent.ACTION_DOWN:			// Start Gesture or PTZ Drop Down
                 	savedMatrix.set(matrix);
                 	start.set(me.getX(), me.getY());
-                	mode = 1;
+                	mode = DRAG;
                 	break;
                 	
                 // Falls through, so lifting either finger ends the gesture and re-arms the
@@ -906,18 +906,18 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                 case MotionEvent.ACTION_POINTER_UP:		// Leave Multi-Touch
                 	
                 case MotionEvent.ACTION_UP:				// Leave Onetime Touch
-                	mode = 0;
+                	mode = NONE;
                 	GestureMove=false;
                 	ZoomingFlag=false;
                 	break;
                 
                 case MotionEvent.ACTION_MOVE:			
-                	if (mode == 1) {       		// First Finger to drag
+                	if (mode == DRAG) {       		// First Finger to drag
                 		matrix.set(savedMatrix);
                         matrix.postTranslate(me.getX() - start.x, me.getY() - start.y); 		//New Matrix = Pre-Touch Matrix + Current Position +(Mouse On)-(Mouse Down)
                         break;
                 	}
-                	else if (mode == 2) { 	// Second Finger: pinch zoom
+                	else if (mode == ZOOM) { 	// Second Finger: pinch zoom
                 		float newDist = spacing(me);
                 		// oldDist is only kept when above 10 px, so the divisor below is never
                 		// near zero.
@@ -952,7 +952,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                 	if (oldDist > 10f) {
 	                	savedMatrix.set(matrix);
 	                	midPoint(mid, me);
-	                	mode = 2;
+	                	mode = ZOOM;
 	                	Log.d("Touch", "mode=ZOOM");
 	                	touchDownFlag=false;
 	                	GestureMove=true;
@@ -1748,7 +1748,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				// Three-slot ring: the slot just played is kept until the next message, then
 				// freed. Example: with get=0, old becomes 0 and get 1; on the next message
 				// AudioData[0] is nulled, old becomes 1 and get 2.
-				audio_get_index = (audio_get_index + 1) % 3;
+				audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
 				mLiveAudio.playAudio(AudioData[audio_old_index], mLiveLib.audioLen);
 			}
 		}
@@ -1804,8 +1804,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		}
 		
 		float scale = getResources().getDisplayMetrics().density;
-		bbar_width = (int) ((44 * scale) + 0.5f);
-		bbar_height = (int) ((53 * scale) + 0.5f);
+		bbar_width = (int) ((BBAR_WIDTH_DP * scale) + 0.5f);
+		bbar_height = (int) ((BBAR_HEIGHT_DP * scale) + 0.5f);
 		int bbar_margin = (int) ((2.0 * scale) + 0.5);
 		LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		LP.setMargins(bbar_margin,bbar_margin,bbar_margin,0);
@@ -4328,7 +4328,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    		 AudioByteBuf.get(AudioData[audio_add_index], 0, mLiveLib.audioLen); 
 		            
 		           	// The index cycles 0, 1, 2, 0.
-		           	audio_add_index = (audio_add_index+1)%3;
+		           	audio_add_index = (audio_add_index+1)%AUDIO_QUEUE_SIZE;
 		           	
 		           	handlerLiveAudio.sendEmptyMessage(0); 
 		      	}
@@ -4598,8 +4598,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				HttpGet httpRequest = new HttpGet(uriAPI);
 				httpRequest.addHeader("Authorization", "Basic " + VideoAuth);
 				httpParameters	= new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
