@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1009,7 +1008,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    			// Portrait is 2 columns by 3 rows of height H. For example, with
 		    			// BitmapHeight=240, H=120, so Y in 241..360 selects CH 5 or 6. Landscape
 		    			// is 3 columns by 2 rows.
-		    			if(Orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		    			if(Orientation==Configuration.ORIENTATION_PORTRAIT) {
 		    				if((X>W)&&(Y>(H*2)))		CH=6;
 		    				else if(Y>(H*2))			CH=5;
 			    			else if((X>W)&&(Y>H))		CH=4;
@@ -4135,10 +4134,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 							bVLossNVR[3] = (mLiveLib.vlossCH>0)&&((mLiveLib.vlossCH & 0x8) > 0);
 							bVLossNVR[4] = (mLiveLib.vlossCH>0)&&((mLiveLib.vlossCH & 0x10) > 0);
 							bVLossNVR[5] = (mLiveLib.vlossCH>0)&&((mLiveLib.vlossCH & 0x20) > 0);
-							boolean IsGoOrientation = false;							
+							boolean IsPortrait = false;							
 							if (Orientation == Configuration.ORIENTATION_PORTRAIT)
-								IsGoOrientation = true;
-							mySurfaceView.reDrawNVR(bitmapNVR, IsGoOrientation, rectfNVR, bVCoverNVR, bVLossNVR);
+								IsPortrait = true;
+							mySurfaceView.reDrawNVR(bitmapNVR, IsPortrait, rectfNVR, bVCoverNVR, bVLossNVR);
 							
 							//Picture Processing
 							if(buffer_decodedimage_nvr_flag[chId] ==true )
