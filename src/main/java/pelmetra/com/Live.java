@@ -1239,8 +1239,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	private OnClickListener clickPtzBtn = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			int d = view.getId();
-			Log.d("Click", "onClick => " + d);
+			Log.d("Click", "onClick => " + view.getId());
 
 			// Most buttons are matched by the BTN_* ids 2000–2023, so those views must carry exactly
 			// these ids. Preset buttons use resource ids.
@@ -2550,8 +2549,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     		else
     		{
     			Log.i("Touch", "Live.setDVRCH() SetParameter => " + chId);
-                final String setDvrCh = "video_ch="+ chId;
-                String SetParameters = setDvrCh;
+                String SetParameters = "video_ch="+ chId;
                 
                 // On an NVR the audio switch rides in the same request, so chId 3 sends
                 // "video_ch=3&audio_ch=3" in a single SetParameter call.
@@ -2594,8 +2592,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
         else if(IsNVR && chId == NVR_6_CUT)
         {
         	Log.i("Live", "SetParameter => NVR_6_CUT");
-        	final String setDvr6Ch = "video_ch=1 2 3 4 5 6";
-        	mLiveLib.SetParameter(1, setDvr6Ch);
+        	mLiveLib.SetParameter(1, "video_ch=1 2 3 4 5 6");
         	
         	removeAllPtzBtns();
         	
@@ -2606,8 +2603,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	else if(Dvr793Flag && chId == DVR_4_CUT)
         {
         	Log.i("Live", "SetParameter => DVR_4_CUT");
-        	final String setDvr4Ch = "video_ch=1 2 3 4";
-        	mLiveLib.SetParameter(1, setDvr4Ch);
+        	mLiveLib.SetParameter(1, "video_ch=1 2 3 4");
 
 			Dvr793SingleCHFlag = false;
 			CutTouchToChFlag = false;
@@ -2615,8 +2611,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	else
         {
         	Log.i("Live", "SetParameter => 0");
-        	final String setDvrCh20 = "video_ch=0";
-        	mLiveLib.SetParameter(1, setDvrCh20);
+        	mLiveLib.SetParameter(1, "video_ch=0");
 
         	// tmpCurrentCH is set to 0 right after this check, so the next id sent through this
         	// branch always differs and always starts a task.
@@ -2646,8 +2641,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     		CurrentAudioCH = chId;
     		updateAudioCH();
     		
-            final String setAudioCh = "audio_ch="+ chId;
-            mLiveLib.SetParameter(1, setAudioCh);
+            mLiveLib.SetParameter(1, "audio_ch="+ chId);
             
     		showBBarCmdAnimation();
     	}
@@ -4035,7 +4029,6 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	{ 
 		try
 		{
-			int channel = videoCH;
 			int ret = 0;
 			if (IsDVR)
 				showSubChannel();
@@ -4057,7 +4050,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			{
 				if (InResizeImage)
 				{
-					Log.e("SV", "Live._VideoStreamImage("+channel+") => InResizeImage = "+InResizeImage+" return!");
+					Log.e("SV", "Live._VideoStreamImage("+videoCH+") => InResizeImage = "+InResizeImage+" return!");
 					return;
 				}
 			}
@@ -4804,8 +4797,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					return strResult;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 		    }
@@ -4842,8 +4834,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					return strResult;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 		    }
@@ -4855,8 +4846,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     			String LedLevel = PelmetraLib.getCgiVal(strResult, "LEDLevel=");
     			if (!LedLevel.equals("")) {
     				try {
-						int lvl = Integer.parseInt(LedLevel);
-						sbBbarLED.setProgress(lvl);
+						sbBbarLED.setProgress(Integer.parseInt(LedLevel));
 					} catch (Exception e) {	
 					}
 				}
@@ -4875,8 +4865,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					return strResult;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 		    }
@@ -4888,8 +4877,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     			String ShutterLevel = PelmetraLib.getCgiVal(strResult, "ShutterLevel=");
     			if (!ShutterLevel.equals("")) {
     				try {
-						int lvl = Integer.parseInt(ShutterLevel);
-						sbBbarShutter.setProgress(lvl);
+						sbBbarShutter.setProgress(Integer.parseInt(ShutterLevel));
 					} catch (Exception e) {	
 					}
 				}
