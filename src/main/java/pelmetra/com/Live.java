@@ -712,9 +712,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 							Thread.sleep(10);
 						// Message 1 is sent as soon as the first player state arrives, whatever
 						// that state is.
-						Message msgmsg = new Message();
-						msgmsg.what = 1;
-						LiveLogoutHandler.sendMessage(msgmsg);
+						Message logoutMsg = new Message();
+						logoutMsg.what = 1;
+						LiveLogoutHandler.sendMessage(logoutMsg);
 						// The second message is sent only when the player state is exactly -6. Any
 						// other state keeps this thread polling every 20 ms.
 						// wait for the exit message (-6)
@@ -723,9 +723,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						// Message 2 goes out 500 ms after state -6 is seen, not at the moment it
 						// is seen.
 						Thread.sleep(500);
-						Message msgmsg2 = new Message();
-						msgmsg2.what = 2;
-						Live.this.LiveLogoutHandler.sendMessage(msgmsg2);
+						Message exitMsg = new Message();
+						exitMsg.what = 2;
+						Live.this.LiveLogoutHandler.sendMessage(exitMsg);
 					} catch (Exception ex) {
 						// Any exception, including an interrupt during a sleep, ends the thread
 						// here. Messages not yet sent at that point are never sent.
@@ -3620,7 +3620,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		}).start();
     }
     // 20..27: PTZ move directions (left-up, right-up, left-down, right-down, left, right, up, down)
-    private void showPtzMoveIcon(int ZoomPtzMoveAnimationIndex){
+    private void showPtzMoveIcon(int CmdId){
     	// s is the inset from the image edge and S is the icon size. T and L centre the icon on
     	// each axis. For the default 320x240 rect, T=(240-40)/2=100 and L=(320-40)/2=140.
     	int s =4;
@@ -3628,7 +3628,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	int T = ((int)(rectf.bottom-rectf.top)-S)/2;
     	int L = ((int)(rectf.right-rectf.left)-S)/2;
     	// Codes outside 20..27 only get logged.
-    	switch (ZoomPtzMoveAnimationIndex){
+    	switch (CmdId){
 	        case MOVE_LEFT_UP:
 	        	llZoomMoveLeftUp.setPadding((int)rectf.left +s, (int)rectf.top +s, 0, 0);
 				ivZoomMoveLeftUp.setVisibility(View.VISIBLE);	        	
@@ -3663,10 +3663,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	        	break;	            
         }
     	
-    	Log.d("Touch", "showPtzMoveIcon =>" + ZoomPtzMoveAnimationIndex);
+    	Log.d("Touch", "showPtzMoveIcon =>" + CmdId);
     }
-    private void hidePtzMoveIcon(int ZoomPtzMoveAnimationIndex){
-    	switch (ZoomPtzMoveAnimationIndex){
+    private void hidePtzMoveIcon(int CmdId){
+    	switch (CmdId){
 	        case MOVE_LEFT_UP:
 	        	ivZoomMoveLeftUp.setVisibility(View.GONE);
 	        	break;
@@ -3692,7 +3692,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	        	ivZoomMoveDown.setVisibility(View.GONE);
 	        	break;	   	            
         }
-    	Log.d("Touch", "hidePtzMoveIcon " + ZoomPtzMoveAnimationIndex);
+    	Log.d("Touch", "hidePtzMoveIcon " + CmdId);
     }
     
 	/**
@@ -4367,13 +4367,13 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	
 
-	private boolean isPtzDevice(String ss, int index)
+	private boolean isPtzDevice(String ptz, int index)
 	{
 		// A null or empty list returns false and leaves every array untouched. Flags are only ever
 		// set to true, never cleared. Tokens must match exactly, including case.
-		if (ss!=null&&!ss.equals(""))
+		if (ptz!=null&&!ptz.equals(""))
 		{
-			String[] tmpArr = ss.split(",");
+			String[] tmpArr = ptz.split(",");
 			for(int i=0;i<tmpArr.length;i++)
 			{
 				if(tmpArr[i].equals("Pan"))
@@ -4948,7 +4948,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetLedAutoTask extends AsyncTask<Boolean, Integer, String> {
 		@Override
-		protected String doInBackground(Boolean... ts) {
+		protected String doInBackground(Boolean... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Config.cgi?action=set";
 			uriAPI += "&Camera.Led.Auto.Enable=";
 			uriAPI += myLEDAuto ? "ON":"OFF";
@@ -4980,8 +4980,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetLedLevelTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
-			int level = str[0];
+		protected String doInBackground(Integer... params) {
+			int level = params[0];
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write";
 			uriAPI += "&device=MASTER&data=";
 			uriAPI += PelmetraLib.getLedCmdStr(level);
@@ -5013,8 +5013,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetShutterLevelTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
-			int level = str[0];
+		protected String doInBackground(Integer... params) {
+			int level = params[0];
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write";
 			uriAPI += "&device=MASTER&data=";
 			uriAPI += PelmetraLib.getShutterCmdStr(level);
@@ -5087,9 +5087,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		int cmdId = 0;
 		String errStr = "";
 		@Override
-		protected String doInBackground(Integer... str) {
+		protected String doInBackground(Integer... params) {
 			
-			cmdId = str[0];
+			cmdId = params[0];
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write";
 			if (cmdId == PelmetraLib.PTZ_AUTO_PAN) {
 				uriAPI += "&instruct=move";
@@ -5155,8 +5155,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		String errStr = "";
 		String setCmdStr = "";
 		@Override
-		protected String doInBackground(Integer... str) {
-			int chId = str[0]; 
+		protected String doInBackground(Integer... params) {
+			int chId = params[0]; 
 			Log.d("NVR", "chId="+chId+" <--- SetDvrChTask PelmetraLib.DVR_COM[chId]");
         	String cmdStr = "02%20"+PelmetraLib.DVR_COM[chId]+"%2000";
         	String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&data="+cmdStr;
@@ -5191,7 +5191,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 	private class SetPrivacyTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
+		protected String doInBackground(Integer... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/supervisor/System.cgi?action=privacy";
 			if (IsNVR) {
 				uriAPI += "&operate=redirect&nvr_channel="+CurrentCH;
@@ -5217,9 +5217,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 	private class SetFaceDetectTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
+		protected String doInBackground(Integer... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Config.cgi?action=set&Camera.FaceDetect.Enabled=";
-			uriAPI += (str[0]==1) ? "ENABLE":"DISABLE";
+			uriAPI += (params[0]==1) ? "ENABLE":"DISABLE";
 			if (IsNVR) {
 				uriAPI += "&operate=redirect&nvr_channel="+CurrentCH;
 			}
@@ -5283,7 +5283,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	private class SetHotPointTask extends AsyncTask<Integer, Integer, String> {
 		String errStr = "";
 		@Override
-		protected String doInBackground(Integer... evt) {
+		protected String doInBackground(Integer... params) {
 			int x = HotPointX-(int)rectf.left+12;
 			int y = HotPointY+12;
 
@@ -5344,7 +5344,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetRecordTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... res) {
+		protected String doInBackground(Integer... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Config.cgi?action=set&Camera.Record.Enable=ON";
 			uriAPI += "&Camera.Record.Manual.Enable=";
 			uriAPI += bRecord ? "OFF":"ON";
