@@ -512,7 +512,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public static boolean IsDVR_OSD = false;
 	private static boolean Decode_Support = true;
 	private static boolean PTZ_Support = true;
-	private static int eessn = 1; // decoder Error Skip Times(EESN)
+	private static int eessn = 1; // next snapshot number, kept under SNAPSHOT_COUNT
 	private static int eessNVR = 0;
 	private static int eess793R = 0;
 	private static String eessStr = "";
@@ -743,8 +743,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 
 
-	// Button fields and the two touch listeners that switch button backgrounds for the control bar
-	// and the PTZ preset buttons.
+	// The two touch listeners that switch button backgrounds for the control bar and the PTZ preset
+	// buttons.
 	
 	private View.OnTouchListener touchBBar = new View.OnTouchListener() {         
 		//--------------------------------------------------------------------------
