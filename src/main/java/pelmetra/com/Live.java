@@ -2815,7 +2815,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				while(BBarCmdAnimationIndex < 5)
     				{
     					showBBarCmdAnimationHandler.sendEmptyMessage(0);
-    					Thread.sleep(500);
+    					Thread.sleep(ANIMATION_TICK);
     				}
     				BBarCmdAnimationIndex = 0;
     				return;
