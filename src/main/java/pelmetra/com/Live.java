@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -385,7 +384,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	 */
 	private int CurrentCH = myChNum; // Default
 	private int tmpCurrentCH = 1; // DVR DISPLAY CH
-	private int tmpCurrentCut = 17; // Cut4:17 Cut6:20 Cut9:18 Cut16:19
+	private int tmpCurrentCut = DVR_4_CUT; // Cut4:17 Cut6:20 Cut9:18 Cut16:19
 	private boolean CutTouchToChFlag = false;
 	private boolean HomeButtonFlag = true;
 	private boolean bRecord = false;
@@ -513,7 +512,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public static boolean IsDVR_OSD = false;
 	private static boolean Decode_Support = true;
 	private static boolean PTZ_Support = true;
-	private static int eessn = 1; // decoder Error Skip Times(EESN)
+	private static int eessn = 1; // next snapshot number, kept under SNAPSHOT_COUNT
 	private static int eessNVR = 0;
 	private static int eess793R = 0;
 	private static String eessStr = "";
@@ -608,16 +607,16 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				// same setDVRCH call, using the codes listed at tmpCurrentCut (Cut4:17 Cut6:20
 				// Cut9:18 Cut16:19).
 				case R.id.btnCut4:
-					setDVRCH(17);
+					setDVRCH(DVR_4_CUT);
 					break;
 				case R.id.btnCut6:
-					setDVRCH(20);
+					setDVRCH(NVR_6_CUT);
 					break;
 				case R.id.btnCut9:
-					setDVRCH(18);
+					setDVRCH(DVR_9_CUT);
 					break;
 				case R.id.btnCut16:
-					setDVRCH(19);
+					setDVRCH(DVR_16_CUT);
 					break;
 				// Audio channels run 1-6 and are set separately from the video channel.
 				case R.id.btnAudiCh1:
@@ -713,20 +712,20 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 							Thread.sleep(10);
 						// Message 1 is sent as soon as the first player state arrives, whatever
 						// that state is.
-						Message msgmsg = new Message();
-						msgmsg.what = 1;
-						LiveLogoutHandler.sendMessage(msgmsg);
+						Message logoutMsg = new Message();
+						logoutMsg.what = 1;
+						LiveLogoutHandler.sendMessage(logoutMsg);
 						// The second message is sent only when the player state is exactly -6. Any
 						// other state keeps this thread polling every 20 ms.
 						// wait for the exit message (-6)
-						while (mMsg != -6)
+						while (mMsg != AVC_CALLBACK_LOGOUT)
 							Thread.sleep(20);
 						// Message 2 goes out 500 ms after state -6 is seen, not at the moment it
 						// is seen.
 						Thread.sleep(500);
-						Message msgmsg2 = new Message();
-						msgmsg2.what = 2;
-						Live.this.LiveLogoutHandler.sendMessage(msgmsg2);
+						Message exitMsg = new Message();
+						exitMsg.what = 2;
+						Live.this.LiveLogoutHandler.sendMessage(exitMsg);
 					} catch (Exception ex) {
 						// Any exception, including an interrupt during a sleep, ends the thread
 						// here. Messages not yet sent at that point are never sent.
@@ -744,8 +743,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 
 
-	// Button fields and the two touch listeners that switch button backgrounds for the control bar
-	// and the PTZ preset buttons.
+	// The two touch listeners that switch button backgrounds for the control bar and the PTZ preset
+	// buttons.
 	
 	private View.OnTouchListener touchBBar = new View.OnTouchListener() {         
 		//--------------------------------------------------------------------------
@@ -756,58 +755,58 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			// still match the cases below.
 			switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				// These are numeric literals rather than R.id constants. A view given this
+				// These are the BTN_* ids, not R.id constants. A view given this
 				// listener changes its background only if its id is one of these values; any other
 				// id falls through with no change.
 				switch(v.getId()){
-				case 2000:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot_d); break;
-				case 2001:		btnAudio.setBackgroundResource(R.drawable.bbar_audio_d);  break;
-				case 2002:	btnMicrophone.setBackgroundResource(R.drawable.bbar_microphone_d); break;
-				case 2014:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect_d); break;
-				case 2017:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near_d); break;
-				case 2018:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far_d); break;
-				case 2011:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in_d); break;
-				case 2010:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out_d); break;
-				case 2008:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom_d); break;
-				case 2006:btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking_d); break;
-				case 2007:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10_d); break;
-				case 2012:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset_d); break;
-				case 2013:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan_d); break;
-				case 2023:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter_d); break;
-				case 2005:		btnShowLED.setBackgroundResource(R.drawable.bbar_show_led_d); break;
-				case 2021:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy_d); break;
-				case 2015:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus_d); break;
-				case 2016:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus_d); break;
+				case BTN_SNAPSHOT:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot_d); break;
+				case BTN_AUDIO:		btnAudio.setBackgroundResource(R.drawable.bbar_audio_d);  break;
+				case BTN_MICROPHONE:	btnMicrophone.setBackgroundResource(R.drawable.bbar_microphone_d); break;
+				case BTN_FACE_DETECT:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect_d); break;
+				case BTN_FOCUS_NEAR:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near_d); break;
+				case BTN_FOCUS_FAR:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far_d); break;
+				case BTN_PTZ_ZOOM_IN:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in_d); break;
+				case BTN_PTZ_ZOOM_OUT:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out_d); break;
+				case BTN_SMART_ZOOM:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom_d); break;
+				case BTN_AUTO_TRACKING:btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking_d); break;
+				case BTN_SMART_ZOOM_10:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10_d); break;
+				case BTN_SHOW_PRESET:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset_d); break;
+				case BTN_AUTO_PAN:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan_d); break;
+				case BTN_SHUTTER_LEVEL:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter_d); break;
+				case BTN_SHOW_LED:		btnShowLED.setBackgroundResource(R.drawable.bbar_show_led_d); break;
+				case BTN_PRIVACY:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy_d); break;
+				case BTN_SLOW_SHUTTER_MINUS:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus_d); break;
+				case BTN_SLOW_SHUTTER_PLUS:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus_d); break;
 				} break;
 			// A cancelled gesture shares the release branch, so the button never stays on its
 			// pressed image.
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				switch(v.getId()){
-				case 2000:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot); break;
+				case BTN_SNAPSHOT:	btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot); break;
 				// The released image depends on the current state. When AudioMuteOn is false the
 				// mute image is shown, and when it is true the speaker image is shown.
-				case 2001:		btnAudio.setBackgroundResource(AudioMuteOn ==false?R.drawable.bbar_audio_mute:R.drawable.bbar_audio_speaker); break;
+				case BTN_AUDIO:		btnAudio.setBackgroundResource(AudioMuteOn ==false?R.drawable.bbar_audio_mute:R.drawable.bbar_audio_speaker); break;
 				// The released image shows the microphone when MicrophoneOn is true and the off
 				// image otherwise.
-				case 2002:	btnMicrophone.setBackgroundResource(MicrophoneOn == true?R.drawable.bbar_microphone:R.drawable.bbar_microphone_off); break;
-				case 2014:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect); break;
-				case 2017:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near); break;
-				case 2018:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far); break;
-				case 2011:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in); break;
-				case 2010:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out); break;
-				case 2008:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom); break;
-				case 2006:	btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking); break;
-				case 2007:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10); break;
-				case 2012:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset); break;
-				case 2013:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan); break;
-				case 2023:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter); break;
+				case BTN_MICROPHONE:	btnMicrophone.setBackgroundResource(MicrophoneOn == true?R.drawable.bbar_microphone:R.drawable.bbar_microphone_off); break;
+				case BTN_FACE_DETECT:	btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect); break;
+				case BTN_FOCUS_NEAR:	btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near); break;
+				case BTN_FOCUS_FAR:	btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far); break;
+				case BTN_PTZ_ZOOM_IN:	btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in); break;
+				case BTN_PTZ_ZOOM_OUT:	btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out); break;
+				case BTN_SMART_ZOOM:	btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom); break;
+				case BTN_AUTO_TRACKING:	btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking); break;
+				case BTN_SMART_ZOOM_10:	btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10); break;
+				case BTN_SHOW_PRESET:		btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset); break;
+				case BTN_AUTO_PAN:		btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan); break;
+				case BTN_SHUTTER_LEVEL:	btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter); break;
 				// myLEDAuto is static, so every Live instance and any other class share the state
 				// that picks this image.
-				case 2005:		btnShowLED.setBackgroundResource(myLEDAuto == true?R.drawable.bbar_show_led_auto:R.drawable.bbar_show_led); break;
-				case 2021:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy); break;
-				case 2015:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus); break;
-				case 2016:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus); break;
+				case BTN_SHOW_LED:		btnShowLED.setBackgroundResource(myLEDAuto == true?R.drawable.bbar_show_led_auto:R.drawable.bbar_show_led); break;
+				case BTN_PRIVACY:		btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy); break;
+				case BTN_SLOW_SHUTTER_MINUS:	btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus); break;
+				case BTN_SLOW_SHUTTER_PLUS:	btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus); break;
 				} break;
 				}
 			// Returning false leaves the event unconsumed, so the button still runs its own press
@@ -898,7 +897,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                 case MotionEvent.ACTION_DOWN:			// Start Gesture or PTZ Drop Down
                 	savedMatrix.set(matrix);
                 	start.set(me.getX(), me.getY());
-                	mode = 1;
+                	mode = DRAG;
                 	break;
                 	
                 // Falls through, so lifting either finger ends the gesture and re-arms the
@@ -906,18 +905,18 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                 case MotionEvent.ACTION_POINTER_UP:		// Leave Multi-Touch
                 	
                 case MotionEvent.ACTION_UP:				// Leave Onetime Touch
-                	mode = 0;
+                	mode = NONE;
                 	GestureMove=false;
                 	ZoomingFlag=false;
                 	break;
                 
                 case MotionEvent.ACTION_MOVE:			
-                	if (mode == 1) {       		// First Finger to drag
+                	if (mode == DRAG) {       		// First Finger to drag
                 		matrix.set(savedMatrix);
                         matrix.postTranslate(me.getX() - start.x, me.getY() - start.y); 		//New Matrix = Pre-Touch Matrix + Current Position +(Mouse On)-(Mouse Down)
                         break;
                 	}
-                	else if (mode == 2) { 	// Second Finger: pinch zoom
+                	else if (mode == ZOOM) { 	// Second Finger: pinch zoom
                 		float newDist = spacing(me);
                 		// oldDist is only kept when above 10 px, so the divisor below is never
                 		// near zero.
@@ -952,7 +951,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
                 	if (oldDist > 10f) {
 	                	savedMatrix.set(matrix);
 	                	midPoint(mid, me);
-	                	mode = 2;
+	                	mode = ZOOM;
 	                	Log.d("Touch", "mode=ZOOM");
 	                	touchDownFlag=false;
 	                	GestureMove=true;
@@ -1003,13 +1002,13 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    	
 	    		// A tap on the top-left cell leaves CH at 1.
 	    		if(CurrentCH>16){
-	    			if(CurrentCH==20){
+	    			if(CurrentCH==NVR_6_CUT){
 	    				int W=BitmapWidth/2;
 		    			int H=BitmapHeight/2;
 		    			// Portrait is 2 columns by 3 rows of height H. For example, with
 		    			// BitmapHeight=240, H=120, so Y in 241..360 selects CH 5 or 6. Landscape
 		    			// is 3 columns by 2 rows.
-		    			if(Orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		    			if(Orientation==Configuration.ORIENTATION_PORTRAIT) {
 		    				if((X>W)&&(Y>(H*2)))		CH=6;
 		    				else if(Y>(H*2))			CH=5;
 			    			else if((X>W)&&(Y>H))		CH=4;
@@ -1026,7 +1025,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    			}
 			    		Log.d("Touch","6 Cut => ("+X+","+Y+") ("+W+","+H+") => Goto CH-"+CH);
 			    	}
-	    			else if(CurrentCH==17){
+	    			else if(CurrentCH==DVR_4_CUT){
 	    				int W=BitmapWidth/2;
 		    			int H=BitmapHeight/2;
 			    		if((X>W)&&(Y>H))		CH=4;
@@ -1034,7 +1033,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			    		else if(X>W)			CH=2;
 			    		Log.d("Touch","4 Cut => ("+X+","+Y+") ("+W+","+H+") => Goto CH-"+CH);
 			    	}
-			    	else if(CurrentCH==18){		// 3x3 grid
+			    	else if(CurrentCH==DVR_9_CUT){		// 3x3 grid
 			    		int W1=BitmapWidth/3;
 			    		int W2=BitmapWidth*2/3;
 			    		int H1=BitmapHeight/3;
@@ -1050,7 +1049,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			    		}
 			    		Log.d("Touch","9 Cut => ("+X+","+Y+") => Goto CH-"+CH);
 			    	}
-			    	else if(CurrentCH==19){			// 4x4 grid
+			    	else if(CurrentCH==DVR_16_CUT){			// 4x4 grid
 			    		int W1=BitmapWidth/4;
 			    		int W2=BitmapWidth/2;
 			    		int W3=BitmapWidth*3/4;
@@ -1144,42 +1143,42 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 					// and dy=-10 gives plain pan-left, which needs 40 px.
 					if(IsDVR==false && (HotPointX-X)>SS && (HotPointY-Y)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(23);	//Pan-LEFT  Tilt-UP
+							dropPTZ(MOVE_RIGHT_DOWN);	//Pan-LEFT  Tilt-UP
 						}
 					}
 					else if(IsDVR==false && (X-HotPointX)>SS && (HotPointY-Y)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(22);	//Pan-RIGHT  Tilt-UP
+							dropPTZ(MOVE_LEFT_DOWN);	//Pan-RIGHT  Tilt-UP
 						}
 					}
 					else if(IsDVR==false && (HotPointX-X)>SS && (Y-HotPointY)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(21);	//Pan-LEFT  Tilt-DOWN
+							dropPTZ(MOVE_RIGHT_UP);	//Pan-LEFT  Tilt-DOWN
 						}
 					}
 					else if(IsDVR==false && (X-HotPointX)>SS && (Y-HotPointY)>SS) {
 						if(ePTZ_On || (myPtzPan[CurrentCH-1] && myPtzTilt[CurrentCH-1])) {
-							dropPTZ(20);	//Pan-RIGHT  Tilt-DOWN
+							dropPTZ(MOVE_LEFT_UP);	//Pan-RIGHT  Tilt-DOWN
 						}
 					}
 					else if((HotPointX-X)>MM) {
 						if(ePTZ_On || myPtzPan[CurrentCH-1]) {
-							dropPTZ(25);
+							dropPTZ(MOVE_RIGHT);
 						}
 					}	//Move to >>Pan-LEFT
 					else if((X-HotPointX)>MM) {
 						if(ePTZ_On || myPtzPan[CurrentCH-1]) {
-							dropPTZ(24);
+							dropPTZ(MOVE_LEFT);
 						}
 					}	//Move to >>Pan-RIGHT
 					else if((HotPointY-Y)>MM) {
 						if(ePTZ_On || myPtzTilt[CurrentCH-1]) {
-							dropPTZ(27);
+							dropPTZ(MOVE_DOWN);
 						}
 					}	//Move to >>Tilt-UP
 					else if((Y-HotPointY)>MM){
 						if(ePTZ_On || myPtzTilt[CurrentCH-1]) {
-							dropPTZ(26);
+							dropPTZ(MOVE_UP);
 						}
 					}	//Move to >>Tilt-DOWN
 				}
@@ -1240,85 +1239,84 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	private OnClickListener clickPtzBtn = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			int d = view.getId();
-			Log.d("Click", "onClick => " + d);
+			Log.d("Click", "onClick => " + view.getId());
 
-			// Most buttons are matched by literal ids 2000–2023, so those views must carry exactly
+			// Most buttons are matched by the BTN_* ids 2000–2023, so those views must carry exactly
 			// these ids. Preset buttons use resource ids.
 			switch (view.getId()) {
 
-			case 2020: // ePTZ
+			case BTN_EPTZ: // ePTZ
 				setEPTZ();
 				break;
 			
-			case 2009: // DPTZ
+			case BTN_DPTZ: // DPTZ
 				setDPTZ();
 				break;
 			
-			case 2004: // always LED
+			case BTN_IR_CONTROL: // always LED
 				setIRControl();
 				break;
 			
-			case 2005: // IR LED
+			case BTN_SHOW_LED: // IR LED
 				showLED();
 				break;
 			
-			case 2008: // smart zoom
+			case BTN_SMART_ZOOM: // smart zoom
 				setPtzCommand(PelmetraLib.PTZ_SMART_ZOOM);
 				
 				// After starting smart zoom, digital PTZ is switched off.
 				setDPTZ_OFF();	//Force Close DPTZ function
 				break;
 				
-			case 2007: // smart zoom 10x
+			case BTN_SMART_ZOOM_10: // smart zoom 10x
 				setPtzCommand(PelmetraLib.PTZ_SMART_ZOOM_10);
 				break;
 			
-			case 2006: // auto tracking
+			case BTN_AUTO_TRACKING: // auto tracking
 				setPtzCommand(PelmetraLib.PTZ_AUTO_TRACKING);
 				break;
 			
-			case 2013: // auto pan
+			case BTN_AUTO_PAN: // auto pan
 				setPtzCommand(PelmetraLib.PTZ_AUTO_PAN);
 				break;
 			
-			case 2019: // alarm output
+			case BTN_ALARM_OUT: // alarm output
 				setAlarmOut();
 				break;
 			
-			case 2014: // face detect
+			case BTN_FACE_DETECT: // face detect
 				setFaceDetect();
 				break;
 			
-			case 2023: // shutter
+			case BTN_SHUTTER_LEVEL: // shutter
 				showShutterLevel();
 				break;
 			
-			case 2021: // privacy
+			case BTN_PRIVACY: // privacy
 				setPrivacy();
 				break;
 			
-			case 2022: // record
+			case BTN_RECORD: // record
 				setRecord();
 				break;
 			
-			case 2010:
+			case BTN_PTZ_ZOOM_OUT:
 				setPtzCommand(PelmetraLib.PTZ_ZOOM_OUT);
 				break;
 			
-			case 2011:
+			case BTN_PTZ_ZOOM_IN:
 				setPtzCommand(PelmetraLib.PTZ_ZOOM_IN);
 				break;
 			
-			case 2017:
+			case BTN_FOCUS_NEAR:
 				setPtzCommand(PelmetraLib.PTZ_FOCUS_NEAR);
 				break;
 				
-			case 2018:
+			case BTN_FOCUS_FAR:
 				setPtzCommand(PelmetraLib.PTZ_FOCUS_FAR);
 				break;
 			
-			case 2012: // PTZ preset panel
+			case BTN_SHOW_PRESET: // PTZ preset panel
 				showPtzPreset();
 				break;
 			
@@ -1346,23 +1344,23 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				setPtzCommand(PelmetraLib.PTZ_GOTO_PRESET6);
 				break;
 				
-			case 2015:
+			case BTN_SLOW_SHUTTER_MINUS:
 				setPtzCommand(PelmetraLib.PTZ_SLOW_SHUTTER_MINUS);
 				break;
 				
-			case 2016:
+			case BTN_SLOW_SHUTTER_PLUS:
 				setPtzCommand(PelmetraLib.PTZ_SLOW_SHUTTER_PLUS);
 				break;
 			
-			case 2000: // snapshot
+			case BTN_SNAPSHOT: // snapshot
 				setSnapshotBmp();
 				break;
 			
-			case 2001: // speaker
+			case BTN_AUDIO: // speaker
 				setAudioToggle();
 				break;
 			
-			case 2002: // microphone
+			case BTN_MICROPHONE: // microphone
 				setMicrophone();
 				break;
 			
@@ -1381,7 +1379,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		public boolean onLongClick(View v) {
 
 			switch (v.getId()) {
-			case 2005: // IR LED
+			case BTN_SHOW_LED: // IR LED
 				showLED_Auto();
 				break;
 				
@@ -1613,12 +1611,12 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			// Errors are logged so one failed UI update does not escape the handler.
 			try {
 				switch (msg.what) {			
-					case -2:
+					case AVC_CALLBACK_RELOGIN:
 						PelmetraLib.showToast(Live.this, "RE-LOGIN");
 						LiveLogin();
 						break;
 						
-					case -1:
+					case AVC_CALLBACK_LOGIN_FAIL:
 						LoginOkFlag = false;
 						PelmetraLib.showToast(Live.this, R.string.loginFail);
 						// Set to 1 so the later Logout call receives it.
@@ -1626,7 +1624,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						FinishLive();
 						break;
 						
-					case 1000:  //--- stream info
+					case MSG_LIVE_INFO:  //--- stream info
 						if(IsNVR&&!NVR_SingleCHFlag) {
 							tvStreamInfoReso.setText("--");
 						} else if (Dvr793Flag&&!Dvr793SingleCHFlag) {
@@ -1644,7 +1642,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						tvStreamInfoUser.setText(""+mLiveLib.onlineUser);
 						break;
 						
-					case 1001:  //--- frame rate
+					case MSG_GET_FRAMERATE:  //--- frame rate
 						// Frames counted since the previous 1001 message. In NVR multi-channel
 						// view this is split over the channels that are neither covered nor lost.
 						// Example: 120 frames with 2 of 6 lost gives 120/4 = 30.
@@ -1666,7 +1664,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						tmpCnt = cnt;
 						break;
 						
-					case 1002:
+					case MSG_SHOW_SUB_CH:
 						if(!IsDVR_OSD&&!IsOldMpeg4Dvr) {
 							if(!IsDVR_Solo&&!(IsNVR&&NVR_SingleCHFlag)) {
 								CurrentCH  = PelmetraLib.getDisplayVideoCH(mLiveLib.bVideoDispCH);
@@ -1694,35 +1692,35 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 						}
 						break;
 						
-					case 1005: //--- close the loading dialog
+					case MSG_HIDE_LOADING: //--- close the loading dialog
 						if(loadingDialog!=null) loadingDialog.hide();
 						break;
 
-					case 1006:
+					case MSG_IPCAM_OSD:
 						if(mLiveLib.ipcamInfoFlag==0)  tvTitleBar.setText(" ");
 						else                           tvTitleBar.setText(mLiveLib.ipcamInfo);
 						break;
 						
-					case 1007: //--- for mute off to on, set button background
+					case MSG_AUDIO_MUTE: //--- for mute off to on, set button background
 						AudioMuteOn = true;
 						btnAudio.setBackgroundResource(R.drawable.bbar_audio_mute);
 						break;
 						
-					case 1008: //--- update button record icon
+					case MSG_RECORD_ICON: //--- update button record icon
 						if(btnRecord!=null)
 							btnRecord.setBackgroundResource(bRecord?R.drawable.bbar_record_on:R.drawable.bbar_record_off);
 						break;
 						
-					case 1009: //--- AD show timeout
+					case MSG_HIDE_WEBV_AD: //--- AD show timeout
 						mWebView.setVisibility(View.GONE);
 						IsShowADTimeout = true;
 						break;
 
-					case 2001: //--- Snapshot
+					case MSG_SNAPSHOT_OK: //--- Snapshot
 						PelmetraLib.showToast(Live.this, getString(R.string.snapshot)+eessStr);
 						break;
 						
-					case 2002: //--- Snapshot Failed
+					case MSG_SNAPSHOT_FAIL: //--- Snapshot Failed
 						PelmetraLib.showToast(Live.this, R.string.snapshotFailed);
 						break;
 				}//--- Switch
@@ -1748,7 +1746,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				// Three-slot ring: the slot just played is kept until the next message, then
 				// freed. Example: with get=0, old becomes 0 and get 1; on the next message
 				// AudioData[0] is nulled, old becomes 1 and get 2.
-				audio_get_index = (audio_get_index + 1) % 3;
+				audio_get_index = (audio_get_index + 1) % AUDIO_QUEUE_SIZE;
 				mLiveAudio.playAudio(AudioData[audio_old_index], mLiveLib.audioLen);
 			}
 		}
@@ -1804,8 +1802,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		}
 		
 		float scale = getResources().getDisplayMetrics().density;
-		bbar_width = (int) ((44 * scale) + 0.5f);
-		bbar_height = (int) ((53 * scale) + 0.5f);
+		bbar_width = (int) ((BBAR_WIDTH_DP * scale) + 0.5f);
+		bbar_height = (int) ((BBAR_HEIGHT_DP * scale) + 0.5f);
 		int bbar_margin = (int) ((2.0 * scale) + 0.5);
 		LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		LP.setMargins(bbar_margin,bbar_margin,bbar_margin,0);
@@ -1911,10 +1909,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		});
 		
 		
-		GenNewBBarButton(2000);
+		GenNewBBarButton(BTN_SNAPSHOT);
 		if(!IsNVR){
 			if(AudioEnable && myAudioChNum>0)
-				GenNewBBarButton(2001);
+				GenNewBBarButton(BTN_AUDIO);
 			ShowNewBBarButton();
 			PTZ_Support = !GuestFlag;//PTZ_Support隨guestFlag
 			if(PTZ_Support && (IsCamPTZ || IsDVR))
@@ -2022,147 +2020,147 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     private void GenNewBBarButton(int button) {
         try {
             switch (button) {
-                case 2000:
+                case BTN_SNAPSHOT:
                     btnSnapshot = NewBBarButton();
                     // Every bar button shares clickPtzBtn and touchBBar, so this id is what tells
                     // them apart.
-                    btnSnapshot.setId(2000);
+                    btnSnapshot.setId(BTN_SNAPSHOT);
                     btnSnapshot.setBackgroundResource(R.drawable.bbar_snapshot);
                     llVVBbarBtns.addView(btnSnapshot);
                     break;
-                case 2001:
+                case BTN_AUDIO:
                     btnAudio = NewBBarButton();
-                    btnAudio.setId(2001);
+                    btnAudio.setId(BTN_AUDIO);
                     btnAudio.setBackgroundResource(R.drawable.bbar_audio_speaker);
                     llVVBbarBtns.addView(btnAudio);
                     break;
-                case 2002:
+                case BTN_MICROPHONE:
                     btnMicrophone = NewBBarButton();
-                    btnMicrophone.setId(2002);
+                    btnMicrophone.setId(BTN_MICROPHONE);
                     btnMicrophone.setBackgroundResource(R.drawable.bbar_microphone_off);
                     llVVBbarBtns.addView(btnMicrophone);
                     break;
-                case 2004:
+                case BTN_IR_CONTROL:
                     btnPtzIRControl = NewBBarButton();
-                    btnPtzIRControl.setId(2004);
+                    btnPtzIRControl.setId(BTN_IR_CONTROL);
                     btnPtzIRControl.setBackgroundResource(R.drawable.bbar_ircontrol_off);
                     llVVBbarBtns.addView(btnPtzIRControl);
                     break;
-                case 2005:
+                case BTN_SHOW_LED:
                     btnShowLED = NewBBarButton();
-                    btnShowLED.setId(2005);
+                    btnShowLED.setId(BTN_SHOW_LED);
                     // The LED image shows whether myLEDAuto was set at creation time.
                     btnShowLED.setBackgroundResource(myLEDAuto ? R.drawable.bbar_show_led_auto : R.drawable.bbar_show_led);
                     // LED and shutter are the only bar buttons that also take a long press.
                     btnShowLED.setOnLongClickListener(longClickPtzBtn);
                     llVVBbarBtns.addView(btnShowLED);
                     break;
-                case 2006:
+                case BTN_AUTO_TRACKING:
                     btnPtzAutoTracking = NewBBarButton();
-                    btnPtzAutoTracking.setId(2006);
+                    btnPtzAutoTracking.setId(BTN_AUTO_TRACKING);
                     btnPtzAutoTracking.setBackgroundResource(R.drawable.bbar_auto_tracking);
                     llVVBbarBtns.addView(btnPtzAutoTracking);
                     break;
-                case 2007:
+                case BTN_SMART_ZOOM_10:
                     btnPtzSmartZoom10 = NewBBarButton();
-                    btnPtzSmartZoom10.setId(2007);
+                    btnPtzSmartZoom10.setId(BTN_SMART_ZOOM_10);
                     btnPtzSmartZoom10.setBackgroundResource(R.drawable.bbar_smartzoom10);
                     llVVBbarBtns.addView(btnPtzSmartZoom10);
                     break;
-                case 2008:
+                case BTN_SMART_ZOOM:
                     btnPtzSmartZoom = NewBBarButton();
-                    btnPtzSmartZoom.setId(2008);
+                    btnPtzSmartZoom.setId(BTN_SMART_ZOOM);
                     btnPtzSmartZoom.setBackgroundResource(R.drawable.bbar_smartzoom);
                     llVVBbarBtns.addView(btnPtzSmartZoom);
                     break;
-                case 2009:
+                case BTN_DPTZ:
                     btnPtzDPTZ = NewBBarButton();
-                    btnPtzDPTZ.setId(2009);
+                    btnPtzDPTZ.setId(BTN_DPTZ);
                     btnPtzDPTZ.setBackgroundResource(R.drawable.bbar_dptz_off);
                     llVVBbarBtns.addView(btnPtzDPTZ);
                     break;
-                case 2010:
+                case BTN_PTZ_ZOOM_OUT:
                     btnPtzZoomOut = NewBBarButton();
-                    btnPtzZoomOut.setId(2010);
+                    btnPtzZoomOut.setId(BTN_PTZ_ZOOM_OUT);
                     btnPtzZoomOut.setBackgroundResource(R.drawable.bbar_zoom_out);
                     llVVBbarBtns.addView(btnPtzZoomOut);
                     break;
-                case 2011:
+                case BTN_PTZ_ZOOM_IN:
                     btnPtzZoomIn = NewBBarButton();
-                    btnPtzZoomIn.setId(2011);
+                    btnPtzZoomIn.setId(BTN_PTZ_ZOOM_IN);
                     btnPtzZoomIn.setBackgroundResource(R.drawable.bbar_zoom_in);
                     llVVBbarBtns.addView(btnPtzZoomIn);
                     break;
-                case 2012:
+                case BTN_SHOW_PRESET:
                     btnPtzShowPreset = NewBBarButton();
-                    btnPtzShowPreset.setId(2012);
+                    btnPtzShowPreset.setId(BTN_SHOW_PRESET);
                     btnPtzShowPreset.setBackgroundResource(R.drawable.bbar_show_preset);
                     llVVBbarBtns.addView(btnPtzShowPreset);
                     break;
-                case 2013:
+                case BTN_AUTO_PAN:
                     btnPtzAutoPan = NewBBarButton();
-                    btnPtzAutoPan.setId(2013);
+                    btnPtzAutoPan.setId(BTN_AUTO_PAN);
                     btnPtzAutoPan.setBackgroundResource(R.drawable.bbar_autopan);
                     llVVBbarBtns.addView(btnPtzAutoPan);
                     break;
-                case 2014:
+                case BTN_FACE_DETECT:
                     btnFaceDetect = NewBBarButton();
-                    btnFaceDetect.setId(2014);
+                    btnFaceDetect.setId(BTN_FACE_DETECT);
                     btnFaceDetect.setBackgroundResource(R.drawable.bbar_facedetect);
                     llVVBbarBtns.addView(btnFaceDetect);
                     break;
-                case 2015:
+                case BTN_SLOW_SHUTTER_MINUS:
                     btnSlowShutterMinus = NewBBarButton();
-                    btnSlowShutterMinus.setId(2015);
+                    btnSlowShutterMinus.setId(BTN_SLOW_SHUTTER_MINUS);
                     btnSlowShutterMinus.setBackgroundResource(R.drawable.bbar_slowshutter_minus);
                     llVVBbarBtns.addView(btnSlowShutterMinus);
                     break;
-                case 2016:
+                case BTN_SLOW_SHUTTER_PLUS:
                     btnSlowShutterPlus = NewBBarButton();
-                    btnSlowShutterPlus.setId(2016);
+                    btnSlowShutterPlus.setId(BTN_SLOW_SHUTTER_PLUS);
                     btnSlowShutterPlus.setBackgroundResource(R.drawable.bbar_slowshutter_plus);
                     llVVBbarBtns.addView(btnSlowShutterPlus);
                     break;
-                case 2017:
+                case BTN_FOCUS_NEAR:
                     btnPtzFocusNear = NewBBarButton();
-                    btnPtzFocusNear.setId(2017);
+                    btnPtzFocusNear.setId(BTN_FOCUS_NEAR);
                     btnPtzFocusNear.setBackgroundResource(R.drawable.bbar_focus_near);
                     llVVBbarBtns.addView(btnPtzFocusNear);
                     break;
-                case 2018:
+                case BTN_FOCUS_FAR:
                     btnPtzFocusFar = NewBBarButton();
-                    btnPtzFocusFar.setId(2018);
+                    btnPtzFocusFar.setId(BTN_FOCUS_FAR);
                     btnPtzFocusFar.setBackgroundResource(R.drawable.bbar_focus_far);
                     llVVBbarBtns.addView(btnPtzFocusFar);
                     break;
-                case 2019:
+                case BTN_ALARM_OUT:
                     btnAlarmOut = NewBBarButton();
-                    btnAlarmOut.setId(2019);
+                    btnAlarmOut.setId(BTN_ALARM_OUT);
                     btnAlarmOut.setBackgroundResource(R.drawable.bbar_alarmout_off);
                     llVVBbarBtns.addView(btnAlarmOut);
                     break;
-                case 2020:
+                case BTN_EPTZ:
                     btnPtzEPTZ = NewBBarButton();
-                    btnPtzEPTZ.setId(2020);
+                    btnPtzEPTZ.setId(BTN_EPTZ);
                     // EPTZ starts with the same "off" image as DPTZ.
                     btnPtzEPTZ.setBackgroundResource(R.drawable.bbar_dptz_off);
                     llVVBbarBtns.addView(btnPtzEPTZ);
                     break;
-                case 2021:
+                case BTN_PRIVACY:
                     btnPrivacy = NewBBarButton();
-                    btnPrivacy.setId(2021);
+                    btnPrivacy.setId(BTN_PRIVACY);
                     btnPrivacy.setBackgroundResource(R.drawable.bbar_privacy);
                     llVVBbarBtns.addView(btnPrivacy);
                     break;
-                case 2022:
+                case BTN_RECORD:
                     btnRecord = NewBBarButton();
-                    btnRecord.setId(2022);
+                    btnRecord.setId(BTN_RECORD);
                     btnRecord.setBackgroundResource(R.drawable.bbar_record_off);
                     llVVBbarBtns.addView(btnRecord);
                     break;
-                case 2023:
+                case BTN_SHUTTER_LEVEL:
                     btnShowShutter = NewBBarButton();
-                    btnShowShutter.setId(2023);
+                    btnShowShutter.setId(BTN_SHUTTER_LEVEL);
                     btnShowShutter.setBackgroundResource(R.drawable.bbar_show_shutter);
                     btnShowShutter.setOnLongClickListener(longClickPtzBtn);
                     llVVBbarBtns.addView(btnShowShutter);
@@ -2373,14 +2371,14 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
             // NVR decoder type follows mLiveLib.streamFormat: 1 gives type 2, 2 gives type 1, and
             // any other value gives type 3.
             if (IsNVR) {
-                if (mLiveLib.streamFormat == 1) mDecoderLib.nDecoderType = 2;
-                else if (mLiveLib.streamFormat == 2) mDecoderLib.nDecoderType = 1;
-                else mDecoderLib.nDecoderType = 3;
+                if (mLiveLib.streamFormat == NVR_VIDEO_FORMAT_H264) mDecoderLib.nDecoderType = DECODER_TYPE_H264;
+                else if (mLiveLib.streamFormat == NVR_VIDEO_FORMAT_MPEG4) mDecoderLib.nDecoderType = DECODER_TYPE_MPEG4;
+                else mDecoderLib.nDecoderType = DECODER_TYPE_MJPEG;
             } else {
                 // Only the exact lowercase string "mpeg4" selects type 1; every other format
                 // selects type 2.
-                if (VideoFormat.equals("mpeg4")) mDecoderLib.nDecoderType = 1;
-                else mDecoderLib.nDecoderType = 2;
+                if (VideoFormat.equals("mpeg4")) mDecoderLib.nDecoderType = DECODER_TYPE_MPEG4;
+                else mDecoderLib.nDecoderType = DECODER_TYPE_H264;
             }
             Log.i("SV", "initDecoder() mDecoderLib.nDecoderType = " + mDecoderLib.nDecoderType);
             if (IsNVR) {
@@ -2431,17 +2429,17 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		
 		try
 		{
-			if(StreamFormat == 1)
+			if(StreamFormat == NVR_VIDEO_FORMAT_H264)
 			{
-				mDecoderLib.nDecoderType = 2;
+				mDecoderLib.nDecoderType = DECODER_TYPE_H264;
 			}
-			else if(StreamFormat == 2)
+			else if(StreamFormat == NVR_VIDEO_FORMAT_MPEG4)
 			{
-				mDecoderLib.nDecoderType = 1;
+				mDecoderLib.nDecoderType = DECODER_TYPE_MPEG4;
 			}
 			else
 			{
-				mDecoderLib.nDecoderType = 3;
+				mDecoderLib.nDecoderType = DECODER_TYPE_MJPEG;
 			}
 			
 			nRtn = mDecoderLib.DecoderInit(ChId);
@@ -2551,8 +2549,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     		else
     		{
     			Log.i("Touch", "Live.setDVRCH() SetParameter => " + chId);
-                final String setDvrCh = "video_ch="+ chId;
-                String SetParameters = setDvrCh;
+                String SetParameters = "video_ch="+ chId;
                 
                 // On an NVR the audio switch rides in the same request, so chId 3 sends
                 // "video_ch=3&audio_ch=3" in a single SetParameter call.
@@ -2592,11 +2589,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     		
         	showBBarCmdAnimation();
     	}
-        else if(IsNVR && chId == 20)
+        else if(IsNVR && chId == NVR_6_CUT)
         {
         	Log.i("Live", "SetParameter => NVR_6_CUT");
-        	final String setDvr6Ch = "video_ch=1 2 3 4 5 6";
-        	mLiveLib.SetParameter(1, setDvr6Ch);
+        	mLiveLib.SetParameter(1, "video_ch=1 2 3 4 5 6");
         	
         	removeAllPtzBtns();
         	
@@ -2604,11 +2600,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
         	CutTouchToChFlag = false;
         	getScreenOrientation();
         }
-    	else if(Dvr793Flag && chId == 17)
+    	else if(Dvr793Flag && chId == DVR_4_CUT)
         {
         	Log.i("Live", "SetParameter => DVR_4_CUT");
-        	final String setDvr4Ch = "video_ch=1 2 3 4";
-        	mLiveLib.SetParameter(1, setDvr4Ch);
+        	mLiveLib.SetParameter(1, "video_ch=1 2 3 4");
 
 			Dvr793SingleCHFlag = false;
 			CutTouchToChFlag = false;
@@ -2616,8 +2611,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	else
         {
         	Log.i("Live", "SetParameter => 0");
-        	final String setDvrCh20 = "video_ch=0";
-        	mLiveLib.SetParameter(1, setDvrCh20);
+        	mLiveLib.SetParameter(1, "video_ch=0");
 
         	// tmpCurrentCH is set to 0 right after this check, so the next id sent through this
         	// branch always differs and always starts a task.
@@ -2647,8 +2641,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     		CurrentAudioCH = chId;
     		updateAudioCH();
     		
-            final String setAudioCh = "audio_ch="+ chId;
-            mLiveLib.SetParameter(1, setAudioCh);
+            mLiveLib.SetParameter(1, "audio_ch="+ chId);
             
     		showBBarCmdAnimation();
     	}
@@ -2822,7 +2815,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     				while(BBarCmdAnimationIndex < 5)
     				{
     					showBBarCmdAnimationHandler.sendEmptyMessage(0);
-    					Thread.sleep(500);
+    					Thread.sleep(ANIMATION_TICK);
     				}
     				BBarCmdAnimationIndex = 0;
     				return;
@@ -2883,35 +2876,35 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	
 		switch(directIndex)
 		{
-			case 20:
+			case MOVE_LEFT_UP:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_LEFT_UP);
 				break;
 				
-			case 21:
+			case MOVE_RIGHT_UP:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_RIGHT_UP);
 				break;
 				
-			case 22:
+			case MOVE_LEFT_DOWN:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_LEFT_DOWN);
 				break;
 				
-			case 23:
+			case MOVE_RIGHT_DOWN:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_RIGHT_DOWN);
 				break;
 				
-			case 24:
+			case MOVE_LEFT:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_LEFT);
 				break;
 
-			case 25:
+			case MOVE_RIGHT:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_RIGHT);
 				break;
 
-			case 26:
+			case MOVE_UP:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_UP);
 				break;
 
-			case 27:
+			case MOVE_DOWN:
 				setPtzCommand(PelmetraLib.PTZ_MOVE_DOWN);
 				break;
 		}
@@ -3069,7 +3062,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	{
 		Log.d("NVR", "removeAllPtzBtns()");
 		llVVBbarBtns.removeAllViews();
-		GenNewBBarButton(2000);
+		GenNewBBarButton(BTN_SNAPSHOT);
 	}
 	
 	private void releasePtzBtns()
@@ -3627,7 +3620,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		}).start();
     }
     // 20..27: PTZ move directions (left-up, right-up, left-down, right-down, left, right, up, down)
-    private void showPtzMoveIcon(int ZoomPtzMoveAnimationIndex){
+    private void showPtzMoveIcon(int CmdId){
     	// s is the inset from the image edge and S is the icon size. T and L centre the icon on
     	// each axis. For the default 320x240 rect, T=(240-40)/2=100 and L=(320-40)/2=140.
     	int s =4;
@@ -3635,71 +3628,71 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     	int T = ((int)(rectf.bottom-rectf.top)-S)/2;
     	int L = ((int)(rectf.right-rectf.left)-S)/2;
     	// Codes outside 20..27 only get logged.
-    	switch (ZoomPtzMoveAnimationIndex){
-	        case 20:
+    	switch (CmdId){
+	        case MOVE_LEFT_UP:
 	        	llZoomMoveLeftUp.setPadding((int)rectf.left +s, (int)rectf.top +s, 0, 0);
 				ivZoomMoveLeftUp.setVisibility(View.VISIBLE);	        	
 	        	break;
-	        case 21:
+	        case MOVE_RIGHT_UP:
 	        	llZoomMoveRightUp.setPadding((int)rectf.right -S, (int)rectf.top +s, 0, 0);
 				ivZoomMoveRightUp.setVisibility(View.VISIBLE);
 	        	break;
-	        case 22:
+	        case MOVE_LEFT_DOWN:
 	        	llZoomMoveLeftDown.setPadding((int)rectf.left +s, (int)rectf.bottom -S, 0, 0);
 				ivZoomMoveLeftDown.setVisibility(View.VISIBLE);
 	        	break;
-	        case 23:
+	        case MOVE_RIGHT_DOWN:
 	        	llZoomMoveRightDown.setPadding((int)rectf.right -S, (int)rectf.bottom -S, 0, 0);
 				ivZoomMoveRightDown.setVisibility(View.VISIBLE);
 	        	break;
-	        case 24:
+	        case MOVE_LEFT:
 	        	llZoomMoveLeft.setPadding((int)rectf.left +s, (int)rectf.top +T, 0, 0);
 				ivZoomMoveLeft.setVisibility(View.VISIBLE);
 	        	break;
-	        case 25:
+	        case MOVE_RIGHT:
 	        	llZoomMoveRight.setPadding((int)rectf.right -S, (int)rectf.top +T, 0, 0);
 				ivZoomMoveRight.setVisibility(View.VISIBLE);
 	        	break;
-	        case 26:
+	        case MOVE_UP:
 	        	llZoomMoveUp.setPadding((int)rectf.left +L, (int)rectf.top +s, 0, 0);
 				ivZoomMoveUp.setVisibility(View.VISIBLE);
 	        	break;	            
-	        case 27:
+	        case MOVE_DOWN:
 	        	llZoomMoveDown.setPadding((int)rectf.left +L, (int)rectf.bottom -S, 0, 0);
 				ivZoomMoveDown.setVisibility(View.VISIBLE);
 	        	break;	            
         }
     	
-    	Log.d("Touch", "showPtzMoveIcon =>" + ZoomPtzMoveAnimationIndex);
+    	Log.d("Touch", "showPtzMoveIcon =>" + CmdId);
     }
-    private void hidePtzMoveIcon(int ZoomPtzMoveAnimationIndex){
-    	switch (ZoomPtzMoveAnimationIndex){
-	        case 20:
+    private void hidePtzMoveIcon(int CmdId){
+    	switch (CmdId){
+	        case MOVE_LEFT_UP:
 	        	ivZoomMoveLeftUp.setVisibility(View.GONE);
 	        	break;
-	        case 21:
+	        case MOVE_RIGHT_UP:
 	        	ivZoomMoveRightUp.setVisibility(View.GONE);
 	        	break;
-	        case 22:
+	        case MOVE_LEFT_DOWN:
 	        	ivZoomMoveLeftDown.setVisibility(View.GONE);
 	        	break;
-	        case 23:
+	        case MOVE_RIGHT_DOWN:
 	        	ivZoomMoveRightDown.setVisibility(View.GONE);
 	        	break;
-	        case 24:
+	        case MOVE_LEFT:
 	        	ivZoomMoveLeft.setVisibility(View.GONE);
 	        	break;
-	        case 25:
+	        case MOVE_RIGHT:
 	        	ivZoomMoveRight.setVisibility(View.GONE);
 	        	break;
-	        case 26:
+	        case MOVE_UP:
 	        	ivZoomMoveUp.setVisibility(View.GONE);
 	        	break;	            
-	        case 27:
+	        case MOVE_DOWN:
 	        	ivZoomMoveDown.setVisibility(View.GONE);
 	        	break;	   	            
         }
-    	Log.d("Touch", "hidePtzMoveIcon " + ZoomPtzMoveAnimationIndex);
+    	Log.d("Touch", "hidePtzMoveIcon " + CmdId);
     }
     
 	/**
@@ -3891,53 +3884,53 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	}
 	private void hideLoadingDialog(){
 		Message message = new Message();
-		message.what = 1005;
+		message.what = MSG_HIDE_LOADING;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showSubChannel(){
 		Message message = new Message();
-		message.what = 1002;
+		message.what = MSG_SHOW_SUB_CH;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showLiveInfo(){
 		Message message = new Message();
-		message.what = 1000;
+		message.what = MSG_LIVE_INFO;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showCamOSD(){
 		Message message = new Message();
-		message.what = 1006;
+		message.what = MSG_IPCAM_OSD;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showSnapshotOK(){
 		Message message = new Message();
-		message.what = 2001;
+		message.what = MSG_SNAPSHOT_OK;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showSnapshotFail(){
 		Message message = new Message();
-		message.what = 2002;
+		message.what = MSG_SNAPSHOT_FAIL;
 		myMessageHandler.sendMessage(message);
 	}
 	private void GetFrameRate(){
 		Message message = new Message();
-		message.what = 1001;
+		message.what = MSG_GET_FRAMERATE;
 		myMessageHandler.sendMessage(message);
 	}
 	private void hideWebViewAD(){
 		Message message = new Message();
-		message.what = 1009;
+		message.what = MSG_HIDE_WEBV_AD;
 		myMessageHandler.sendMessage(message);
 	}
 	private void showMuteBotton(){
 		Message message = new Message();
-		message.what = 1007;
+		message.what = MSG_AUDIO_MUTE;
 		myMessageHandler.sendMessage(message);
 	}
 	
 	private void showRecordBtnIcon(){
 		Message message = new Message();
-		message.what = 1008;
+		message.what = MSG_RECORD_ICON;
 		myMessageHandler.sendMessage(message);
 	}
 	
@@ -4036,7 +4029,6 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	{ 
 		try
 		{
-			int channel = videoCH;
 			int ret = 0;
 			if (IsDVR)
 				showSubChannel();
@@ -4058,7 +4050,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 			{
 				if (InResizeImage)
 				{
-					Log.e("SV", "Live._VideoStreamImage("+channel+") => InResizeImage = "+InResizeImage+" return!");
+					Log.e("SV", "Live._VideoStreamImage("+videoCH+") => InResizeImage = "+InResizeImage+" return!");
 					return;
 				}
 			}
@@ -4135,10 +4127,10 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 							bVLossNVR[3] = (mLiveLib.vlossCH>0)&&((mLiveLib.vlossCH & 0x8) > 0);
 							bVLossNVR[4] = (mLiveLib.vlossCH>0)&&((mLiveLib.vlossCH & 0x10) > 0);
 							bVLossNVR[5] = (mLiveLib.vlossCH>0)&&((mLiveLib.vlossCH & 0x20) > 0);
-							boolean IsGoOrientation = false;							
+							boolean IsPortrait = false;							
 							if (Orientation == Configuration.ORIENTATION_PORTRAIT)
-								IsGoOrientation = true;
-							mySurfaceView.reDrawNVR(bitmapNVR, IsGoOrientation, rectfNVR, bVCoverNVR, bVLossNVR);
+								IsPortrait = true;
+							mySurfaceView.reDrawNVR(bitmapNVR, IsPortrait, rectfNVR, bVCoverNVR, bVLossNVR);
 							
 							//Picture Processing
 							if(buffer_decodedimage_nvr_flag[chId] ==true )
@@ -4328,7 +4320,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		    		 AudioByteBuf.get(AudioData[audio_add_index], 0, mLiveLib.audioLen); 
 		            
 		           	// The index cycles 0, 1, 2, 0.
-		           	audio_add_index = (audio_add_index+1)%3;
+		           	audio_add_index = (audio_add_index+1)%AUDIO_QUEUE_SIZE;
 		           	
 		           	handlerLiveAudio.sendEmptyMessage(0); 
 		      	}
@@ -4344,28 +4336,28 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	public void _ShowErrorCBLog(int channel , int iMsg, int iResponseCode) 
 	{
 		// Code -7 leaves the last stored status in mMsg.
-		if (iMsg!=-7)
+		if (iMsg!=AVC_CALLBACK_STREAMEND)
 			mMsg = iMsg;
-		if (iMsg==0)
+		if (iMsg==AVC_CALLBACK_LOGIN_OK)
 		{
 			// FirstLoginFlag is static; onCreate sets it again, so polling starts on the first
 			// success of each instance of this activity.
 			if (FirstLoginFlag)
 			{
 				FirstLoginFlag = false;
-				showErrorCBLog(0);
+				showErrorCBLog(AVC_CALLBACK_LOGIN_OK);
 				PollStreaming();
 				
 			}
 		}
-		else if (iMsg==-1)
-			showErrorCBLog(-1);
-		else if (iMsg==-2)
-			showErrorCBLog(-2);
-		else if (iMsg==-3)
-			showErrorCBLog(-3);
-		else if (iMsg==-4)
-			showErrorCBLog(-4);
+		else if (iMsg==AVC_CALLBACK_LOGIN_FAIL)
+			showErrorCBLog(AVC_CALLBACK_LOGIN_FAIL);
+		else if (iMsg==AVC_CALLBACK_RELOGIN)
+			showErrorCBLog(AVC_CALLBACK_RELOGIN);
+		else if (iMsg==AVC_CALLBACK_AVOPTION)
+			showErrorCBLog(AVC_CALLBACK_AVOPTION);
+		else if (iMsg==AVC_CALLBACK_RELOGIN_FAIL)
+			showErrorCBLog(AVC_CALLBACK_RELOGIN_FAIL);
 		else
 			Log.i("Live","LLL GetErrorCB iMsg = "+iMsg+", iResponseCode = "+iResponseCode);
 		
@@ -4375,13 +4367,13 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	
 
-	private boolean isPtzDevice(String ss, int index)
+	private boolean isPtzDevice(String ptz, int index)
 	{
 		// A null or empty list returns false and leaves every array untouched. Flags are only ever
 		// set to true, never cleared. Tokens must match exactly, including case.
-		if (ss!=null&&!ss.equals(""))
+		if (ptz!=null&&!ptz.equals(""))
 		{
-			String[] tmpArr = ss.split(",");
+			String[] tmpArr = ptz.split(",");
 			for(int i=0;i<tmpArr.length;i++)
 			{
 				if(tmpArr[i].equals("Pan"))
@@ -4598,8 +4590,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				HttpGet httpRequest = new HttpGet(uriAPI);
 				httpRequest.addHeader("Authorization", "Basic " + VideoAuth);
 				httpParameters	= new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -4805,8 +4797,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					return strResult;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 		    }
@@ -4843,8 +4834,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					return strResult;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 		    }
@@ -4856,8 +4846,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     			String LedLevel = PelmetraLib.getCgiVal(strResult, "LEDLevel=");
     			if (!LedLevel.equals("")) {
     				try {
-						int lvl = Integer.parseInt(LedLevel);
-						sbBbarLED.setProgress(lvl);
+						sbBbarLED.setProgress(Integer.parseInt(LedLevel));
 					} catch (Exception e) {	
 					}
 				}
@@ -4876,8 +4865,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					return strResult;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 		    }
@@ -4889,8 +4877,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
     			String ShutterLevel = PelmetraLib.getCgiVal(strResult, "ShutterLevel=");
     			if (!ShutterLevel.equals("")) {
     				try {
-						int lvl = Integer.parseInt(ShutterLevel);
-						sbBbarShutter.setProgress(lvl);
+						sbBbarShutter.setProgress(Integer.parseInt(ShutterLevel));
 					} catch (Exception e) {	
 					}
 				}
@@ -4903,15 +4890,15 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
         protected String doInBackground(Integer... params) {
 			int iRet;
 			
-			int ChMode = 1;
+			int ChMode = PELMETRA_CUT_1_MODE;
 			String ParaMode = "";
 			int ServerId = 97; // non-NVR
 			if (IsNVR) {
-				ChMode = 3;
+				ChMode = PELMETRA_CUT_6_MODE;
 				ParaMode = "1,2,3,4,5,6";
-				ServerId = 98; // NVR
+				ServerId = AVC_WEB_SERVER_NVR; // NVR
 			} else if (Dvr793Flag) {
-				ChMode = 2;
+				ChMode = PELMETRA_CUT_4_1_MODE;
 				ParaMode = "1,2,3,4";
 			}
 			iRet = mLiveLib.Login(1, VideoUser, VideoPass, url, ParaMode, ChMode, ServerId);
@@ -4961,7 +4948,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetLedAutoTask extends AsyncTask<Boolean, Integer, String> {
 		@Override
-		protected String doInBackground(Boolean... ts) {
+		protected String doInBackground(Boolean... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Config.cgi?action=set";
 			uriAPI += "&Camera.Led.Auto.Enable=";
 			uriAPI += myLEDAuto ? "ON":"OFF";
@@ -4993,8 +4980,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetLedLevelTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
-			int level = str[0];
+		protected String doInBackground(Integer... params) {
+			int level = params[0];
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write";
 			uriAPI += "&device=MASTER&data=";
 			uriAPI += PelmetraLib.getLedCmdStr(level);
@@ -5026,8 +5013,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetShutterLevelTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
-			int level = str[0];
+		protected String doInBackground(Integer... params) {
+			int level = params[0];
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write";
 			uriAPI += "&device=MASTER&data=";
 			uriAPI += PelmetraLib.getShutterCmdStr(level);
@@ -5100,9 +5087,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		int cmdId = 0;
 		String errStr = "";
 		@Override
-		protected String doInBackground(Integer... str) {
+		protected String doInBackground(Integer... params) {
 			
-			cmdId = str[0];
+			cmdId = params[0];
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write";
 			if (cmdId == PelmetraLib.PTZ_AUTO_PAN) {
 				uriAPI += "&instruct=move";
@@ -5168,8 +5155,8 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 		String errStr = "";
 		String setCmdStr = "";
 		@Override
-		protected String doInBackground(Integer... str) {
-			int chId = str[0]; 
+		protected String doInBackground(Integer... params) {
+			int chId = params[0]; 
 			Log.d("NVR", "chId="+chId+" <--- SetDvrChTask PelmetraLib.DVR_COM[chId]");
         	String cmdStr = "02%20"+PelmetraLib.DVR_COM[chId]+"%2000";
         	String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&data="+cmdStr;
@@ -5204,7 +5191,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 	private class SetPrivacyTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
+		protected String doInBackground(Integer... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/supervisor/System.cgi?action=privacy";
 			if (IsNVR) {
 				uriAPI += "&operate=redirect&nvr_channel="+CurrentCH;
@@ -5230,9 +5217,9 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 
 	private class SetFaceDetectTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... str) {
+		protected String doInBackground(Integer... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Config.cgi?action=set&Camera.FaceDetect.Enabled=";
-			uriAPI += (str[0]==1) ? "ENABLE":"DISABLE";
+			uriAPI += (params[0]==1) ? "ENABLE":"DISABLE";
 			if (IsNVR) {
 				uriAPI += "&operate=redirect&nvr_channel="+CurrentCH;
 			}
@@ -5296,7 +5283,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	private class SetHotPointTask extends AsyncTask<Integer, Integer, String> {
 		String errStr = "";
 		@Override
-		protected String doInBackground(Integer... evt) {
+		protected String doInBackground(Integer... params) {
 			int x = HotPointX-(int)rectf.left+12;
 			int y = HotPointY+12;
 
@@ -5357,7 +5344,7 @@ public class Live extends Activity implements TypeDefine, TypeDefineAVC {
 	
 	private class SetRecordTask extends AsyncTask<Integer, Integer, String> {
 		@Override
-		protected String doInBackground(Integer... res) {
+		protected String doInBackground(Integer... params) {
 			String uriAPI = "http://" + VideoIpPort + "/cgi-bin/user/Config.cgi?action=set&Camera.Record.Enable=ON";
 			uriAPI += "&Camera.Record.Manual.Enable=";
 			uriAPI += bRecord ? "OFF":"ON";
